@@ -1,0 +1,5 @@
+package com.elridex.music.activity;
+
+public final class BuildConfig {
+	public final static boolean DEBUG=true;
+}

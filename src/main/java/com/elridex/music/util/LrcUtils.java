@@ -1,0 +1,41 @@
+package com.elridex.music.util;
+
+import com.elridex.music.activity.ContextApplication;
+import com.elridex.music.model.LrcInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+public class LrcUtils {
+
+	/**
+	 * Returns false only for null or blank lyrics. Because write errors are swallowed, it returns
+	 * true even when nothing was saved.
+	 */
+	public static boolean downLoadLrc(LrcInfo lrcInfo, String fileName) throws Exception {
+
+		try {
+			String contentData = null;
+			contentData = lrcInfo.getLrc();
+			if (contentData == null || contentData.trim().length() <= 0) {
+				return false;
+			}
+			String str = contentData;
+			// Each "karaoke.add" marker becomes a line break followed by "@", so every entry
+			// starts on its own line.
+			str = str.replace("karaoke.add", "\r\n@");
+			File file = new File(ContextApplication.DIR_LRC + fileName + ".lrc");
+			OutputStream os = null;
+			os = new FileOutputStream(file);
+			os.write(str.getBytes());
+			if(os != null){
+				os.close();
+			}
+		} catch (Exception e) {
+
+		}
+		return true;
+	}
+
+}
