@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elridex.music.R;
+import com.elridex.music.activity.R;
 import com.elridex.music.model.Update;
 import com.elridex.music.model.UpdateInfo;
 import com.elridex.music.task.LoadXmlAsyncTask;

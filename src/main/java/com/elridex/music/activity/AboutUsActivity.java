@@ -9,7 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.elridex.music.R;
+import com.elridex.music.activity.R;
 
 public class AboutUsActivity extends Activity implements OnClickListener {
 

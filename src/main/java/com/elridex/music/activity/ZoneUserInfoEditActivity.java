@@ -39,8 +39,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elridex.music.ContextApplication;
-import com.elridex.music.R;
+import com.elridex.music.activity.ContextApplication;
+import com.elridex.music.activity.R;
 import com.elridex.music.adapter.ZoneLabelAdapter;
 import com.elridex.music.model.DeclarationList;
 import com.elridex.music.model.Resp;
@@ -83,6 +83,7 @@ public class ZoneUserInfoEditActivity extends Activity implements
 	private String upLoadAvatar;//压缩后的文件名
 	private TextView user_name_tip;
 	private List<String> labelMy = new ArrayList<String>();
+	private List<UserDeclaration> userDecList;
 	private EditText user_name;
 	private EditText user_signature;
 	private Button return_btn;

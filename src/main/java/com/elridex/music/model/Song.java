@@ -78,6 +78,11 @@ public class Song implements Serializable, Comparable<Song>
 	 */
 	public String pkId;
 
+	public int pid;
+
+	// 伴奏ID
+	public String accompanyId;
+
 	// 下载类型(强制扣除与非强制扣除)
 	public String ispur;
 
