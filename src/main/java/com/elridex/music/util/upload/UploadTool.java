@@ -74,7 +74,7 @@ public class UploadTool {
 	/**
 	 * headers must not be null. A null filePath sends the request with no body.
 	 */
-	public String post(String urlStr, String filePath, Map<String, String> headers, long start, long end, long totalLen, CustomFileEntity.ProgressListener progressListener) throws KmusicException {
+	public String post(String urlStr, String filePath, Map<byte[], byte[]> headers, long start, long end, long totalLen, CustomFileEntity.ProgressListener progressListener) throws KmusicException {
 
 		httpClient.getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.RFC_2109);
 
@@ -85,10 +85,10 @@ public class UploadTool {
 			httppost.setEntity(fileEntity);
 		}
 
-		for(Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator(); iterator.hasNext(); ) {
+		for(Iterator<Map.Entry<byte[], byte[]>> iterator = headers.entrySet().iterator(); iterator.hasNext(); ) {
 
-			Map.Entry<String, String> entry = iterator.next();
-			httppost.addHeader(entry.getKey(), entry.getValue());
+			Map.Entry<byte[], byte[]> entry = iterator.next();
+			httppost.addHeader(new String(entry.getKey()), new String(entry.getValue()));
 		}
 
 		HttpResponse response;
