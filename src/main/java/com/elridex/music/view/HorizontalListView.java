@@ -66,7 +66,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				mLastFlingX = 0;
 				mScroller.fling(0, 0, (int) -velocityX, 0, Integer.MIN_VALUE, Integer.MAX_VALUE, 0, 0);
-				invalidate();
+				post(mFling);
 				return true;
 			}
 
@@ -120,14 +120,17 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		return super.dispatchTouchEvent(ev) || handled;
 	}
 
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			mPendingDx += mScroller.getCurrX() - mLastFlingX;
-			mLastFlingX = mScroller.getCurrX();
-			requestLayout();
+	/** Moves the items a step each frame while a fling runs. */
+	private final Runnable mFling = new Runnable() {
+		public void run() {
+			if (mScroller.computeScrollOffset()) {
+				mPendingDx += mScroller.getCurrX() - mLastFlingX;
+				mLastFlingX = mScroller.getCurrX();
+				requestLayout();
+				postDelayed(this, 16);
+			}
 		}
-	}
+	};
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -172,9 +175,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			child.layout(left, 0, left + child.getMeasuredWidth(), child.getMeasuredHeight());
 			left += child.getMeasuredWidth();
 		}
-		if (!mScroller.isFinished()) {
-			invalidate();
-		}
 	}
 
 	/** Adds items on the left while there is room, and stops at the first item. */
@@ -213,7 +213,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		addViewInLayout(child, index, lp, true);
 		child.measure(lp.width >= 0 ? MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY)
 				: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-				MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
+				getChildMeasureSpec(MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY), 0, lp.height));
 		return child;
 	}
 

@@ -201,21 +201,26 @@ public class ViewFlow extends AdapterView<Adapter> {
 		mSnapPosition = position;
 		int dx = position * getWidth() - getScrollX();
 		mScroller.startScroll(getScrollX(), 0, dx, 0, Math.abs(dx));
-		invalidate();
+		post(mScroll);
 	}
 
-	/** When a swipe's scroll ends on another page, the window moves there and the listener hears of it. */
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(mScroller.getCurrX(), 0);
-			postInvalidate();
-			if (mScroller.isFinished() && mSnapPosition != mCurrentPosition) {
-				setSelection(mSnapPosition);
-				if (mViewSwitchListener != null) {
-					mViewSwitchListener.onSwitched(getSelectedView(), mCurrentPosition);
+	/**
+	 * Moves the pages a step each frame; when the scroll ends on another page, the window moves
+	 * there and the listener hears of it.
+	 */
+	private final Runnable mScroll = new Runnable() {
+		public void run() {
+			if (mScroller.computeScrollOffset()) {
+				scrollTo(mScroller.getCurrX(), 0);
+				if (!mScroller.isFinished()) {
+					postDelayed(this, 16);
+				} else if (mSnapPosition != mCurrentPosition) {
+					setSelection(mSnapPosition);
+					if (mViewSwitchListener != null) {
+						mViewSwitchListener.onSwitched(getSelectedView(), mCurrentPosition);
+					}
 				}
 			}
 		}
-	}
+	};
 }

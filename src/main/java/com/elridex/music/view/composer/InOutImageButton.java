@@ -12,29 +12,30 @@ import com.elridex.music.view.composer.animation.InOutAnimation;
  */
 public class InOutImageButton extends ImageButton {
 
-	private Animation animation;
-
 	public InOutImageButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	@Override
 	public void startAnimation(Animation animation) {
-		this.animation = animation;
-		// A hidden view is never drawn, so it would never run its animation.
-		if (animation instanceof InOutAnimation
-				&& ((InOutAnimation) animation).direction == InOutAnimation.Direction.IN) {
-			setVisibility(VISIBLE);
+		if (animation instanceof InOutAnimation) {
+			if (((InOutAnimation) animation).direction == InOutAnimation.Direction.IN) {
+				// A hidden view is never drawn, so it would never run its animation.
+				setVisibility(VISIBLE);
+			} else {
+				animation.setAnimationListener(new Animation.AnimationListener() {
+					public void onAnimationStart(Animation animation) {
+					}
+
+					public void onAnimationEnd(Animation animation) {
+						setVisibility(GONE);
+					}
+
+					public void onAnimationRepeat(Animation animation) {
+					}
+				});
+			}
 		}
 		super.startAnimation(animation);
-	}
-
-	@Override
-	protected void onAnimationEnd() {
-		super.onAnimationEnd();
-		if (animation instanceof InOutAnimation
-				&& ((InOutAnimation) animation).direction == InOutAnimation.Direction.OUT) {
-			setVisibility(GONE);
-		}
 	}
 }
