@@ -72,12 +72,14 @@ public class EncodeTask extends SingleEncodeTask<RecordSong, TextView, String> {
             // 跳过WAV文件头
             fis.read(new byte[44]);
             byte[] buffer = new byte[4096];
-            while (fis.read(buffer) != -1) {
-                encoder.encode(buffer);
+            int n;
+            while ((n = fis.read(buffer)) != -1) {
+                encoder.encode(java.util.Arrays.copyOf(buffer, n));
             }
         }catch (Exception e){
             e.printStackTrace();
         }
+        encoder.uninit();
     }
 
     private void updateRecordSong(String worksId) {
