@@ -52,6 +52,7 @@ public class MediaRecordService extends Service {
 	 */
 	public static int SONGINDEX = -1;
 	public static MediaRecordImp MediaRecordImp_2;
+	private static boolean songLoaded;
 
 	private final IBinder mBinder = new MediaRecordBinder();
 
@@ -74,29 +75,28 @@ public class MediaRecordService extends Service {
 			if (intent != null && intent.getExtras() != null) {
 				Bundle bundle = intent.getExtras();
 				int index = bundle.getInt("index");
-				boolean isChanged = bundle.getBoolean("isChanged");
 				List<Song> songs = (List<Song>) bundle.getSerializable("songs");
 				int flag = bundle.getInt("statue_flag");
 				switch (flag) {
 				case -2:
-					// The record screen opened: the engine follows it, and a new song stops the
-					// recording and takes the list.
-					boolean isNew = MediaRecordImp_2 == null;
-					if (isNew) {
+					// a record screen opened: the engine follows it
+					if (MediaRecordImp_2 == null) {
 						MediaRecordImp_2 = new MediaRecordImp();
 					}
 					MediaRecordImp_2.setmContext(this);
-					if (isChanged) {
-						statue = 2;
-						MediaRecordImp_2.stopRecrod();
-						MediaRecordImp_2.init(songs, index, true);
-						if (!isNew) {
-							MediaRecordImp_2.resetOriginPlayer();
-						}
-					}
 					break;
 				case 9:
-					// a new song: lyrics from the start
+					// The screen opened on another song (its isChanged is cleared before any
+					// command is sent): the last song's recording stops and the engine takes the
+					// new one, its original song and lyrics.
+					statue = 2;
+					MediaRecordImp_2.stopRecrod();
+					MediaRecordImp_2.init(songs, index, true);
+					if (songLoaded) {
+						// init loads an original song only when the engine has none
+						MediaRecordImp_2.resetOriginPlayer();
+					}
+					songLoaded = true;
 					MediaRecordImp_2.resert();
 					MediaRecordImp_2.resetSeekBar();
 					MediaRecordImp_2.loadLrcView();
@@ -141,9 +141,8 @@ public class MediaRecordService extends Service {
 				case 72:
 				case 73:
 				case 74:
-					// a new record screen for the same engine: 71 recording, 72 paused, 74 stopped
-					// with the original song playing, 73 otherwise
-					MediaRecordImp_2.setmContext(this);
+					// a new record screen (which -2 attached) for the engine: 71 recording, 72 paused,
+					// 74 stopped with the original song playing, 73 otherwise
 					if (flag == 73) {
 						MediaRecordImp_2.resetSeekBar();
 						break;
