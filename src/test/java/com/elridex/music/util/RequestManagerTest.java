@@ -4,7 +4,14 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import com.elridex.music.activity.ContextApplication;
+import com.elridex.music.exception.KmusicException;
+import com.elridex.music.model.HotWorkData;
 import com.elridex.music.model.Identity;
 import com.elridex.music.model.RecordBean;
 import com.elridex.music.model.UploadResult;
@@ -20,6 +27,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** RequestManager against the stand-in server, with the parameters ContextApplication sets up. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +86,24 @@ public class RequestManagerTest {
 		try (InputStream served = new URL(work.getWorks_url()).openStream()) {
 			assertArrayEquals(sound, served.readAllBytes());
 		}
+	}
+
+	@Test
+	public void cachedCallAnswersOfflineFromWhatItStoredOnline() throws Exception {
+		register();
+		HotWorkData online = RequestManager.getHotWork();
+		assertEquals("0", online.getCode());
+
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+			Shadows.shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+		HotWorkData offline = RequestManager.getHotWork();
+		assertEquals(online.getHotType().size(), offline.getHotType().size());
+		assertEquals(online.getHotType().get(0).getType_name(), offline.getHotType().get(0).getType_name());
+
+		new File(ContextApplication.DIR_CACHE + "getHotWork").delete();
+		assertThrows(KmusicException.class, RequestManager::getHotWork);
 	}
 }
