@@ -834,7 +834,6 @@ public class KSongActivity extends Activity {
 				disNaviState();
 				viewflipper.setDisplayedChild(1);
 				view_keyword.setText(songName.trim());
-				songName = null;
 				initKeywordSeach();
 				new LoadGeDanTask().execute();
 			} else {

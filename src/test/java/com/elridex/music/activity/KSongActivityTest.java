@@ -1,0 +1,385 @@
+package com.elridex.music.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.elridex.music.dao.SongDao;
+import com.elridex.music.model.Music;
+import com.elridex.music.model.Song;
+import com.elridex.music.model.base.MusicClassInfo;
+import com.elridex.music.service.DownloadService;
+import com.elridex.music.service.MediaRecordService;
+import com.elridex.music.util.LocalMusicManager;
+import com.elridex.music.util.Music2Song;
+import com.elridex.music.util.RequestManager;
+import com.elridex.music.view.DragListView;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import kmusic.server.Server;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The song screens as MainActivity shows them in its content panel, with the server stand-in answering. */
+@RunWith(RobolectricTestRunner.class)
+public class KSongActivityTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		Server.start();
+	}
+
+	@Before
+	public void forgetSharedLists() {
+		KSongActivity.data_gedan.clear();
+		KSongActivity.data_downlist.clear();
+		DownloadService.taskQueue.clear();
+	}
+
+	/**
+	 * MainActivity, then KSongActivity with the intent Main sends for the tag: "kge" from the index
+	 * tile, "gedan" from the recorder, "search" with a song name from the players.
+	 */
+	private KSongActivity open(String tag) throws Exception {
+		return open(tag, null);
+	}
+
+	private KSongActivity open(String tag, String songName) throws Exception {
+		Intent bind = new Intent(app, MediaRecordService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+				Robolectric.buildService(MediaRecordService.class, bind).create().get().onBind(bind));
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Intent intent = new Intent(app, KSongActivity.class);
+		intent.putExtra("isshow", "kge".equals(tag));
+		intent.putExtra("tag", tag);
+		intent.putExtra("songs", new ArrayList<Song>());
+		intent.putExtra("songname", songName);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		KSongActivity ksong = Robolectric.buildActivity(KSongActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		return ksong;
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static List<String> names(List<Song> songs) {
+		List<String> names = new ArrayList<>();
+		for (Song song : songs) {
+			names.add(song.songName);
+		}
+		return names;
+	}
+
+	/** The names the list shows, headers and footers left out. */
+	private static List<String> shown(ListView list, int nameId) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = list.getChildAt(i).findViewById(nameId);
+			if (name != null) {
+				names.add(name.getText().toString());
+			}
+		}
+		return names;
+	}
+
+	private static void clickType(KSongActivity ksong, String name) {
+		Gallery gallery = ksong.findViewById(R.id.headview_xuange_gallery);
+		int position = gallery.getSelectedItemPosition();
+		while (!name.equals(((MusicClassInfo) gallery.getItemAtPosition(position)).getSearch_type_name())) {
+			position++;
+		}
+		gallery.performItemClick(null, position, 0);
+	}
+
+	private static void confirm() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Intent nextStartedService(Class<?> service) {
+		Intent intent;
+		do {
+			intent = shadowOf(app).getNextStartedService();
+		} while (intent != null && !intent.getComponent().getClassName().equals(service.getName()));
+		return intent;
+	}
+
+	private void offline() {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+	}
+
+	/** Downloaded songs of the server's type 4, as the download handler stores them. */
+	private List<Song> downloaded(int count) throws Exception {
+		List<Song> songs = new ArrayList<>();
+		for (Music music : RequestManager.searchByType("4", "1", "20").getMusicList().subList(0, count)) {
+			Song song = Music2Song.exe(music);
+			song.downloadState = 3;
+			song.orderno = 531.3 + 13.3 * songs.size();
+			new SongDao(app).insert(song);
+			songs.add(song);
+		}
+		return songs;
+	}
+
+	@Test
+	public void typeListsSongsAndASingerTypeLeadsToTheSingersSongs() throws Exception {
+		KSongActivity ksong = open("kge");
+		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
+		// the first type of the server is a singer type: its singers come with the types
+		waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("林晨")));
+
+		clickType(ksong, "热门歌曲");
+		waitFor(() -> shown(list, R.id.ksong_adapter_songname).size() == 3);
+
+		clickType(ksong, "女歌手");
+		waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("苏雨")));
+		assertEquals(View.VISIBLE, ksong.findViewById(R.id.index_panel).getVisibility());
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		Intent singer = shadowOf(ksong).getNextStartedActivity();
+		KSong_XuanGeListActivity songs = Robolectric.buildActivity(KSong_XuanGeListActivity.class, singer).setup().get();
+		assertEquals("苏雨", ((TextView) songs.findViewById(R.id.ksong_xuange_singer)).getText().toString());
+		ListView singersSongs = songs.findViewById(R.id.ksong_xuange_listview);
+		waitFor(() -> shown(singersSongs, R.id.ksong_adapter_songname).equals(Arrays.asList("雨中漫步")));
+	}
+
+	@Test
+	public void offlineTheCachedRepliesAndBundledListsAnswer() throws Exception {
+		offline();
+		new File(ContextApplication.DIR_CACHE + "musicChoiceHome").delete();
+		new File(ContextApplication.DIR_CACHE + "searchByType_4").delete();
+		LocalMusicManager.copyFile(app);
+		KSongActivity ksong = open("kge");
+		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
+		waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("林晨")));
+
+		// a singer type reads its gzip list from the app's raw resources
+		clickType(ksong, "乐队组合");
+		waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("银河乐队")));
+
+		clickType(ksong, "新歌速递");
+		waitFor(() -> shown(list, R.id.ksong_adapter_songname).equals(Arrays.asList("星河", "雨中漫步", "小城晚风")));
+	}
+
+	@Test
+	public void keywordSearchListsTheServersMatchingSongs() throws Exception {
+		KSongActivity ksong = open("kge");
+		ksong.findViewById(R.id.ksong_seach_submit).performClick();
+		assertEquals("请先输入检索关键字", ShadowToast.getTextOfLatestToast().trim());
+
+		ksong.findViewById(R.id.ksong_seach_keyword).performClick();
+		Intent request = shadowOf(ksong).getNextStartedActivity();
+		KeywordSeachActivity search = Robolectric.buildActivity(KeywordSeachActivity.class, request).setup().get();
+		search.findViewById(R.id.keyword_seach).performClick();
+		assertFalse(search.isFinishing());
+
+		((EditText) search.findViewById(R.id.keywork_content)).setText("雨");
+		ListView tips = search.findViewById(R.id.keyword_lv1);
+		waitFor(() -> tips.getCount() == 2);
+		assertEquals("雨中漫步", tips.getItemAtPosition(0));
+		search.findViewById(R.id.keyword_seach).performClick();
+		assertTrue(search.isFinishing());
+
+		shadowOf(ksong).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
+		waitFor(() -> shown(list, R.id.ksong_adapter_songname).equals(Arrays.asList("雨中漫步")));
+	}
+
+	@Test
+	public void searchAskedByAnotherScreenKeepsItsSongsWhenTheTypesArrive() throws Exception {
+		KSongActivity ksong = open("search", "星河");
+		Gallery gallery = ksong.findViewById(R.id.headview_xuange_gallery);
+		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
+		// the reply with the types comes too, and leaves the search's songs in the list
+		waitFor(() -> "男歌手".equals(((MusicClassInfo) gallery.getItemAtPosition(0)).getSearch_type_name())
+				&& shown(list, R.id.ksong_adapter_songname).equals(Arrays.asList("星河")));
+	}
+
+	public static class MediaStoreSongs extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor songs = new MatrixCursor(new String[] {"_id", "title", "album", "artist", "_data", "duration", "_size"});
+			songs.addRow(new Object[] {1, "星河", "", "银河乐队", "/sdcard/Music/xinghe.mp3", 200000, 3000000L});
+			songs.addRow(new Object[] {2, "Not on the server", "", null, "/sdcard/Music/other.mp3", 200000, 3000000L});
+			return songs;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void localTabListsTheServersSongsForThePhonesOwn() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreSongs.class, "media");
+		new File(ContextApplication.DIR_CACHE + "localMusic").delete();
+		KSongActivity ksong = open("kge");
+		ksong.findViewById(R.id.ksong_bendi).performClick();
+		ListView list = ksong.findViewById(R.id.ksong_bendi_listview);
+		waitFor(() -> shown(list, R.id.ksong_adapter_songname).equals(Arrays.asList("星河")));
+	}
+
+	@Test
+	public void downloadEndsWithBothFilesOnDiskAndTheSongInMyList() throws Exception {
+		KSongActivity ksong = open("kge");
+		MainActivity main = MainActivity.context;
+		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
+		clickType(ksong, "新歌速递");
+		waitFor(() -> shown(list, R.id.ksong_adapter_songname).size() == 3);
+		Song song = ksong.data_xuange.get(0);
+		File music = new File(song.musicFilePath);
+		File accompaniment = new File(song.okMusicFilePath);
+		music.delete();
+		accompaniment.delete();
+		new File(song.lrcFilePath).delete();
+		// half of the song is left from an earlier try: the download goes on from there
+		byte[] served = Files.readAllBytes(new File("stubs/server/files/music/" + song.id + ".mp3").toPath());
+		Files.write(new File(song.musicFilePath + ".tmp").toPath(), Arrays.copyOf(served, served.length / 2));
+
+		list.getChildAt(1).findViewById(R.id.ksong_adapter_down).performClick();
+		Intent add = nextStartedService(DownloadService.class);
+		Robolectric.buildService(DownloadService.class, add).create().startCommand(0, 0);
+		waitFor(() -> KSongActivity.data_gedan.contains(song));
+
+		assertArrayEquals(served, Files.readAllBytes(music.toPath()));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/okmusic/" + song.id + ".mp3").toPath()),
+				Files.readAllBytes(accompaniment.toPath()));
+		waitFor(() -> new File(song.lrcFilePath).length() > 0);
+		assertEquals(Arrays.asList(song.songName), names(new SongDao(app).findAll_GD()));
+		TextView badge = main.findViewById(R.id.main_gedan_count);
+		waitFor(() -> "1".equals(badge.getText().toString()));
+		assertEquals(View.VISIBLE, badge.getVisibility());
+	}
+
+	@Test
+	public void downloadListPausesResumesAndDeletes() throws Exception {
+		Song song = Music2Song.exe(RequestManager.searchByType("4", "1", "20").getMusicList().get(0));
+		new SongDao(app).insert(song);
+		KSongActivity ksong = open("gedan");
+		ksong.findViewById(R.id.ksong_gedan_type_switch).performClick();
+		ListView downloads = ksong.findViewById(R.id.ksong_gedan_listview_down);
+		waitFor(() -> shown(downloads, R.id.ksong_adapter_gedan_songname).equals(Arrays.asList(song.songName)));
+		assertEquals(DownloadService.ACTION_ADD, nextStartedService(DownloadService.class).getAction());
+
+		View pause = downloads.getChildAt(0).findViewById(R.id.ksong_adapter_gedan_cancle);
+		pause.performClick();
+		assertEquals(DownloadService.ACTION_CANCLE, nextStartedService(DownloadService.class).getAction());
+		pause.performClick();
+		assertEquals(DownloadService.ACTION_ADD, nextStartedService(DownloadService.class).getAction());
+
+		downloads.getChildAt(0).findViewById(R.id.ksong_adapter_gedan_del).performClick();
+		confirm();
+		assertEquals(DownloadService.ACTION_CANCLE, nextStartedService(DownloadService.class).getAction());
+		assertNull(new SongDao(app).findById(song.id));
+		assertTrue(KSongActivity.data_downlist.isEmpty());
+	}
+
+	@Test
+	public void myListIsWhatSongDaoReturnsAfterDraggingAndDeleting() throws Exception {
+		List<Song> songs = downloaded(3);
+		KSongActivity ksong = open("gedan");
+		DragListView list = ksong.findViewById(R.id.ksong_gedan_listview);
+		waitFor(() -> shown(list, R.id.ksong_adapter_gedan_songname).equals(names(songs)));
+
+		// the first song, dragged by its grip over the last, goes to the end
+		View first = list.getChildAt(0);
+		View grip = first.findViewById(R.id.ksong_adapter_gedan_click);
+		float x = first.getLeft() + grip.getLeft() + grip.getWidth() / 2f;
+		float y = first.getTop() + grip.getTop() + grip.getHeight() / 2f;
+		float to = list.getChildAt(2).getTop() + list.getChildAt(2).getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (float step = y; step < to; step += 10) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, step, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, to, 0));
+		List<String> dragged = Arrays.asList(songs.get(1).songName, songs.get(2).songName, songs.get(0).songName);
+		assertEquals(dragged, shown(list, R.id.ksong_adapter_gedan_songname));
+		assertEquals(dragged, names(new SongDao(app).findAll_GD()));
+
+		list.getChildAt(1).findViewById(R.id.ksong_adapter_gedan_ischecked).performClick();
+		assertEquals("移除 (1)", ((TextView) ksong.findViewById(R.id.gedan_del)).getText().toString());
+		ksong.findViewById(R.id.gedan_del).performClick();
+		confirm();
+		List<String> left = Arrays.asList(songs.get(1).songName, songs.get(0).songName);
+		assertEquals(left, shown(list, R.id.ksong_adapter_gedan_songname));
+		assertEquals(left, names(new SongDao(app).findAll_GD()));
+
+		// select all ticks every song, a second press clears them
+		ksong.findViewById(R.id.gedan_checkall).performClick();
+		assertEquals("移除 (2)", ((TextView) ksong.findViewById(R.id.gedan_del)).getText().toString());
+		ksong.findViewById(R.id.gedan_checkall).performClick();
+		assertFalse(KSongActivity.data_gedan.get(0).ischecked);
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent sing = shadowOf(ksong).getNextStartedActivity();
+		assertEquals(Kmusic_RecordActivity.class.getName(), sing.getComponent().getClassName());
+		assertEquals(songs.get(1), sing.getSerializableExtra("song"));
+	}
+}
