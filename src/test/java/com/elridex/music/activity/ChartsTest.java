@@ -1,0 +1,169 @@
+package com.elridex.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+import com.elridex.music.model.Identity;
+import com.elridex.music.util.RequestManager;
+import com.elridex.music.view.MyListView;
+import com.elridex.music.widget.AnimationLayout;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import kmusic.server.Server;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The user chart and the works chart, started as MainActivity starts them, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChartsTest {
+
+	private Identity me;
+
+	@Before
+	public void register() throws Exception {
+		Server.reset();
+		me = RequestManager.autoReg();
+		RequestManager.nameValuePairs.add(new BasicNameValuePair("identity", me.getIdentity()));
+	}
+
+	@After
+	public void forgetIdentity() {
+		RequestManager.nameValuePairs.removeIf(pair -> "identity".equals(pair.getName()));
+	}
+
+	@Test
+	public void userChartListsEachTypeInTheServersOrderAndTheCachedFirstPageOffline() throws Exception {
+		RequestManager.addFoucs("2");
+		String nick = me.getUserData().getNick();
+		List<String> byFans = Arrays.asList("评委林老师", "老歌友", nick);
+
+		UsertopActivity chart = start(UsertopActivity.class);
+		AbsListView users = chart.findViewById(R.id.usertop_userlist);
+		until(() -> users.getChildCount() == 3);
+		assertEquals(byFans, shown(users, R.id.usertop_useritem_name));
+		assertEquals("人气榜", text(chart, R.id.usertop_head));
+
+		chart.findViewById(R.id.usertop_back).performClick();
+		assertTrue(((AnimationLayout) chart.findViewById(R.id.animation_layout)).isOpening());
+		click(chart.findViewById(R.id.usertop_toplist), 2);
+		until(() -> users.getChildCount() == 3 && shown(users, R.id.usertop_useritem_name).get(0).equals(nick));
+		assertEquals(Arrays.asList(nick, "老歌友", "评委林老师"), shown(users, R.id.usertop_useritem_name));
+		assertEquals("新人榜", text(chart, R.id.usertop_head));
+		assertFalse(((AnimationLayout) chart.findViewById(R.id.animation_layout)).isOpening());
+
+		click(users, 0);
+		Intent zone = shadowOf(chart).getNextStartedActivity();
+		assertEquals(ZoneTaActivity.class.getName(), zone.getComponent().getClassName());
+		assertEquals(me.getUserData().getId(), zone.getStringExtra("userId"));
+
+		goOffline();
+		UsertopActivity offline = start(UsertopActivity.class);
+		AbsListView cached = offline.findViewById(R.id.usertop_userlist);
+		until(() -> cached.getChildCount() == 3);
+		assertEquals(byFans, shown(cached, R.id.usertop_useritem_name));
+	}
+
+	@Test
+	public void worksChartListsEachTypeInTheServersOrderAndTheCachedFirstPageOffline() throws Exception {
+		File recording = File.createTempFile("work", ".aac");
+		Files.write(recording.toPath(), new byte[] { 1, 2, 3 });
+		String workId = RequestManager.uploadWorks(recording.getPath(), "2", "2", "", "雨中漫步", "3", null).getWork().getWork().getWorks_id();
+		// the seed's 星河 has one support, the new work none
+		List<String> bySupport = Arrays.asList("星河", "雨中漫步");
+
+		WorktopActivity chart = start(WorktopActivity.class);
+		MyListView works = chart.findViewById(R.id.worktop_worklist);
+		until(() -> shown(works, R.id.hotwork_item_songname).size() == 2);
+		assertEquals(bySupport, shown(works, R.id.hotwork_item_songname));
+		assertEquals("最受欢迎", text(chart, R.id.worktop_head));
+
+		// "more" asks for page 2, which is empty: the rows stay and the button goes
+		works.getFooterButton().performClick();
+		until(() -> works.getFooterButton().getVisibility() == View.GONE);
+		assertEquals(bySupport, shown(works, R.id.hotwork_item_songname));
+
+		chart.findViewById(R.id.worktop_back).performClick();
+		click(chart.findViewById(R.id.worktop_toplist), 1);
+		until(() -> shown(works, R.id.hotwork_item_songname).size() == 2 && shown(works, R.id.hotwork_item_songname).get(0).equals("雨中漫步"));
+		assertEquals(Arrays.asList("雨中漫步", "星河"), shown(works, R.id.hotwork_item_songname));
+		assertEquals("最新作品", text(chart, R.id.worktop_head));
+
+		// the list's head row comes first, so the first work is at position 1
+		click(works, 1);
+		Intent player = shadowOf(chart).getNextStartedActivity();
+		assertEquals(Kmusic_OnlineRecordActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals(workId, player.getStringExtra("works_id"));
+
+		goOffline();
+		WorktopActivity offline = start(WorktopActivity.class);
+		MyListView cached = offline.findViewById(R.id.worktop_worklist);
+		until(() -> shown(cached, R.id.hotwork_item_songname).size() == 2);
+		assertEquals(bySupport, shown(cached, R.id.hotwork_item_songname));
+	}
+
+	/** As MainActivity.loadUsertop / loadWorktop start a chart in its content panel. */
+	private static <T extends Activity> T start(Class<T> chart) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), chart);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		return Robolectric.buildActivity(chart, intent).setup().get();
+	}
+
+	private static void click(AbsListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getChildAt(position), position, position);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text of view id in each row on screen that has one, top to bottom. */
+	private static List<String> shown(ViewGroup list, int id) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView view = list.getChildAt(i).findViewById(id);
+			if (view != null) {
+				texts.add(view.getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	private static void goOffline() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+	}
+
+	private static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+}
