@@ -2,7 +2,7 @@
  * Stands in for the app's server, which can't be had: a JDK HttpServer on 127.0.0.1:80 (the hosts
  * file stubs/hosts points client.musicservice.example there). It answers /client.php through the
  * Router, serves the files it hands out under /files/ (with Range), the gzip song lists of the
- * singer types, and a race's sign-up page. Tests call Server.start() (once per JVM, shared);
+ * singer types, the APK of the version it offers, and a race's sign-up page. Tests call Server.start() (once per JVM, shared);
  * main() is the start command's entry.
  */
 package kmusic.server;
@@ -50,6 +50,16 @@ public final class Server {
 		state = State.load(DIR);
 	}
 
+	/** A test's own call: the server now offers this version of the app, with a made-up APK for it. */
+	public static void release(int code) {
+		state.version.code = code;
+	}
+
+	/** The feedback texts the server has been sent, oldest first. */
+	public static List<String> feedback() {
+		return state.feedback;
+	}
+
 	public static void main(String[] args) throws IOException {
 		start();
 		System.out.println("Stand-in server on http://127.0.0.1:80 (client.musicservice.example), files from " + DIR.getAbsolutePath());
@@ -75,6 +85,8 @@ public final class Server {
 					}
 					send(ex, 200, "application/gzip", gz.toByteArray());
 				}
+			} else if (path.equals("/files/kmusic-" + state.version.code + ".apk")) {
+				send(ex, 200, "application/vnd.android.package-archive", ("kmusic " + state.version.code).getBytes(StandardCharsets.UTF_8));
 			} else {
 				file(ex, state.file(path));
 			}
