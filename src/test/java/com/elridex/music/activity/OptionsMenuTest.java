@@ -1,15 +1,29 @@
 package com.elridex.music.activity;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.elridex.music.service.MediaRecordService;
+import com.elridex.music.util.RequestParm;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import kmusic.server.Server;
 import org.junit.Before;
@@ -17,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** The options menu's screens: feedback, about with the update check, and exit. */
+/** The options menu of Main and Index: its screens, feedback, about with the update check, and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsMenuTest {
 
@@ -36,6 +52,54 @@ public class OptionsMenuTest {
 			Thread.sleep(50);
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Starts the app past the help pages: MainActivity, with IndexActivity over it. */
+	private static List<Activity> startToIndex() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("helpflag", Integer.parseInt(RequestParm.cver)).commit();
+		List<Activity> shown = new ArrayList<>();
+		AppRunner.launch(shown::add);
+		return shown.subList(shown.size() - 2, shown.size());
+	}
+
+	/** Presses and lets go of the menu key; returns the grid of the LocalMenu it shows. */
+	private static GridView pressMenu(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		return (GridView) ((ViewGroup) menu.getContentView()).getChildAt(0);
+	}
+
+	@Test
+	public void theMenuKeyOpensTheMenuWhoseItemsOpenTheirScreens() throws Exception {
+		MainActivity main = (MainActivity) startToIndex().get(0);
+		GridView menu = pressMenu(main);
+		String[] labels = {"绑定", "关于", "反馈"};
+		Class<?>[] screens = {Zone_SNS_Bind_Activity.class, AboutActivity.class, FeedBackActivity.class};
+		for (int i = 0; i < screens.length; i++) {
+			assertEquals(labels[i], ((TextView) ((ViewGroup) menu.getChildAt(i)).getChildAt(1)).getText().toString());
+			menu.performItemClick(menu.getChildAt(i), i, i);
+			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void exitFromTheMenuStopsTheRecordServiceAndEndsTheApp() throws Exception {
+		List<Activity> mainAndIndex = startToIndex();
+		MainActivity main = (MainActivity) mainAndIndex.get(0);
+		IndexActivity index = (IndexActivity) mainAndIndex.get(1);
+		GridView menu = pressMenu(index);
+		menu.performItemClick(menu.getChildAt(3), 3, 3);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(index.isFinishing());
+
+		shadowOf(main).receiveResult(new Intent(main, IndexActivity.class), shadowOf(index).getResultCode(), shadowOf(index).getResultIntent());
+		assertEquals(MediaRecordService.class.getName(), shadowOf(main.getApplication()).getNextStoppedService().getComponent().getClassName());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test
@@ -67,7 +131,7 @@ public class OptionsMenuTest {
 		Intent install = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("kmusic 2", new String(java.nio.file.Files.readAllBytes(new java.io.File(install.getData().getPath()).toPath()), "UTF-8"));
+		assertEquals("kmusic 2", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), UTF_8));
 	}
 
 	@Test
