@@ -909,7 +909,7 @@ public class MatchContentActivity extends Activity implements OnClickListener {
 				}
 				matchcontent_trends_headtime.setText(comment.getCreatetime());
 				matchcontent_trends_headfensishu.setText(user.getFollowers());
-				matchcontent_trends_headguanzhushu.setText(user.getFollowing());
+				matchcontent_trends_headguanzhushu.setText(user.getFollowing() + "");
 				matchcontent_trends_headpinglun.setText(comment.getContent());
 			} else {
 				matchcontent_trends_title.setVisibility(View.GONE);
