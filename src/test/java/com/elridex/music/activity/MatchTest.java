@@ -45,6 +45,7 @@ public class MatchTest {
 	@Before
 	public void register() throws Exception {
 		Server.reset();
+		forgetIdentity(); // one another test left
 		me = RequestManager.autoReg();
 		RequestManager.nameValuePairs.add(new BasicNameValuePair("identity", me.getIdentity()));
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
