@@ -32,7 +32,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -272,7 +272,7 @@ public class RecordJobsTest {
 	public void playbackPlaysTheAccompanimentAndTheVoiceTogetherWithTheLyrics() throws Exception {
 		DataSource.setFileDescriptorTransform((fd, offset) -> pathOf(fd));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		List<MediaPlayer> players = new ArrayList<>();
+		List<MediaPlayer> players = new CopyOnWriteArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		Song song = downloadedSong();
 		RecordSong recording = new RecordSong();
@@ -301,7 +301,14 @@ public class RecordJobsTest {
 			playing.add(shadowOf(player).getDataSource());
 		}
 		assertEquals(new HashSet<>(Arrays.asList(DataSource.toDataSource(song.okMusicFilePath), DataSource.toDataSource(recording.filePath))), playing);
-		assertEquals("0:01", ((TextView) enjoy.get().findViewById(R.id.record_playtime)).getText().toString());
+		// the lyrics' timer, a thread of its own, shows where the voice is
+		TextView time = enjoy.get().findViewById(R.id.record_playtime);
+		end = System.currentTimeMillis() + 10000;
+		while (!"0:01".equals(time.getText().toString())) {
+			assertTrue(time.getText().toString(), System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
 		assertEquals(1, enjoy.get().lrcViewContainer.getChildCount());
 
 		enjoy.get().findViewById(R.id.progress_itn).performClick();
