@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,35 +67,38 @@ public class KSongActivityTest {
 		Server.start();
 	}
 
+	/** Each test starts as a new process would: the lists the screens share are empty. */
 	@Before
 	public void forgetSharedLists() {
+		MainActivity.activityList.clear();
 		KSongActivity.data_gedan.clear();
 		KSongActivity.data_downlist.clear();
 		DownloadService.taskQueue.clear();
 	}
 
 	/**
-	 * MainActivity, then KSongActivity with the intent Main sends for the tag: "kge" from the index
-	 * tile, "gedan" from the recorder, "search" with a song name from the players.
+	 * MainActivity, then KSongActivity in its content panel: from the index page's K歌 tile (no
+	 * intent), or from an intent Main gets ("gedan" from the recorder, "ksong" with a song name
+	 * from the players).
 	 */
-	private KSongActivity open(String tag) throws Exception {
-		return open(tag, null);
-	}
-
-	private KSongActivity open(String tag, String songName) throws Exception {
+	private KSongActivity open(Intent toMain) throws Exception {
 		Intent bind = new Intent(app, MediaRecordService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
 				Robolectric.buildService(MediaRecordService.class, bind).create().get().onBind(bind));
-		Robolectric.buildActivity(MainActivity.class).setup();
-		Intent intent = new Intent(app, KSongActivity.class);
-		intent.putExtra("isshow", "kge".equals(tag));
-		intent.putExtra("tag", tag);
-		intent.putExtra("songs", new ArrayList<Song>());
-		intent.putExtra("songname", songName);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		KSongActivity ksong = Robolectric.buildActivity(KSongActivity.class, intent).setup().get();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		if (toMain == null) {
+			shadowOf(main.get()).receiveResult(new Intent(app, IndexActivity.class), Activity.RESULT_OK,
+					new Intent().putExtra("type", MainActivity.RETURN_TYPE_KGE));
+		} else {
+			main.newIntent(toMain);
+		}
+		waitFor(() -> MainActivity.localActivityManager.getActivity("KSongActivity") != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
-		return ksong;
+		return (KSongActivity) MainActivity.localActivityManager.getActivity("KSongActivity");
+	}
+
+	private Intent toMain(String action) {
+		return new Intent(app, MainActivity.class).setAction(action);
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws Exception {
@@ -169,7 +174,7 @@ public class KSongActivityTest {
 
 	@Test
 	public void typeListsSongsAndASingerTypeLeadsToTheSingersSongs() throws Exception {
-		KSongActivity ksong = open("kge");
+		KSongActivity ksong = open(null);
 		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
 		// the first type of the server is a singer type: its singers come with the types
 		waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("林晨")));
@@ -194,7 +199,7 @@ public class KSongActivityTest {
 		new File(ContextApplication.DIR_CACHE + "musicChoiceHome").delete();
 		new File(ContextApplication.DIR_CACHE + "searchByType_4").delete();
 		LocalMusicManager.copyFile(app);
-		KSongActivity ksong = open("kge");
+		KSongActivity ksong = open(null);
 		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
 		waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("林晨")));
 
@@ -208,7 +213,7 @@ public class KSongActivityTest {
 
 	@Test
 	public void keywordSearchListsTheServersMatchingSongs() throws Exception {
-		KSongActivity ksong = open("kge");
+		KSongActivity ksong = open(null);
 		ksong.findViewById(R.id.ksong_seach_submit).performClick();
 		assertEquals("请先输入检索关键字", ShadowToast.getTextOfLatestToast().trim());
 
@@ -232,7 +237,7 @@ public class KSongActivityTest {
 
 	@Test
 	public void searchAskedByAnotherScreenKeepsItsSongsWhenTheTypesArrive() throws Exception {
-		KSongActivity ksong = open("search", "星河");
+		KSongActivity ksong = open(toMain("ksong").putExtra("songname", "星河"));
 		Gallery gallery = ksong.findViewById(R.id.headview_xuange_gallery);
 		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
 		// the reply with the types comes too, and leaves the search's songs in the list
@@ -279,7 +284,7 @@ public class KSongActivityTest {
 	public void localTabListsTheServersSongsForThePhonesOwn() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreSongs.class, "media");
 		new File(ContextApplication.DIR_CACHE + "localMusic").delete();
-		KSongActivity ksong = open("kge");
+		KSongActivity ksong = open(null);
 		ksong.findViewById(R.id.ksong_bendi).performClick();
 		ListView list = ksong.findViewById(R.id.ksong_bendi_listview);
 		waitFor(() -> shown(list, R.id.ksong_adapter_songname).equals(Arrays.asList("星河")));
@@ -287,7 +292,7 @@ public class KSongActivityTest {
 
 	@Test
 	public void downloadEndsWithBothFilesOnDiskAndTheSongInMyList() throws Exception {
-		KSongActivity ksong = open("kge");
+		KSongActivity ksong = open(null);
 		MainActivity main = MainActivity.context;
 		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
 		clickType(ksong, "新歌速递");
@@ -321,7 +326,7 @@ public class KSongActivityTest {
 	public void downloadListPausesResumesAndDeletes() throws Exception {
 		Song song = Music2Song.exe(RequestManager.searchByType("4", "1", "20").getMusicList().get(0));
 		new SongDao(app).insert(song);
-		KSongActivity ksong = open("gedan");
+		KSongActivity ksong = open(toMain("gedan"));
 		ksong.findViewById(R.id.ksong_gedan_type_switch).performClick();
 		ListView downloads = ksong.findViewById(R.id.ksong_gedan_listview_down);
 		waitFor(() -> shown(downloads, R.id.ksong_adapter_gedan_songname).equals(Arrays.asList(song.songName)));
@@ -343,7 +348,7 @@ public class KSongActivityTest {
 	@Test
 	public void myListIsWhatSongDaoReturnsAfterDraggingAndDeleting() throws Exception {
 		List<Song> songs = downloaded(3);
-		KSongActivity ksong = open("gedan");
+		KSongActivity ksong = open(toMain("gedan"));
 		DragListView list = ksong.findViewById(R.id.ksong_gedan_listview);
 		waitFor(() -> shown(list, R.id.ksong_adapter_gedan_songname).equals(names(songs)));
 
