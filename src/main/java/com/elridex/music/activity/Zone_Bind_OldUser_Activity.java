@@ -17,7 +17,10 @@ import com.elridex.music.model.Identity;
 import com.elridex.music.task.LoadXmlAsyncTask;
 import com.elridex.music.util.RequestManager;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+
+import java.util.Iterator;
 
 public class Zone_Bind_OldUser_Activity extends Activity implements View.OnClickListener{
 	// 定义手机SharedPreferences对象
@@ -153,11 +156,16 @@ public class Zone_Bind_OldUser_Activity extends Activity implements View.OnClick
 				String identityStr = identity.getIdentity();
 				// --- 清空异常信息 ---
 				mErrorText.setText("");
-				// The new identity is stored only when the response has a non-empty value. It goes
-				// into the shared request parameters for later calls and into preferences under
-				// "identity".
+				// The new identity is stored only when the response has a non-empty value. It takes
+				// the old one's place in the shared request parameters for later calls and goes into
+				// preferences under "identity".
 				if(identityStr !=null && !"".equals(identityStr)){
 					// --- 更新到系统中 ---
+					for (Iterator<NameValuePair> it = RequestManager.nameValuePairs.iterator(); it.hasNext();) {
+						if ("identity".equals(it.next().getName())) {
+							it.remove();
+						}
+					}
 					RequestManager.nameValuePairs.add(new BasicNameValuePair("identity", identityStr));
 					// --- 更新参数 ---
 					SharedPreferences.Editor editor = settings.edit();

@@ -1,0 +1,383 @@
+package com.elridex.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AbsSpinner;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import com.elridex.music.model.Identity;
+import com.elridex.music.model.ImageBean;
+import com.elridex.music.model.User;
+import com.elridex.music.model.UserDeclaration;
+import com.elridex.music.util.RequestManager;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import kmusic.server.Server;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
+
+/** The zone's jobs, through its screens as the app joins them, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ZoneTest {
+
+	/**
+	 * Robolectric's spinner tells its listener of setSelection at once and with no view; a phone
+	 * tells it after layout, with the selected view, which the edit screen's listeners use.
+	 */
+	@Implements(AbsSpinner.class)
+	public static class PhoneSpinner extends ShadowAbsSpinner {
+		@RealObject AbsSpinner spinner;
+
+		@Implementation
+		@Override
+		protected void setSelection(int position) {
+			Reflector.reflector(Real.class, spinner).setSelection(position);
+		}
+
+		@ForType(AbsSpinner.class)
+		interface Real {
+			@Direct
+			void setSelection(int position);
+		}
+	}
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		Server.start();
+	}
+
+	@After
+	public void forgetIdentity() {
+		RequestManager.nameValuePairs.removeIf(pair -> "identity".equals(pair.getName()));
+	}
+
+	/** Registers as SplashActivity does, and is who the app speaks for from now on. */
+	private static Identity register() throws Exception {
+		Identity identity = RequestManager.autoReg();
+		as(identity);
+		return identity;
+	}
+
+	private static void as(Identity identity) {
+		RequestManager.nameValuePairs.removeIf(pair -> "identity".equals(pair.getName()));
+		RequestManager.nameValuePairs.add(new BasicNameValuePair("identity", identity.getIdentity()));
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static Intent ta(String userId) {
+		return new Intent(RuntimeEnvironment.getApplication(), ZoneTaActivity.class).putExtra("userId", userId);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The user picks "from the phone" in the chooser, and the gallery writes a picture where it was asked to. */
+	private static void pickPicture(Activity screen) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.album_cam_photo).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(0xff2e7d32);
+		try (FileOutputStream out = new FileOutputStream(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, null);
+	}
+
+	private static ZoneActivity zone() throws Exception {
+		ZoneActivity zone = start(ZoneActivity.class, null);
+		waitFor(() -> text(zone, R.id.zone_user_name).length() > 0);
+		return zone;
+	}
+
+	private static String imageUrl() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString("imageUrl", "");
+	}
+
+	@Test
+	public void theZoneShowsTheServersProfileAndAreaAndUploadsAPickedAvatar() throws Exception {
+		register();
+		User me = RequestManager.getUserInfo(null);
+		me.setUser_area("19|2");
+		me.setCharacter_signature("爱唱歌");
+		assertEquals("0", RequestManager.updateUserInfo(me, "", null).getCode());
+
+		ZoneActivity zone = zone();
+		assertEquals(me.getNick(), text(zone, R.id.zone_user_name));
+		assertEquals("广东 深圳", text(zone, R.id.zone_user_area));
+		assertEquals("个性签名：爱唱歌", text(zone, R.id.zone_user_signature));
+
+		String before = imageUrl();
+		zone.findViewById(R.id.zone_avatar).performClick();
+		pickPicture(zone);
+		waitFor(() -> !before.equals(imageUrl()));
+		assertEquals(imageUrl(), RequestManager.getUserInfo(null).getIcon().getUrl());
+	}
+
+	private static ZoneUserInfoEditActivity edit(ZoneActivity zone) throws Exception {
+		zone.findViewById(R.id.zone_user_edit).performClick();
+		ZoneUserInfoEditActivity edit = start(ZoneUserInfoEditActivity.class, shadowOf(zone).getNextStartedActivityForResult().intent);
+		ViewPager labels = edit.findViewById(R.id.zone_label_all);
+		waitFor(() -> labels.getAdapter() != null);
+		return edit;
+	}
+
+	@Config(shadows = PhoneSpinner.class)
+	@Test
+	public void anEditSavedIsWhatUserDetailReturnsNext() throws Exception {
+		register();
+		ZoneActivity zone = zone();
+		ZoneUserInfoEditActivity edit = edit(zone);
+		EditText nick = edit.findViewById(R.id.user_name);
+		nick.requestFocus();
+		nick.setText("新昵称");
+		edit.findViewById(R.id.woman_radio).performClick();
+		((Spinner) edit.findViewById(R.id.province_spinner)).setSelection(18);
+		shadowOf(Looper.getMainLooper()).idle();
+		((Spinner) edit.findViewById(R.id.city_spinner)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) edit.findViewById(R.id.user_signature)).setText("天天唱");
+		GridView labels = (GridView) ((ViewPager) edit.findViewById(R.id.zone_label_all)).getChildAt(0);
+		labels.getChildAt(1).findViewById(R.id.zone_label).performClick();
+		labels.getChildAt(3).findViewById(R.id.zone_label).performClick();
+		edit.findViewById(R.id.zone_save_user_info).performClick();
+		waitFor(edit::isFinishing);
+
+		shadowOf(zone).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals("新昵称", text(zone, R.id.zone_user_name));
+		assertEquals("广东 深圳", text(zone, R.id.zone_user_area));
+		User me = RequestManager.getUserInfo(null);
+		assertEquals("新昵称", me.getNick());
+		assertEquals("2", me.getSex());
+		assertEquals("19|2", me.getUser_area());
+		assertEquals("天天唱", me.getCharacter_signature());
+		List<String> names = new ArrayList<>();
+		for (UserDeclaration label : me.getDeclarations()) {
+			names.add(label.getDeclaration_name());
+		}
+		assertEquals(List.of("夜猫子", "民谣"), names);
+	}
+
+	@Config(shadows = PhoneSpinner.class)
+	@Test
+	public void theEditRefusesATakenOrEmptyNickAndAsksBeforeLeavingUnsaved() throws Exception {
+		register();
+		ZoneActivity zone = zone();
+		String nick = text(zone, R.id.zone_user_name);
+		ZoneUserInfoEditActivity edit = edit(zone);
+		EditText name = edit.findViewById(R.id.user_name);
+		name.requestFocus();
+		name.setText("老歌友");
+		edit.findViewById(R.id.zone_save_user_info).performClick();
+		waitFor(() -> text(edit, R.id.user_name_tip).equals("昵称相同请换个昵称"));
+		name.setText("");
+		edit.findViewById(R.id.zone_save_user_info).performClick();
+		waitFor(() -> text(edit, R.id.user_name_tip).equals("用户名不能为空"));
+		assertFalse(edit.isFinishing());
+
+		edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("是否保存?", shadowOf(ask).getMessage());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(edit.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+		assertEquals(nick, RequestManager.getUserInfo(null).getNick());
+	}
+
+	@Test
+	public void anAddedAlbumPictureIsListedAndSetAsAvatarIsTheProfilesIcon() throws Exception {
+		register();
+		ZoneActivity zone = zone();
+		zone.findViewById(R.id.zone_btn_album).performClick();
+		AlbumAcitivty album = start(AlbumAcitivty.class, shadowOf(zone).getNextStartedActivityForResult().intent);
+		GridView grid = album.findViewById(R.id.albumgridview);
+		album.findViewById(R.id.album_addphoto).performClick();
+		pickPicture(album);
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		String url = ((ImageBean) grid.getAdapter().getItem(0)).getUrl();
+		assertEquals(url, RequestManager.myAlbum(null, 1, 21).getCoverList().get(0).getUrl());
+
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.album_del_cam).performClick();
+		waitFor(() -> url.equals(imageUrl()));
+		assertEquals(url, RequestManager.getUserInfo(null).getIcon().getUrl());
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		AlbumGalleryActivity gallery = start(AlbumGalleryActivity.class, shadowOf(album).getNextStartedActivity());
+		assertEquals("1/1", text(gallery, R.id.album_currt));
+	}
+
+	private static ListView list(Activity screen, int id, int rows) throws Exception {
+		ListView list = screen.findViewById(id);
+		// the list's head and its "more" footer are rows too
+		waitFor(() -> list.getAdapter().getCount() == rows + 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list;
+	}
+
+	@Test
+	public void followingAUserListsThemInMyFollowingsAndMeAmongTheirFans() throws Exception {
+		Identity them = register();
+		Identity me = register();
+		ZoneTaActivity theirZone = start(ZoneTaActivity.class, ta(them.getUserData().getId()));
+		waitFor(() -> text(theirZone, R.id.zone_title).length() > 0);
+		theirZone.findViewById(R.id.zone_follow_ta).performClick();
+		waitFor(() -> text(theirZone, R.id.zone_follow_ta).equals("已关注"));
+
+		ListView following = list(start(ZoneFollowingActivity.class, null), R.id.zone_following_list, 1);
+		assertEquals(them.getUserData().getNick(), text(following.getChildAt(1), R.id.zone_user_name));
+		as(them);
+		ListView fans = list(start(ZoneFollowerActivity.class, null), R.id.zone_follower_list, 1);
+		assertEquals(me.getUserData().getNick(), text(fans.getChildAt(1), R.id.zone_user_name));
+	}
+
+	/** Uploads a work as the current user, as the upload job does once the recording is encoded. */
+	private static String work(String name) throws Exception {
+		File sound = File.createTempFile("work", ".aac");
+		Files.write(sound.toPath(), new byte[] { 1, 2, 3 });
+		return RequestManager.uploadWorks(sound.getPath(), "1", "1", null, name, "3", null).getWork().getWork().getWorks_id();
+	}
+
+	@Test
+	public void aReceivedCommentIsListed() throws Exception {
+		Identity singer = register();
+		String work = work("我的歌");
+		Identity fan = register();
+		assertEquals("0", RequestManager.addCommend(work, "唱得真好").getCode());
+		as(singer);
+		ZoneCommentActivity comments = start(ZoneCommentActivity.class, null);
+		View row = list(comments, R.id.zone_comment_list, 1).getChildAt(1);
+		assertEquals("我的歌", text(row, R.id.tv_user_song_name));
+		assertEquals(fan.getUserData().getNick(), text(row, R.id.zone_comment_user_text1));
+		assertEquals("  唱得真好", text(row, R.id.zone_comment_text1));
+
+		row.findViewById(R.id.zone_comment_all).performClick();
+		ZoneCommentAllActivity all = start(ZoneCommentAllActivity.class, shadowOf(comments).getNextStartedActivity());
+		assertEquals("我的歌的评论", text(all, R.id.zone_title));
+		assertEquals("唱得真好", text(list(all, R.id.zone_comment_list, 1).getChildAt(1), R.id.tv_comment_content));
+	}
+
+	@Test
+	public void aQqFriendIsListedAndFollowed() throws Exception {
+		Identity friend = register();
+		RequestManager.bindSNSUser("qq", "friend-token", "", "friend");
+		register();
+		RequestManager.bindSNSUser("qq", "my-token", "", "me");
+		ZoneQQFriendActivity friends = start(ZoneQQFriendActivity.class, null);
+		ListView list = friends.findViewById(R.id.zone_qq_list);
+		waitFor(() -> list.getAdapter().getCount() > 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the newest friend is the last row before the footer
+		View row = list.getChildAt(list.getAdapter().getCount() - 2);
+		assertEquals(friend.getUserData().getNick(), text(row, R.id.zone_user_name));
+		row.findViewById(R.id.zone_follow_ta).performClick();
+		waitFor(() -> text(list.getChildAt(list.getAdapter().getCount() - 2), R.id.zone_follow_ta).equals("已关注"));
+		assertEquals(friend.getUserData().getId(), RequestManager.taFollow(null, 1, 20).getUserList().get(0).getUser().getId());
+	}
+
+	@Test
+	public void anotherUsersZoneShowsTheirSongs() throws Exception {
+		Identity singer = register();
+		String work = work("我的歌");
+		register();
+		ZoneTaActivity theirZone = start(ZoneTaActivity.class, ta(singer.getUserData().getId()));
+		String nick = singer.getUserData().getNick();
+		waitFor(() -> text(theirZone, R.id.zone_title).equals(nick + "的空间"));
+		theirZone.findViewById(R.id.zone_btn_song).performClick();
+		ZoneTaSongActivity songs = start(ZoneTaSongActivity.class, shadowOf(theirZone).getNextStartedActivity());
+		assertEquals(nick + "的歌曲", text(songs, R.id.zone_title));
+		View row = list(songs, R.id.zone_song_list, 1).getChildAt(1);
+		assertEquals("我的歌", text(row, R.id.zone_song_name));
+		row.performClick();
+		assertEquals(work, shadowOf(songs).getNextStartedActivity().getStringExtra("works_id"));
+	}
+
+	@Test
+	public void bindingTheOldAccountReplacesTheIdentity() throws Exception {
+		register();
+		ZoneActivity zone = zone();
+		zone.findViewById(R.id.zone_btn_bind).performClick();
+		Zone_SNS_Bind_Activity bind = start(Zone_SNS_Bind_Activity.class, shadowOf(zone).getNextStartedActivityForResult().intent);
+		bind.findViewById(R.id.zone_sina_bind).performClick();
+		waitFor(() -> bind.getSharedPreferences("sina_sns", 0).getString("access_token", "").length() > 1);
+		User me = RequestManager.getUserInfo(null);
+		assertEquals("sina", me.getBindedUsers().get(0).getSns_name());
+		assertEquals(bind.getSharedPreferences("sina_sns", 0).getString("access_token", ""), me.getBindedUsers().get(0).getSns_token());
+
+		bind.findViewById(R.id.zone_old_user_bind).performClick();
+		Zone_Bind_OldUser_Activity old = start(Zone_Bind_OldUser_Activity.class, shadowOf(bind).getNextStartedActivity());
+		((EditText) old.findViewById(R.id.old_user_name_input)).setText("olduser");
+		for (String password : new String[] { "wrong", "kmusic123" }) {
+			((EditText) old.findViewById(R.id.old_user_pass_input)).setText(password);
+			old.findViewById(R.id.bind_btn).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			if ("wrong".equals(password)) {
+				assertEquals("用户名或密码错误", text(old, R.id.error_hint));
+			}
+		}
+		assertEquals("olduser", RequestManager.getUserInfo(null).getName());
+		List<String> identities = new ArrayList<>();
+		for (NameValuePair pair : RequestManager.nameValuePairs) {
+			if ("identity".equals(pair.getName())) {
+				identities.add(pair.getValue());
+			}
+		}
+		assertEquals(List.of(PreferenceManager.getDefaultSharedPreferences(old).getString("identity", "")), identities);
+	}
+}
