@@ -37,7 +37,6 @@ import java.util.function.BooleanSupplier;
 import kmusic.server.Server;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,11 +81,6 @@ public class ZoneTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		Server.start();
-	}
-
-	@After
-	public void forgetIdentity() {
-		RequestManager.nameValuePairs.removeIf(pair -> "identity".equals(pair.getName()));
 	}
 
 	/** Registers as SplashActivity does, and is who the app speaks for from now on. */
