@@ -1,14 +1,16 @@
 package com.elridex.music.activity;
 
 import android.os.Environment;
+import com.elridex.music.dao.DaoFactory;
 import com.elridex.music.util.RequestManager;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The application under Robolectric: one mounted sdcard for the whole run, the folder the app's
  * constants name, as on a phone; each test starts the app as a new process would, with the
- * parameters every request sends and the record service's binding flag not yet set.
+ * parameters every request sends, the record service's binding flag and the DAOs not yet set.
  */
 public class TestContextApplication extends ContextApplication {
 	@Override
@@ -17,6 +19,16 @@ public class TestContextApplication extends ContextApplication {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		RequestManager.nameValuePairs.clear();
 		MainActivity.serviceFlag = false;
+		for (Field dao : DaoFactory.class.getDeclaredFields()) {
+			if (dao.getName().endsWith("Dao")) {
+				dao.setAccessible(true);
+				try {
+					dao.set(null, null);
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
 		super.onCreate();
 	}
 }
