@@ -118,8 +118,9 @@ public class EncodeTask extends SingleEncodeTask<RecordSong, TextView, String> {
     }
 
     /**
-     * Runs upload() on a background thread, so UpLoadCallBack methods are called off the main
-     * thread.
+     * Runs upload() on a pool thread of its own, so UpLoadCallBack methods are called off the main
+     * thread. A callback may stay there in Looper.loop() after its toast, so no later task waits
+     * for that thread.
      */
     class uploadtask extends AsyncTask<Void, Void, Void> {
 
@@ -141,7 +142,7 @@ public class EncodeTask extends SingleEncodeTask<RecordSong, TextView, String> {
             // Converts milliseconds to whole seconds, truncating. For example, 95500 gives 95.
             int second = (int)(recordSong.length / 1000);
 
-            UploadResult uploadresult = RequestManager.uploadWorks(aacPath, String.valueOf(recordSong.songId), String.valueOf(recordSong.accompanyId), String.valueOf(recordSong.pkId), recordSong.songName, String.valueOf(second), progress);
+            UploadResult uploadresult = RequestManager.uploadWorks(aacPath, String.valueOf(recordSong.songId), String.valueOf(recordSong.accompanyId), recordSong.pkId, recordSong.songName, String.valueOf(second), progress);
             // 上传后返回结果为空
             if (uploadresult == null || !"0".equals(uploadresult.getCode())) {
                 callBack.callback_FAIL();
@@ -192,7 +193,7 @@ public class EncodeTask extends SingleEncodeTask<RecordSong, TextView, String> {
                 encodelistener.onEndEncode(file.length());
             }
             uploadtask download = new uploadtask();
-            download.execute();
+            download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else if("Exception".equals(s)){
             if(recordSong.type == 0){
                 // 更新状态

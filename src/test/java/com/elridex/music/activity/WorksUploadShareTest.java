@@ -1,0 +1,226 @@
+package com.elridex.music.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.elridex.music.dao.DaoFactory;
+import com.elridex.music.model.MyWork;
+import com.elridex.music.model.RecordSong;
+import com.elridex.music.model.ShareWork;
+import com.elridex.music.sns.qq.QQShareApi;
+import com.elridex.music.sns.sina.ShareApi;
+import com.elridex.music.util.RequestManager;
+import com.elridex.music.util.WaveWriter;
+import com.renren.api.connect.android.AsyncRenren;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import kmusic.server.Server;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Upload a work, share it, and My works, through the app's screens against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class WorksUploadShareTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		Server.start();
+	}
+
+	@Before
+	public void registerAsTheAppDoes() throws Exception {
+		RequestManager.nameValuePairs.add(new BasicNameValuePair("identity", RequestManager.autoReg().getIdentity()));
+		AsyncRenren.lastPosted = QQShareApi.lastPosted = ShareApi.lastPosted = null;
+		// DaoFactory keeps its DAOs, and so the database, from test to test
+		DaoFactory.getRecordSongDao(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("recorder", null, null);
+	}
+
+	@After
+	public void forgetIdentity() {
+		RequestManager.nameValuePairs.removeIf(pair -> "identity".equals(pair.getName()));
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // drawing frames too
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** A platform bound as MainActivity.saveAccessToken stores it. */
+	private static void bind(String sns) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(sns + "_sns", 0).edit().putString("access_token", sns + "-token").commit();
+	}
+
+	/** A recording of song 2 saved as Kmusic_PopFinishActivity saves it: a half-second WAV and its row. */
+	private static RecordSong savedRecording(String pkId) throws Exception {
+		RecordSong record = new RecordSong();
+		record.id = String.valueOf(System.currentTimeMillis());
+		File wav = new File(ContextApplication.DIR_KMUSIC + "record/甜蜜蜜" + record.id + ".wav");
+		wav.getParentFile().mkdirs();
+		WaveWriter writer = new WaveWriter(wav, 22050, 1, 16);
+		writer.createWaveFile();
+		short[] tone = new short[11025];
+		for (int i = 0; i < tone.length; i++) {
+			tone[i] = (short) (8000 * Math.sin(i * 0.12));
+		}
+		writer.write(tone, 0, tone.length);
+		writer.closeWaveFile();
+		record.songId = record.accompanyId = "2";
+		record.songName = "甜蜜蜜";
+		record.pkId = pkId;
+		record.samplingRate = 22050;
+		record.channels = 1;
+		record.filePath = wav.getPath();
+		record.endTime = System.currentTimeMillis();
+		record.startTime = record.endTime - 75000;
+		record.length = 75000;
+		DaoFactory.getRecordSongDao(RuntimeEnvironment.getApplication()).insert(record);
+		return record;
+	}
+
+	/** A work already on the server, uploaded as EncodeTask uploads one. */
+	private static String uploadedWork() throws Exception {
+		File aac = File.createTempFile("work", ".aac");
+		Files.write(aac.toPath(), new byte[] { 1, 2, 3 });
+		return RequestManager.uploadWorks(aac.getPath(), "2", "2", "", "甜蜜蜜", "75", null).getWork().getWork().getWorks_id();
+	}
+
+	/** Zone → 我的歌曲, once both of its loads are done. */
+	private static ListView myWorks(int rows) throws InterruptedException {
+		Kmusic_Mspace_MusicInfoActivity works = Robolectric.buildActivity(Kmusic_Mspace_MusicInfoActivity.class).setup().get();
+		ListView list = works.findViewById(R.id.mspace_ListView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+		return list;
+	}
+
+	private static String text(ListView list, int row, int id) {
+		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void uploadingASavedRaceRecordingLeavesTheWorkOnTheServerWithItsAacAndTheShareIdInSqlite() throws Exception {
+		bind("renren");
+		long started = System.currentTimeMillis() / 1000 * 1000;
+		RecordSong record = savedRecording("1");
+		File cover = new File(ContextApplication.DIR_PHOTO + record.id + ".jpg");
+		Files.write(cover.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
+
+		// 上传分享 on the finish screen
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Sns_share_Activity.class);
+		intent.putExtra("record", record);
+		intent.putExtra("title", "参赛页面");
+		intent.putExtra("flag", "-1");
+		Sns_share_Activity share = Robolectric.buildActivity(Sns_share_Activity.class, intent).setup().get();
+		assertEquals("参赛页面", ((TextView) share.findViewById(R.id.sns_share_title)).getText().toString());
+		((EditText) share.findViewById(R.id.third_share_content)).setText("好听");
+		share.findViewById(R.id.share_btn).performClick();
+		waitFor(() -> AsyncRenren.lastPosted != null);
+
+		RecordSong saved = DaoFactory.getRecordSongDao(share).find(Long.parseLong(record.id));
+		List<MyWork> works = RequestManager.getMyWorks(1, 100).getWorkList();
+		assertEquals(1, works.size());
+		String worksId = works.get(0).getWork().getWorks_id();
+		assertEquals(worksId, String.valueOf(saved.shareId));
+		assertTrue("the race screen finds the race in it", saved.pkState.contains("1"));
+		assertEquals("1", works.get(0).getRace_id());
+		assertEquals(1, works.get(0).getWork().getImageList().size());
+		File[] aac = new File(ContextApplication.DIR_WORKS).listFiles(f -> f.getName().startsWith("2") && f.lastModified() >= started);
+		assertEquals(1, aac.length);
+		try (InputStream served = new URL(works.get(0).getWork().getWorks_url()).openStream()) {
+			byte[] body = served.readAllBytes();
+			assertArrayEquals(Files.readAllBytes(aac[0].toPath()), body);
+			assertEquals("an ADTS frame", 0xfff, (body[0] & 0xff) << 4 | (body[1] & 0xf0) >> 4);
+		}
+		ShareWork shared = RequestManager.shareOtherWorks(worksId, 1, 15).getWork();
+		assertEquals(shared.getShare_word() + " " + shared.getShare_url() + " 好听", AsyncRenren.lastPosted);
+
+		// the upload leaves the app's other tasks running: My works lists it as entered, and no local row
+		ListView list = myWorks(1);
+		assertEquals("已参赛", text(list, 0, R.id.mspace_matched_tv));
+		assertEquals("已上传", text(list, 0, R.id.mspace_upload_btn));
+	}
+
+	@Test
+	public void sharingFromMyWorksReachesTheBoundPlatformsWithTheServersShareText() throws Exception {
+		String worksId = uploadedWork();
+		bind("qq");
+		bind("renren");
+		ListView list = myWorks(1);
+		list.getChildAt(0).findViewById(R.id.mspace_function_btn).performClick();
+		list.getChildAt(0).findViewById(R.id.mspace_share_btn).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ShareWork shared = RequestManager.shareOtherWorks(worksId, 1, 15).getWork();
+		assertEquals(shared.getShare_word() + shared.getShare_url(), intent.getStringExtra("content"));
+		Sns_share_Activity share = Robolectric.buildActivity(Sns_share_Activity.class, intent).setup().get();
+
+		// an unbound platform leads to binding it
+		share.findViewById(R.id.sina_share).performClick();
+		assertEquals(Zone_SNS_Bind_Activity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+
+		// the words are held to 140: going past leaves the 140
+		EditText words = share.findViewById(R.id.third_share_content);
+		String full = new String(new char[140]).replace('\0', '好');
+		words.setText(full);
+		assertEquals("0字", ((TextView) share.findViewById(R.id.rest_word_num)).getText().toString());
+		words.getText().append("听");
+		assertEquals(full, words.getText().toString());
+		assertEquals("亲，别发的太多了，超过我的限制了", ((TextView) share.findViewById(R.id.rest_word_num)).getText().toString());
+
+		words.setText("一起来听");
+		share.findViewById(R.id.share_btn).performClick();
+		String posted = intent.getStringExtra("content") + "一起来听";
+		assertEquals(posted, QQShareApi.lastPosted);
+		assertNull(ShareApi.lastPosted);
+		waitFor(() -> "分享人人成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(posted, AsyncRenren.lastPosted);
+	}
+
+	@Test
+	public void myWorksListsTheUploadedWorkAndDeletingItRemovesItFromTheServersList() throws Exception {
+		uploadedWork();
+		RecordSong record = savedRecording(null);
+		ListView list = myWorks(2);
+		assertEquals("甜蜜蜜", text(list, 0, R.id.mspace_name_tv));
+		assertEquals("1'15\"", text(list, 0, R.id.mspace_recordduration_tv));
+		assertEquals("已上传", text(list, 0, R.id.mspace_upload_btn));
+		assertEquals("上传", text(list, 1, R.id.mspace_upload_btn));
+
+		list.getChildAt(0).findViewById(R.id.mspace_function_btn).performClick();
+		list.getChildAt(0).findViewById(R.id.mspace_delete_btn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertTrue(RequestManager.getMyWorks(1, 100).getWorkList().isEmpty());
+		assertEquals("上传", text(list, 0, R.id.mspace_upload_btn));
+
+		// a local recording goes from SQLite
+		list.getChildAt(0).findViewById(R.id.mspace_delete_btn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertNull(DaoFactory.getRecordSongDao(list.getContext()).find(Long.parseLong(record.id)));
+	}
+}
