@@ -366,10 +366,6 @@ public class Kmusic_Mspace_MusicInfoActivity extends Activity implements
 					RequestManager.delWork(mListAllWorks.get(delCurLine)
 							.getWork_id());
 
-					// delCurLine is the row index stored by the delete button before the confirm
-					// dialog opened.
-					mListAllWorks.remove(delCurLine);
-
 					return "ok";
 				} catch (Exception e) {
 					return "Exception";
@@ -377,7 +373,6 @@ public class Kmusic_Mspace_MusicInfoActivity extends Activity implements
 			} else {
 				// 0 本地离线录制
 				if (delRecordSong(mListAllWorks.get(delCurLine).getRecordSong())) {
-					mListAllWorks.remove(delCurLine);
 					return "ok";
 				} else {
 					return "Exception";
@@ -390,7 +385,9 @@ public class Kmusic_Mspace_MusicInfoActivity extends Activity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result.equals("ok")) {
-
+				// delCurLine is the row index stored by the delete button before the confirm
+				// dialog opened. The row goes here, on the main thread, as the list shows it.
+				mListAllWorks.remove(delCurLine);
 				mLoadDataHander.sendEmptyMessage(0);
 			}
 		}

@@ -52,6 +52,7 @@ public class WorksUploadShareTest {
 
 	@Before
 	public void registerAsTheAppDoes() throws Exception {
+		forgetIdentity(); // one an earlier test's app kept
 		RequestManager.nameValuePairs.add(new BasicNameValuePair("identity", RequestManager.autoReg().getIdentity()));
 		AsyncRenren.lastPosted = QQShareApi.lastPosted = ShareApi.lastPosted = null;
 		// DaoFactory keeps its DAOs, and so the database, from test to test
@@ -110,11 +111,11 @@ public class WorksUploadShareTest {
 		return RequestManager.uploadWorks(aac.getPath(), "2", "2", "", "甜蜜蜜", "75", null).getWork().getWork().getWorks_id();
 	}
 
-	/** Zone → 我的歌曲, once both of its loads are done. */
+	/** Zone → 我的歌曲, once both of its loads show. */
 	private static ListView myWorks(int rows) throws InterruptedException {
 		Kmusic_Mspace_MusicInfoActivity works = Robolectric.buildActivity(Kmusic_Mspace_MusicInfoActivity.class).setup().get();
 		ListView list = works.findViewById(R.id.mspace_ListView);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+		waitFor(() -> list.getChildCount() == rows);
 		return list;
 	}
 
@@ -213,14 +214,14 @@ public class WorksUploadShareTest {
 		list.getChildAt(0).findViewById(R.id.mspace_function_btn).performClick();
 		list.getChildAt(0).findViewById(R.id.mspace_delete_btn).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getChildCount() == 1);
 		assertTrue(RequestManager.getMyWorks(1, 100).getWorkList().isEmpty());
 		assertEquals("上传", text(list, 0, R.id.mspace_upload_btn));
 
 		// a local recording goes from SQLite
 		list.getChildAt(0).findViewById(R.id.mspace_delete_btn).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 0);
+		waitFor(() -> list.getChildCount() == 0);
 		assertNull(DaoFactory.getRecordSongDao(list.getContext()).find(Long.parseLong(record.id)));
 	}
 }
