@@ -52,7 +52,6 @@ public class WorksUploadShareTest {
 
 	@Before
 	public void registerAsTheAppDoes() throws Exception {
-		forgetIdentity(); // one an earlier test's app kept
 		RequestManager.nameValuePairs.add(new BasicNameValuePair("identity", RequestManager.autoReg().getIdentity()));
 		AsyncRenren.lastPosted = QQShareApi.lastPosted = ShareApi.lastPosted = null;
 		// DaoFactory keeps its DAOs, and so the database, from test to test
