@@ -118,9 +118,8 @@ public class EncodeTask extends SingleEncodeTask<RecordSong, TextView, String> {
     }
 
     /**
-     * Runs upload() on a pool thread of its own, so UpLoadCallBack methods are called off the main
-     * thread. A callback may stay there in Looper.loop() after its toast, so no later task waits
-     * for that thread.
+     * Runs upload() on a background thread, so UpLoadCallBack methods are called off the main
+     * thread.
      */
     class uploadtask extends AsyncTask<Void, Void, Void> {
 
@@ -193,7 +192,7 @@ public class EncodeTask extends SingleEncodeTask<RecordSong, TextView, String> {
                 encodelistener.onEndEncode(file.length());
             }
             uploadtask download = new uploadtask();
-            download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            download.execute();
         }else if("Exception".equals(s)){
             if(recordSong.type == 0){
                 // 更新状态

@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import kmusic.server.Server;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,13 +53,6 @@ public class WorksUploadShareTest {
 	public void registerAsTheAppDoes() throws Exception {
 		RequestManager.nameValuePairs.add(new BasicNameValuePair("identity", RequestManager.autoReg().getIdentity()));
 		AsyncRenren.lastPosted = QQShareApi.lastPosted = ShareApi.lastPosted = null;
-		// DaoFactory keeps its DAOs, and so the database, from test to test
-		DaoFactory.getRecordSongDao(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("recorder", null, null);
-	}
-
-	@After
-	public void forgetIdentity() {
-		RequestManager.nameValuePairs.removeIf(pair -> "identity".equals(pair.getName()));
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
