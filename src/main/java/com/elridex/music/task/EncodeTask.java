@@ -141,7 +141,7 @@ public class EncodeTask extends SingleEncodeTask<RecordSong, TextView, String> {
             // Converts milliseconds to whole seconds, truncating. For example, 95500 gives 95.
             int second = (int)(recordSong.length / 1000);
 
-            UploadResult uploadresult = RequestManager.uploadWorks(aacPath, String.valueOf(recordSong.songId), String.valueOf(recordSong.accompanyId), String.valueOf(recordSong.pkId), recordSong.songName, String.valueOf(second), progress);
+            UploadResult uploadresult = RequestManager.uploadWorks(aacPath, String.valueOf(recordSong.songId), String.valueOf(recordSong.accompanyId), recordSong.pkId, recordSong.songName, String.valueOf(second), progress);
             // 上传后返回结果为空
             if (uploadresult == null || !"0".equals(uploadresult.getCode())) {
                 callBack.callback_FAIL();

@@ -1,5 +1,7 @@
 package com.elridex.music.activity;
 
+import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import com.elridex.music.dao.DaoFactory;
 import com.elridex.music.util.RequestManager;
@@ -10,7 +12,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * The application under Robolectric: one mounted sdcard for the whole run, the folder the app's
  * constants name, as on a phone; each test starts the app as a new process would, with the
- * parameters every request sends, the record service's binding flag and the DAOs not yet set.
+ * parameters every request sends, the record service's binding flag and the DAOs not yet set, and
+ * AsyncTask on its pool as a phone runs an app of this target.
  */
 public class TestContextApplication extends ContextApplication {
 	@Override
@@ -28,6 +31,10 @@ public class TestContextApplication extends ContextApplication {
 					throw new IllegalStateException(e);
 				}
 			}
+		}
+		// as a phone's ActivityThread does for an app that targets Honeycomb MR1 or below
+		if (getApplicationInfo().targetSdkVersion <= Build.VERSION_CODES.HONEYCOMB_MR1) {
+			AsyncTask.setDefaultExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		super.onCreate();
 	}
