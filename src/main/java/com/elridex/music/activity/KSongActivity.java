@@ -639,7 +639,7 @@ public class KSongActivity extends Activity {
 												.equalsIgnoreCase(tmp
 														.getSinger_py().trim()
 														.substring(0, 1))) {
-											listview_xuange.setSelection(j);
+											listview_xuange.setSelection(j + listview_xuange.getHeaderViewsCount());
 											break;
 										}
 									}
