@@ -1,5 +1,6 @@
 package com.elridex.music.activity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +9,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import com.elridex.music.service.MediaRecordService;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -50,6 +53,15 @@ public class AppRunner {
 			}
 		}
 		return shown;
+	}
+
+	/** Lets the app run, its clock going on, until the condition holds; fails after ten seconds. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	/** The one running instance of the service the intent names, created on first use. */

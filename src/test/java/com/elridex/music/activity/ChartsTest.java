@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import kmusic.server.Server;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
@@ -61,14 +60,14 @@ public class ChartsTest {
 
 		UsertopActivity chart = start(UsertopActivity.class);
 		AbsListView users = chart.findViewById(R.id.usertop_userlist);
-		until(() -> users.getChildCount() == 3);
+		AppRunner.waitFor(() -> users.getChildCount() == 3);
 		assertEquals(byFans, shown(users, R.id.usertop_useritem_name));
 		assertEquals("人气榜", text(chart, R.id.usertop_head));
 
 		chart.findViewById(R.id.usertop_back).performClick();
 		assertTrue(((AnimationLayout) chart.findViewById(R.id.animation_layout)).isOpening());
 		click(chart.findViewById(R.id.usertop_toplist), 2);
-		until(() -> users.getChildCount() == 3 && shown(users, R.id.usertop_useritem_name).get(0).equals(nick));
+		AppRunner.waitFor(() -> users.getChildCount() == 3 && shown(users, R.id.usertop_useritem_name).get(0).equals(nick));
 		assertEquals(Arrays.asList(nick, "老歌友", "评委林老师"), shown(users, R.id.usertop_useritem_name));
 		assertEquals("新人榜", text(chart, R.id.usertop_head));
 		assertFalse(((AnimationLayout) chart.findViewById(R.id.animation_layout)).isOpening());
@@ -81,7 +80,7 @@ public class ChartsTest {
 		goOffline();
 		UsertopActivity offline = start(UsertopActivity.class);
 		AbsListView cached = offline.findViewById(R.id.usertop_userlist);
-		until(() -> cached.getChildCount() == 3);
+		AppRunner.waitFor(() -> cached.getChildCount() == 3);
 		assertEquals(byFans, shown(cached, R.id.usertop_useritem_name));
 	}
 
@@ -95,18 +94,18 @@ public class ChartsTest {
 
 		WorktopActivity chart = start(WorktopActivity.class);
 		MyListView works = chart.findViewById(R.id.worktop_worklist);
-		until(() -> shown(works, R.id.hotwork_item_songname).size() == 2);
+		AppRunner.waitFor(() -> shown(works, R.id.hotwork_item_songname).size() == 2);
 		assertEquals(bySupport, shown(works, R.id.hotwork_item_songname));
 		assertEquals("最受欢迎", text(chart, R.id.worktop_head));
 
 		// "more" asks for page 2, which is empty: the rows stay and the button goes
 		works.getFooterButton().performClick();
-		until(() -> works.getFooterButton().getVisibility() == View.GONE);
+		AppRunner.waitFor(() -> works.getFooterButton().getVisibility() == View.GONE);
 		assertEquals(bySupport, shown(works, R.id.hotwork_item_songname));
 
 		chart.findViewById(R.id.worktop_back).performClick();
 		click(chart.findViewById(R.id.worktop_toplist), 1);
-		until(() -> shown(works, R.id.hotwork_item_songname).size() == 2 && shown(works, R.id.hotwork_item_songname).get(0).equals("雨中漫步"));
+		AppRunner.waitFor(() -> shown(works, R.id.hotwork_item_songname).size() == 2 && shown(works, R.id.hotwork_item_songname).get(0).equals("雨中漫步"));
 		assertEquals(Arrays.asList("雨中漫步", "星河"), shown(works, R.id.hotwork_item_songname));
 		assertEquals("最新作品", text(chart, R.id.worktop_head));
 
@@ -119,7 +118,7 @@ public class ChartsTest {
 		goOffline();
 		WorktopActivity offline = start(WorktopActivity.class);
 		MyListView cached = offline.findViewById(R.id.worktop_worklist);
-		until(() -> shown(cached, R.id.hotwork_item_songname).size() == 2);
+		AppRunner.waitFor(() -> shown(cached, R.id.hotwork_item_songname).size() == 2);
 		assertEquals(bySupport, shown(cached, R.id.hotwork_item_songname));
 	}
 
@@ -159,11 +158,4 @@ public class ChartsTest {
 		}
 	}
 
-	private static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 }

@@ -44,7 +44,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import kmusic.server.Server;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -92,7 +91,7 @@ public class KSongActivityTest {
 		} else {
 			main.newIntent(toMain);
 		}
-		waitFor(() -> MainActivity.localActivityManager.getActivity("KSongActivity") != null);
+		AppRunner.waitFor(() -> MainActivity.localActivityManager.getActivity("KSongActivity") != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
 		return (KSongActivity) MainActivity.localActivityManager.getActivity("KSongActivity");
 	}
@@ -101,13 +100,6 @@ public class KSongActivityTest {
 		return new Intent(app, MainActivity.class).setAction(action);
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	private static List<String> names(List<Song> songs) {
 		List<String> names = new ArrayList<>();
@@ -177,20 +169,20 @@ public class KSongActivityTest {
 		KSongActivity ksong = open(null);
 		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
 		// the first type of the server is a singer type: its singers come with the types
-		waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("林晨")));
+		AppRunner.waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("林晨")));
 
 		clickType(ksong, "热门歌曲");
-		waitFor(() -> shown(list, R.id.ksong_adapter_songname).size() == 3);
+		AppRunner.waitFor(() -> shown(list, R.id.ksong_adapter_songname).size() == 3);
 
 		clickType(ksong, "女歌手");
-		waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("苏雨")));
+		AppRunner.waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("苏雨")));
 		assertEquals(View.VISIBLE, ksong.findViewById(R.id.index_panel).getVisibility());
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent singer = shadowOf(ksong).getNextStartedActivity();
 		KSong_XuanGeListActivity songs = Robolectric.buildActivity(KSong_XuanGeListActivity.class, singer).setup().get();
 		assertEquals("苏雨", ((TextView) songs.findViewById(R.id.ksong_xuange_singer)).getText().toString());
 		ListView singersSongs = songs.findViewById(R.id.ksong_xuange_listview);
-		waitFor(() -> shown(singersSongs, R.id.ksong_adapter_songname).equals(Arrays.asList("雨中漫步")));
+		AppRunner.waitFor(() -> shown(singersSongs, R.id.ksong_adapter_songname).equals(Arrays.asList("雨中漫步")));
 	}
 
 	@Test
@@ -201,14 +193,14 @@ public class KSongActivityTest {
 		LocalMusicManager.copyFile(app);
 		KSongActivity ksong = open(null);
 		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
-		waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("林晨")));
+		AppRunner.waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("林晨")));
 
 		// a singer type reads its gzip list from the app's raw resources
 		clickType(ksong, "乐队组合");
-		waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("银河乐队")));
+		AppRunner.waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("银河乐队")));
 
 		clickType(ksong, "新歌速递");
-		waitFor(() -> shown(list, R.id.ksong_adapter_songname).equals(Arrays.asList("星河", "雨中漫步", "小城晚风")));
+		AppRunner.waitFor(() -> shown(list, R.id.ksong_adapter_songname).equals(Arrays.asList("星河", "雨中漫步", "小城晚风")));
 	}
 
 	@Test
@@ -225,14 +217,14 @@ public class KSongActivityTest {
 
 		((EditText) search.findViewById(R.id.keywork_content)).setText("雨");
 		ListView tips = search.findViewById(R.id.keyword_lv1);
-		waitFor(() -> tips.getCount() == 2);
+		AppRunner.waitFor(() -> tips.getCount() == 2);
 		assertEquals("雨中漫步", tips.getItemAtPosition(0));
 		search.findViewById(R.id.keyword_seach).performClick();
 		assertTrue(search.isFinishing());
 
 		shadowOf(ksong).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
-		waitFor(() -> shown(list, R.id.ksong_adapter_songname).equals(Arrays.asList("雨中漫步")));
+		AppRunner.waitFor(() -> shown(list, R.id.ksong_adapter_songname).equals(Arrays.asList("雨中漫步")));
 	}
 
 	@Test
@@ -241,7 +233,7 @@ public class KSongActivityTest {
 		Gallery gallery = ksong.findViewById(R.id.headview_xuange_gallery);
 		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
 		// the reply with the types comes too, and leaves the search's songs in the list
-		waitFor(() -> "男歌手".equals(((MusicClassInfo) gallery.getItemAtPosition(0)).getSearch_type_name())
+		AppRunner.waitFor(() -> "男歌手".equals(((MusicClassInfo) gallery.getItemAtPosition(0)).getSearch_type_name())
 				&& shown(list, R.id.ksong_adapter_songname).equals(Arrays.asList("星河")));
 	}
 
@@ -287,7 +279,7 @@ public class KSongActivityTest {
 		KSongActivity ksong = open(null);
 		ksong.findViewById(R.id.ksong_bendi).performClick();
 		ListView list = ksong.findViewById(R.id.ksong_bendi_listview);
-		waitFor(() -> shown(list, R.id.ksong_adapter_songname).equals(Arrays.asList("星河")));
+		AppRunner.waitFor(() -> shown(list, R.id.ksong_adapter_songname).equals(Arrays.asList("星河")));
 	}
 
 	@Test
@@ -296,7 +288,7 @@ public class KSongActivityTest {
 		MainActivity main = MainActivity.context;
 		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
 		clickType(ksong, "新歌速递");
-		waitFor(() -> shown(list, R.id.ksong_adapter_songname).size() == 3);
+		AppRunner.waitFor(() -> shown(list, R.id.ksong_adapter_songname).size() == 3);
 		Song song = ksong.data_xuange.get(0);
 		File music = new File(song.musicFilePath);
 		File accompaniment = new File(song.okMusicFilePath);
@@ -310,15 +302,15 @@ public class KSongActivityTest {
 		list.getChildAt(1).findViewById(R.id.ksong_adapter_down).performClick();
 		Intent add = nextStartedService(DownloadService.class);
 		Robolectric.buildService(DownloadService.class, add).create().startCommand(0, 0);
-		waitFor(() -> KSongActivity.data_gedan.contains(song));
+		AppRunner.waitFor(() -> KSongActivity.data_gedan.contains(song));
 
 		assertArrayEquals(served, Files.readAllBytes(music.toPath()));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/okmusic/" + song.id + ".mp3").toPath()),
 				Files.readAllBytes(accompaniment.toPath()));
-		waitFor(() -> new File(song.lrcFilePath).length() > 0);
+		AppRunner.waitFor(() -> new File(song.lrcFilePath).length() > 0);
 		assertEquals(Arrays.asList(song.songName), names(new SongDao(app).findAll_GD()));
 		TextView badge = main.findViewById(R.id.main_gedan_count);
-		waitFor(() -> "1".equals(badge.getText().toString()));
+		AppRunner.waitFor(() -> "1".equals(badge.getText().toString()));
 		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
 
@@ -329,7 +321,7 @@ public class KSongActivityTest {
 		KSongActivity ksong = open(toMain("gedan"));
 		ksong.findViewById(R.id.ksong_gedan_type_switch).performClick();
 		ListView downloads = ksong.findViewById(R.id.ksong_gedan_listview_down);
-		waitFor(() -> shown(downloads, R.id.ksong_adapter_gedan_songname).equals(Arrays.asList(song.songName)));
+		AppRunner.waitFor(() -> shown(downloads, R.id.ksong_adapter_gedan_songname).equals(Arrays.asList(song.songName)));
 		assertEquals(DownloadService.ACTION_ADD, nextStartedService(DownloadService.class).getAction());
 
 		View pause = downloads.getChildAt(0).findViewById(R.id.ksong_adapter_gedan_cancle);
@@ -350,7 +342,7 @@ public class KSongActivityTest {
 		List<Song> songs = downloaded(3);
 		KSongActivity ksong = open(toMain("gedan"));
 		DragListView list = ksong.findViewById(R.id.ksong_gedan_listview);
-		waitFor(() -> shown(list, R.id.ksong_adapter_gedan_songname).equals(names(songs)));
+		AppRunner.waitFor(() -> shown(list, R.id.ksong_adapter_gedan_songname).equals(names(songs)));
 
 		// the first song, dragged by its grip over the last, goes to the end
 		View first = list.getChildAt(0);

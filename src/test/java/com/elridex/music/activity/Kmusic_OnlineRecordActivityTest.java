@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import com.elridex.music.model.base.Comment;
 import com.elridex.music.util.RequestManager;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import kmusic.server.Server;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
@@ -49,19 +47,12 @@ public class Kmusic_OnlineRecordActivityTest {
 		RequestManager.nameValuePairs.removeIf(pair -> "identity".equals(pair.getName()));
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	private Kmusic_OnlineRecordActivity openWork1() throws InterruptedException {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Kmusic_OnlineRecordActivity.class).putExtra("works_id", "1");
 		player = Robolectric.buildActivity(Kmusic_OnlineRecordActivity.class, intent).setup();
 		Kmusic_OnlineRecordActivity activity = player.get();
-		waitFor(() -> activity.onlinePlayer != null);
+		AppRunner.waitFor(() -> activity.onlinePlayer != null);
 		return activity;
 	}
 
@@ -117,7 +108,7 @@ public class Kmusic_OnlineRecordActivityTest {
 		ActivityController<WorkCommentActivity> commentScreen = follow(activity, WorkCommentActivity.class);
 		WorkCommentActivity comments = commentScreen.get();
 		ListView list = (ListView) comments.findViewById(R.id.work_comment_list);
-		waitFor(() -> comments.findViewById(R.id.zone_dialog).isShown());
+		AppRunner.waitFor(() -> comments.findViewById(R.id.zone_dialog).isShown());
 
 		comments.findViewById(R.id.publish_comment).performClick();
 		NewCommentActivity newComment = follow(comments, NewCommentActivity.class).get();
@@ -129,10 +120,10 @@ public class Kmusic_OnlineRecordActivityTest {
 
 		text.setText("唱得真好");
 		newComment.findViewById(R.id.publish_comment).performClick();
-		waitFor(newComment::isFinishing);
+		AppRunner.waitFor(newComment::isFinishing);
 
 		commentScreen.pause().stop().restart().start().resume();
-		waitFor(() -> list.getCount() == 2);
+		AppRunner.waitFor(() -> list.getCount() == 2);
 		assertEquals("唱得真好", ((Comment) list.getItemAtPosition(0)).getContent());
 		assertEquals("星河的评论", ((TextView) comments.findViewById(R.id.comment_title)).getText().toString());
 	}

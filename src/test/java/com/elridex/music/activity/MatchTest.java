@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,7 +23,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import kmusic.server.Server;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
@@ -57,13 +55,6 @@ public class MatchTest {
 		RequestManager.nameValuePairs.removeIf(pair -> "identity".equals(pair.getName()));
 	}
 
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
@@ -94,11 +85,11 @@ public class MatchTest {
 
 		Activity match = Robolectric.buildActivity(MatchActivty.class).setup().get();
 		AdapterView<?> gallery = (AdapterView<?>) match.findViewById(R.id.match_flipper_show_gallery);
-		until(() -> gallery.getAdapter() != null);
+		AppRunner.waitFor(() -> gallery.getAdapter() != null);
 		assertEquals("the ended race is in the gallery, the open one is the cover", 1, gallery.getCount());
 		match.findViewById(R.id.match_mymatch).performClick();
 		ListView mine = (ListView) match.findViewById(R.id.match_flipper_mymatch_list);
-		until(() -> mine.getChildCount() > 0);
+		AppRunner.waitFor(() -> mine.getChildCount() > 0);
 		assertEquals("夏日好声音", text(mine.getChildAt(0), R.id.match_flipper_mymatch_name));
 		assertEquals("1", text(mine.getChildAt(0), R.id.match_flipper_mymatch_paiming));
 		match.findViewById(R.id.match_flipper_show_bigimg).performClick();
@@ -108,7 +99,7 @@ public class MatchTest {
 		Activity race = Robolectric.buildActivity(MatchContentActivity.class, open).setup().get();
 		AdapterView<?> grid = (AdapterView<?>) race.findViewById(R.id.matchcontent_enjoy_grid);
 		ListView feed = (ListView) race.findViewById(R.id.matchcontent_trends_listview);
-		until(() -> grid.getCount() > 0 && feed.getCount() > 0 && text(race, R.id.matchcontent_trends_headpinglun).length() > 0
+		AppRunner.waitFor(() -> grid.getCount() > 0 && feed.getCount() > 0 && text(race, R.id.matchcontent_trends_headpinglun).length() > 0
 				&& text(race, R.id.matchcontent_details_name).length() > 0);
 		assertEquals("夏日好声音", text(race, R.id.matchcontent_details_name));
 		assertEquals("音准不错，气息再稳一些", text(race, R.id.matchcontent_trends_headpinglun));
@@ -117,12 +108,12 @@ public class MatchTest {
 
 		race.findViewById(R.id.matchcontent_bt_enjoy).performClick();
 		AdapterView<?> entrants = (AdapterView<?>) race.findViewById(R.id.matchcontent_enjoy_gallery);
-		until(() -> entrants.getChildCount() > 0);
+		AppRunner.waitFor(() -> entrants.getChildCount() > 0);
 		assertEquals(me.getUserData().getNick(), text(entrants.getChildAt(0), R.id.matchcontent_enjoy_item_name));
 		entrants.performItemClick(entrants.getChildAt(0), 0, 0);
-		until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.userssong_list) != null);
+		AppRunner.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.userssong_list) != null);
 		ListView picker = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.userssong_list);
-		until(() -> picker.getChildCount() == 2);
+		AppRunner.waitFor(() -> picker.getChildCount() == 2);
 		picker.performItemClick(picker.getChildAt(1), 1, 1);
 		Intent player = shadowOf(race).getNextStartedActivity();
 		assertEquals(Kmusic_OnlineRecordActivity.class.getName(), player.getComponent().getClassName());
@@ -135,7 +126,7 @@ public class MatchTest {
 				.putExtra("race_id", "2").putExtra("from", "end");
 		Activity race = Robolectric.buildActivity(MatchContentActivity.class, intent).setup().get();
 		View details = race.findViewById(R.id.matchcontent_details);
-		until(() -> details.findViewById(R.id.matchcontent_end_item_title) != null);
+		AppRunner.waitFor(() -> details.findViewById(R.id.matchcontent_end_item_title) != null);
 		assertEquals("春季K歌赛", text(details, R.id.matchcontent_end_name));
 		assertEquals("冠军", text(details, R.id.matchcontent_end_item_title));
 		assertEquals("星河", text(details, R.id.matchcontent_enjoy_item_songname));
@@ -147,7 +138,7 @@ public class MatchTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchContentActivity.class)
 				.putExtra("race_id", "1").putExtra("from", "doing");
 		Activity race = Robolectric.buildActivity(MatchContentActivity.class, intent).setup().get();
-		until(() -> text(race, R.id.matchcontent_details_name).length() > 0);
+		AppRunner.waitFor(() -> text(race, R.id.matchcontent_details_name).length() > 0);
 		race.findViewById(R.id.matchcontent_details_canjia).performClick();
 
 		Activity web = Robolectric.buildActivity(MatchWebActivity.class, shadowOf(race).getNextStartedActivity()).setup().get();
@@ -159,7 +150,7 @@ public class MatchTest {
 
 		Activity songs = Robolectric.buildActivity(MatchSongActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) songs.findViewById(R.id.ksong_xuange_listview);
-		until(() -> list.getChildCount() > 2);
+		AppRunner.waitFor(() -> list.getChildCount() > 2);
 		assertEquals("小城晚风", text(list.getChildAt(0), R.id.ksong_adapter_songname));
 		assertEquals("雨中漫步", text(list.getChildAt(1), R.id.ksong_adapter_songname));
 		list.getChildAt(1).performClick();
@@ -198,11 +189,11 @@ public class MatchTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyMatchSongActivity.class).putExtra("race_id", "1");
 		Activity mySongs = Robolectric.buildActivity(MyMatchSongActivity.class, intent).setup().get();
 		ListView list = (ListView) mySongs.findViewById(R.id.mspace_ListView);
-		until(() -> list.getChildCount() == 2);
+		AppRunner.waitFor(() -> list.getChildCount() == 2);
 		for (int i = 0; i < 2; i++) { // one after the other: the app's tasks share one database helper, which each call closes
 			list.getChildAt(i).findViewById(R.id.mspace_matched_tv).performClick();
 			int entered = i + 1;
-			until(() -> (dao.find(1000).pkState != null ? 1 : 0) + (dao.find(2000).pkState != null ? 1 : 0) == entered);
+			AppRunner.waitFor(() -> (dao.find(1000).pkState != null ? 1 : 0) + (dao.find(2000).pkState != null ? 1 : 0) == entered);
 		}
 		List<String> works = raceWorks();
 		assertEquals(2, works.size());
@@ -211,7 +202,7 @@ public class MatchTest {
 
 		Activity again = Robolectric.buildActivity(MyMatchSongActivity.class, intent).setup().get();
 		ListView rows = (ListView) again.findViewById(R.id.mspace_ListView);
-		until(() -> rows.getChildCount() == 2);
+		AppRunner.waitFor(() -> rows.getChildCount() == 2);
 		assertEquals("已参赛", text(rows.getChildAt(0), R.id.mspace_matched_tv));
 		assertEquals("已参赛", text(rows.getChildAt(1), R.id.mspace_matched_tv));
 	}

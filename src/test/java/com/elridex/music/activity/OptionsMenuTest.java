@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import kmusic.server.Server;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,14 +44,6 @@ public class OptionsMenuTest {
 		Server.reset();
 	}
 
-	/** Idles the main looper until the condition holds, for at most ten seconds. */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	/** Starts the app past the help pages: MainActivity, with IndexActivity over it. */
 	private static List<Activity> startToIndex() throws Exception {
@@ -110,7 +101,7 @@ public class OptionsMenuTest {
 
 		((EditText) feedback.findViewById(R.id.et_advice_content)).setText("希望多些老歌");
 		feedback.findViewById(R.id.btn_submit).performClick();
-		waitFor(() -> "提交反馈信息成功".equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitFor(() -> "提交反馈信息成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("[希望多些老歌]", Server.feedback().toString());
 	}
 
@@ -119,12 +110,12 @@ public class OptionsMenuTest {
 		Server.release(2);
 		AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
 		about.findViewById(R.id.btn_check_update).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null);
+		AppRunner.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null);
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertEquals("修正了若干问题", ((TextView) offer.findViewById(R.id.app_alert_info)).getText().toString());
 
 		offer.findViewById(R.id.confirm).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().isShowing()
+		AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().isShowing()
 				&& "下载完成".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -139,6 +130,6 @@ public class OptionsMenuTest {
 		AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
 		assertEquals("1.0", ((TextView) about.findViewById(R.id.tv_version_name)).getText().toString());
 		about.findViewById(R.id.btn_check_update).performClick();
-		waitFor(() -> "您的应用已是最新，暂无更新...".equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitFor(() -> "您的应用已是最新，暂无更新...".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

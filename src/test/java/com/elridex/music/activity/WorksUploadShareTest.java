@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,9 +24,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import kmusic.server.Server;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
@@ -55,13 +52,6 @@ public class WorksUploadShareTest {
 		AsyncRenren.lastPosted = QQShareApi.lastPosted = ShareApi.lastPosted = null;
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // drawing frames too
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	/** A platform bound as MainActivity.saveAccessToken stores it. */
 	private static void bind(String sns) {
@@ -106,7 +96,7 @@ public class WorksUploadShareTest {
 	private static ListView myWorks(int rows) throws InterruptedException {
 		Kmusic_Mspace_MusicInfoActivity works = Robolectric.buildActivity(Kmusic_Mspace_MusicInfoActivity.class).setup().get();
 		ListView list = works.findViewById(R.id.mspace_ListView);
-		waitFor(() -> list.getChildCount() == rows);
+		AppRunner.waitFor(() -> list.getChildCount() == rows);
 		return list;
 	}
 
@@ -131,7 +121,7 @@ public class WorksUploadShareTest {
 		assertEquals("参赛页面", ((TextView) share.findViewById(R.id.sns_share_title)).getText().toString());
 		((EditText) share.findViewById(R.id.third_share_content)).setText("好听");
 		share.findViewById(R.id.share_btn).performClick();
-		waitFor(() -> AsyncRenren.lastPosted != null);
+		AppRunner.waitFor(() -> AsyncRenren.lastPosted != null);
 
 		RecordSong saved = DaoFactory.getRecordSongDao(share).find(Long.parseLong(record.id));
 		List<MyWork> works = RequestManager.getMyWorks(1, 100).getWorkList();
@@ -188,7 +178,7 @@ public class WorksUploadShareTest {
 		String posted = intent.getStringExtra("content") + "一起来听";
 		assertEquals(posted, QQShareApi.lastPosted);
 		assertNull(ShareApi.lastPosted);
-		waitFor(() -> "分享人人成功!".equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitFor(() -> "分享人人成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(posted, AsyncRenren.lastPosted);
 	}
 
@@ -205,14 +195,14 @@ public class WorksUploadShareTest {
 		list.getChildAt(0).findViewById(R.id.mspace_function_btn).performClick();
 		list.getChildAt(0).findViewById(R.id.mspace_delete_btn).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> list.getChildCount() == 1);
+		AppRunner.waitFor(() -> list.getChildCount() == 1);
 		assertTrue(RequestManager.getMyWorks(1, 100).getWorkList().isEmpty());
 		assertEquals("上传", text(list, 0, R.id.mspace_upload_btn));
 
 		// a local recording goes from SQLite
 		list.getChildAt(0).findViewById(R.id.mspace_delete_btn).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> list.getChildCount() == 0);
+		AppRunner.waitFor(() -> list.getChildCount() == 0);
 		assertNull(DaoFactory.getRecordSongDao(list.getContext()).find(Long.parseLong(record.id)));
 	}
 }

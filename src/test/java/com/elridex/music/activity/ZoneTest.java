@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import kmusic.server.Server;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -95,13 +94,6 @@ public class ZoneTest {
 		RequestManager.nameValuePairs.add(new BasicNameValuePair("identity", identity.getIdentity()));
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
@@ -133,7 +125,7 @@ public class ZoneTest {
 
 	private static ZoneActivity zone() throws Exception {
 		ZoneActivity zone = start(ZoneActivity.class, null);
-		waitFor(() -> text(zone, R.id.zone_user_name).length() > 0);
+		AppRunner.waitFor(() -> text(zone, R.id.zone_user_name).length() > 0);
 		return zone;
 	}
 
@@ -157,7 +149,7 @@ public class ZoneTest {
 		String before = imageUrl();
 		zone.findViewById(R.id.zone_avatar).performClick();
 		pickPicture(zone);
-		waitFor(() -> !before.equals(imageUrl()));
+		AppRunner.waitFor(() -> !before.equals(imageUrl()));
 		assertEquals(imageUrl(), RequestManager.getUserInfo(null).getIcon().getUrl());
 	}
 
@@ -165,7 +157,7 @@ public class ZoneTest {
 		zone.findViewById(R.id.zone_user_edit).performClick();
 		ZoneUserInfoEditActivity edit = start(ZoneUserInfoEditActivity.class, shadowOf(zone).getNextStartedActivityForResult().intent);
 		ViewPager labels = edit.findViewById(R.id.zone_label_all);
-		waitFor(() -> labels.getAdapter() != null);
+		AppRunner.waitFor(() -> labels.getAdapter() != null);
 		return edit;
 	}
 
@@ -188,7 +180,7 @@ public class ZoneTest {
 		labels.getChildAt(1).findViewById(R.id.zone_label).performClick();
 		labels.getChildAt(3).findViewById(R.id.zone_label).performClick();
 		edit.findViewById(R.id.zone_save_user_info).performClick();
-		waitFor(edit::isFinishing);
+		AppRunner.waitFor(edit::isFinishing);
 
 		shadowOf(zone).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals("新昵称", text(zone, R.id.zone_user_name));
@@ -216,10 +208,10 @@ public class ZoneTest {
 		name.requestFocus();
 		name.setText("老歌友");
 		edit.findViewById(R.id.zone_save_user_info).performClick();
-		waitFor(() -> text(edit, R.id.user_name_tip).equals("昵称相同请换个昵称"));
+		AppRunner.waitFor(() -> text(edit, R.id.user_name_tip).equals("昵称相同请换个昵称"));
 		name.setText("");
 		edit.findViewById(R.id.zone_save_user_info).performClick();
-		waitFor(() -> text(edit, R.id.user_name_tip).equals("用户名不能为空"));
+		AppRunner.waitFor(() -> text(edit, R.id.user_name_tip).equals("用户名不能为空"));
 		assertFalse(edit.isFinishing());
 
 		edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -241,14 +233,14 @@ public class ZoneTest {
 		GridView grid = album.findViewById(R.id.albumgridview);
 		album.findViewById(R.id.album_addphoto).performClick();
 		pickPicture(album);
-		waitFor(() -> grid.getAdapter().getCount() == 1);
+		AppRunner.waitFor(() -> grid.getAdapter().getCount() == 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		String url = ((ImageBean) grid.getAdapter().getItem(0)).getUrl();
 		assertEquals(url, RequestManager.myAlbum(null, 1, 21).getCoverList().get(0).getUrl());
 
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.album_del_cam).performClick();
-		waitFor(() -> url.equals(imageUrl()));
+		AppRunner.waitFor(() -> url.equals(imageUrl()));
 		assertEquals(url, RequestManager.getUserInfo(null).getIcon().getUrl());
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -259,7 +251,7 @@ public class ZoneTest {
 	private static ListView list(Activity screen, int id, int rows) throws Exception {
 		ListView list = screen.findViewById(id);
 		// the list's head and its "more" footer are rows too
-		waitFor(() -> list.getAdapter().getCount() == rows + 2);
+		AppRunner.waitFor(() -> list.getAdapter().getCount() == rows + 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		return list;
 	}
@@ -269,9 +261,9 @@ public class ZoneTest {
 		Identity them = register();
 		Identity me = register();
 		ZoneTaActivity theirZone = start(ZoneTaActivity.class, ta(them.getUserData().getId()));
-		waitFor(() -> text(theirZone, R.id.zone_title).length() > 0);
+		AppRunner.waitFor(() -> text(theirZone, R.id.zone_title).length() > 0);
 		theirZone.findViewById(R.id.zone_follow_ta).performClick();
-		waitFor(() -> text(theirZone, R.id.zone_follow_ta).equals("已关注"));
+		AppRunner.waitFor(() -> text(theirZone, R.id.zone_follow_ta).equals("已关注"));
 
 		ListView following = list(start(ZoneFollowingActivity.class, null), R.id.zone_following_list, 1);
 		assertEquals(them.getUserData().getNick(), text(following.getChildAt(1), R.id.zone_user_name));
@@ -314,13 +306,13 @@ public class ZoneTest {
 		RequestManager.bindSNSUser("qq", "my-token", "", "me");
 		ZoneQQFriendActivity friends = start(ZoneQQFriendActivity.class, null);
 		ListView list = friends.findViewById(R.id.zone_qq_list);
-		waitFor(() -> list.getAdapter().getCount() > 2);
+		AppRunner.waitFor(() -> list.getAdapter().getCount() > 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		// the newest friend is the last row before the footer
 		View row = list.getChildAt(list.getAdapter().getCount() - 2);
 		assertEquals(friend.getUserData().getNick(), text(row, R.id.zone_user_name));
 		row.findViewById(R.id.zone_follow_ta).performClick();
-		waitFor(() -> text(list.getChildAt(list.getAdapter().getCount() - 2), R.id.zone_follow_ta).equals("已关注"));
+		AppRunner.waitFor(() -> text(list.getChildAt(list.getAdapter().getCount() - 2), R.id.zone_follow_ta).equals("已关注"));
 		assertEquals(friend.getUserData().getId(), RequestManager.taFollow(null, 1, 20).getUserList().get(0).getUser().getId());
 	}
 
@@ -331,7 +323,7 @@ public class ZoneTest {
 		register();
 		ZoneTaActivity theirZone = start(ZoneTaActivity.class, ta(singer.getUserData().getId()));
 		String nick = singer.getUserData().getNick();
-		waitFor(() -> text(theirZone, R.id.zone_title).equals(nick + "的空间"));
+		AppRunner.waitFor(() -> text(theirZone, R.id.zone_title).equals(nick + "的空间"));
 		theirZone.findViewById(R.id.zone_btn_song).performClick();
 		ZoneTaSongActivity songs = start(ZoneTaSongActivity.class, shadowOf(theirZone).getNextStartedActivity());
 		assertEquals(nick + "的歌曲", text(songs, R.id.zone_title));
@@ -348,7 +340,7 @@ public class ZoneTest {
 		zone.findViewById(R.id.zone_btn_bind).performClick();
 		Zone_SNS_Bind_Activity bind = start(Zone_SNS_Bind_Activity.class, shadowOf(zone).getNextStartedActivityForResult().intent);
 		bind.findViewById(R.id.zone_sina_bind).performClick();
-		waitFor(() -> bind.getSharedPreferences("sina_sns", 0).getString("access_token", "").length() > 1);
+		AppRunner.waitFor(() -> bind.getSharedPreferences("sina_sns", 0).getString("access_token", "").length() > 1);
 		User me = RequestManager.getUserInfo(null);
 		assertEquals("sina", me.getBindedUsers().get(0).getSns_name());
 		assertEquals(bind.getSharedPreferences("sina_sns", 0).getString("access_token", ""), me.getBindedUsers().get(0).getSns_token());
@@ -360,7 +352,7 @@ public class ZoneTest {
 			((EditText) old.findViewById(R.id.old_user_pass_input)).setText(password);
 			old.findViewById(R.id.bind_btn).performClick();
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			AppRunner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 			if ("wrong".equals(password)) {
 				assertEquals("用户名或密码错误", text(old, R.id.error_hint));
 			}
