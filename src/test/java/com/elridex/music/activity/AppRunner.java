@@ -28,12 +28,18 @@ public class AppRunner {
 	/** Starts the launcher activity and follows the app until it settles; returns what shows last. */
 	public static Activity launch(Listener listener) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		bindRecordService();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return follow(show(launcher, listener), listener);
+	}
+
+	/** MainActivity's binding to the record service reaches a new running instance of it. */
+	public static void bindRecordService() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		services.clear();
 		Intent bind = new Intent(app, MediaRecordService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
 				service(bind).get().onBind(bind));
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		return follow(show(launcher, listener), listener);
 	}
 
 	/** Lets the app run on from the given activity until nothing new is started for a while. */

@@ -26,7 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 import kmusic.server.Server;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,6 @@ public class ChartsTest {
 		Server.reset();
 		me = RequestManager.autoReg();
 		RequestManager.nameValuePairs.add(new BasicNameValuePair("identity", me.getIdentity()));
-	}
-
-	@After
-	public void forgetIdentity() {
-		RequestManager.nameValuePairs.removeIf(pair -> "identity".equals(pair.getName()));
 	}
 
 	@Test

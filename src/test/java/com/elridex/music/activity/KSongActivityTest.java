@@ -33,7 +33,6 @@ import com.elridex.music.model.Music;
 import com.elridex.music.model.Song;
 import com.elridex.music.model.base.MusicClassInfo;
 import com.elridex.music.service.DownloadService;
-import com.elridex.music.service.MediaRecordService;
 import com.elridex.music.util.LocalMusicManager;
 import com.elridex.music.util.Music2Song;
 import com.elridex.music.util.RequestManager;
@@ -45,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import kmusic.server.Server;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,24 +64,13 @@ public class KSongActivityTest {
 		Server.start();
 	}
 
-	/** Each test starts as a new process would: the lists the screens share are empty. */
-	@Before
-	public void forgetSharedLists() {
-		MainActivity.activityList.clear();
-		KSongActivity.data_gedan.clear();
-		KSongActivity.data_downlist.clear();
-		DownloadService.taskQueue.clear();
-	}
-
 	/**
 	 * MainActivity, then KSongActivity in its content panel: from the index page's K歌 tile (no
 	 * intent), or from an intent Main gets ("gedan" from the recorder, "ksong" with a song name
 	 * from the players).
 	 */
 	private KSongActivity open(Intent toMain) throws Exception {
-		Intent bind = new Intent(app, MediaRecordService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-				Robolectric.buildService(MediaRecordService.class, bind).create().get().onBind(bind));
+		AppRunner.bindRecordService();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		if (toMain == null) {
 			shadowOf(main.get()).receiveResult(new Intent(app, IndexActivity.class), Activity.RESULT_OK,

@@ -44,7 +44,6 @@ public class Kmusic_OnlineRecordActivityTest {
 	@After
 	public void close() {
 		player.pause().stop().destroy();
-		RequestManager.nameValuePairs.removeIf(pair -> "identity".equals(pair.getName()));
 	}
 
 

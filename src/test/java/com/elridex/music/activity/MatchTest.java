@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import kmusic.server.Server;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,16 +42,10 @@ public class MatchTest {
 	@Before
 	public void register() throws Exception {
 		Server.reset();
-		forgetIdentity(); // one another test left
 		me = RequestManager.autoReg();
 		RequestManager.nameValuePairs.add(new BasicNameValuePair("identity", me.getIdentity()));
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("identity", me.getIdentity()).commit();
-	}
-
-	@After
-	public void forgetIdentity() {
-		RequestManager.nameValuePairs.removeIf(pair -> "identity".equals(pair.getName()));
 	}
 
 

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import com.elridex.music.dao.DaoFactory;
+import com.elridex.music.service.DownloadService;
 import com.elridex.music.util.RequestManager;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -22,6 +23,10 @@ public class TestContextApplication extends ContextApplication {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		RequestManager.nameValuePairs.clear();
 		MainActivity.serviceFlag = false;
+		MainActivity.activityList.clear();
+		KSongActivity.data_gedan.clear();
+		KSongActivity.data_downlist.clear();
+		DownloadService.taskQueue.clear();
 		for (Field dao : DaoFactory.class.getDeclaredFields()) {
 			if (dao.getName().endsWith("Dao")) {
 				dao.setAccessible(true);

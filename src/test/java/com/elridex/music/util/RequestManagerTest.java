@@ -22,7 +22,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import kmusic.server.Server;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ public class RequestManagerTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		Server.start();
-	}
-
-	@After
-	public void forgetIdentity() {
-		RequestManager.nameValuePairs.removeIf(pair -> "identity".equals(pair.getName()));
 	}
 
 	/** Registers as SplashActivity does: the new identity joins the parameters every call sends. */
