@@ -13,8 +13,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * The application under Robolectric: one mounted sdcard for the whole run, the folder the app's
  * constants name, as on a phone; each test starts the app as a new process would, with the
- * parameters every request sends, the record service's binding flag and the DAOs not yet set, and
- * AsyncTask on its pool as a phone runs an app of this target.
+ * parameters every request sends, the record service's binding flag, the lists the screens share
+ * and the DAOs not yet set, and AsyncTask on its pool as a phone runs an app of this target.
  */
 public class TestContextApplication extends ContextApplication {
 	@Override
