@@ -10,24 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.elridex.music.PhoneFakes;
 import com.elridex.music.dao.SongDao;
 import com.elridex.music.model.Music;
 import com.elridex.music.model.Song;
@@ -163,7 +162,20 @@ public class KSongActivityTest {
 
 		clickType(ksong, "女歌手");
 		AppRunner.waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("苏雨")));
-		assertEquals(View.VISIBLE, ksong.findViewById(R.id.index_panel).getVisibility());
+		// a finger on the index's last key, where Main's record button is near, then sliding up to its first
+		ViewGroup index = ksong.findViewById(R.id.index_panel);
+		TextView key = ksong.findViewById(R.id.index_value);
+		View window = MainActivity.context.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		int[] at = new int[2];
+		index.getChildAt(index.getChildCount() - 1).getLocationInWindow(at);
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 4, at[1] + 4, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, at[0] + 4, at[1] + 4, 0));
+		assertEquals("Z", key.getText().toString());
+		index.getChildAt(0).getLocationInWindow(at);
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, at[0] + 4, at[1] + 4, 0));
+		assertEquals("A", key.getText().toString());
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0] + 4, at[1] + 4, 0));
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent singer = shadowOf(ksong).getNextStartedActivity();
 		KSong_XuanGeListActivity songs = Robolectric.buildActivity(KSong_XuanGeListActivity.class, singer).setup().get();
@@ -224,44 +236,22 @@ public class KSongActivityTest {
 				&& shown(list, R.id.ksong_adapter_songname).equals(Arrays.asList("星河")));
 	}
 
-	public static class MediaStoreSongs extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor songs = new MatrixCursor(new String[] {"_id", "title", "album", "artist", "_data", "duration", "_size"});
-			songs.addRow(new Object[] {1, "星河", "", "银河乐队", "/sdcard/Music/xinghe.mp3", 200000, 3000000L});
-			songs.addRow(new Object[] {2, "Not on the server", "", null, "/sdcard/Music/other.mp3", 200000, 3000000L});
-			return songs;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void localTabListsTheServersSongsForThePhonesOwn() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreSongs.class, "media");
+		PhoneFakes.MediaStore media = Robolectric.setupContentProvider(PhoneFakes.MediaStore.class, MediaStore.AUTHORITY);
+		// the server has all three songs; the app's own downloads and files other than MP3 are left out
+		String[][] files = {{"星河", "/sdcard/Music/xinghe.mp3", "audio/mpeg"},
+				{"雨中漫步", ContextApplication.DIR_MUSIC + "2.mp3", "audio/mpeg"}, {"小城晚风", "/sdcard/Music/1.wav", "audio/x-wav"}};
+		for (String[] file : files) {
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Audio.Media.TITLE, file[0]);
+			row.put(MediaStore.Audio.Media.TITLE_KEY, file[0]);
+			row.put(MediaStore.Audio.Media.DATA, file[1]);
+			row.put(MediaStore.Audio.Media.MIME_TYPE, file[2]);
+			row.put(MediaStore.Audio.Media.DURATION, 200000);
+			row.put(MediaStore.Audio.Media.SIZE, 3000000L);
+			media.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+		}
 		new File(ContextApplication.DIR_CACHE + "localMusic").delete();
 		KSongActivity ksong = open(null);
 		ksong.findViewById(R.id.ksong_bendi).performClick();

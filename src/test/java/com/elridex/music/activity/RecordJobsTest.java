@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
@@ -18,12 +16,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.TextView;
+import com.elridex.music.PhoneFakes;
+import com.elridex.music.PhoneFakes.Microphone;
 import com.elridex.music.dao.DaoFactory;
 import com.elridex.music.dao.SongDao;
 import com.elridex.music.model.RecordSong;
 import com.elridex.music.model.Song;
 import com.elridex.music.service.MediaRecordService;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.lang.reflect.Field;
@@ -46,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -55,93 +53,6 @@ import org.robolectric.shadows.util.DataSource;
 /** Singing over a downloaded song, the finish screen's save and ringtone, and playing a recording back. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobsTest {
-
-	/** A microphone that gives a number of buffers of counted bytes, then holds its next read until released. */
-	static class Microphone implements ShadowAudioRecord.AudioRecordSource {
-		final ByteArrayOutputStream fed = new ByteArrayOutputStream();
-		int reads;
-		boolean released;
-		Thread reader;
-
-		Microphone(int reads) {
-			this.reads = reads;
-		}
-
-		@Override
-		public synchronized int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-			reader = Thread.currentThread();
-			if (reads-- > 0) {
-				for (int i = 0; i < size; i++) {
-					data[offset + i] = (byte) (fed.size() + i);
-				}
-				fed.write(data, offset, size);
-				return size;
-			}
-			notifyAll();
-			while (!released) {
-				try {
-					wait();
-				} catch (InterruptedException e) {
-					return 0;
-				}
-			}
-			return 0; // the recorder has stopped meanwhile
-		}
-
-		synchronized void awaitHeld() throws InterruptedException {
-			long end = System.currentTimeMillis() + 10000;
-			while (reads >= 0) {
-				assertTrue("the recorder reads the microphone", System.currentTimeMillis() < end);
-				wait(100);
-			}
-		}
-
-		void release() throws InterruptedException {
-			synchronized (this) {
-				released = true;
-				notifyAll();
-			}
-			reader.join(10000);
-		}
-	}
-
-	/** The phone's media store as the app's target SDK has it: a new row names its file. */
-	static class MediaStoreOfThePhone extends ContentProvider {
-		ContentValues inserted;
-		Uri row;
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			inserted = values;
-			row = ContentUris.withAppendedId(uri, 1);
-			return row;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
-	}
 
 	@After
 	public void clearSources() {
@@ -185,7 +96,7 @@ public class RecordJobsTest {
 	@Test
 	public void recordingOfADownloadedSongEndsOnTheFinishScreenAndSavedHoldsTheMicrophone() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		Microphone mic = new Microphone(4);
+		Microphone mic = new Microphone();
 		ShadowAudioRecord.setSource(mic);
 		// the song list's row opens the record screen, as KSongActivity does
 		Song song = downloadedSong();
@@ -199,16 +110,17 @@ public class RecordJobsTest {
 		runFor(600);
 		assertEquals(1, Kmusic_RecordActivity.lrcViewContainer.getChildCount());
 
-		record.findViewById(R.id.startRcord).performClick();
-		runFor(0);
-		mic.awaitHeld();
-		long end = System.currentTimeMillis() + 10000;
-		while (MediaRecordService.recordingSong == null && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-		}
-		assertEquals("完成", ((TextView) record.findViewById(R.id.start_tv)).getText().toString());
-		runFor(3000); // the accompaniment plays to its end
-		mic.release();
+		mic.record(4, () -> {
+			record.findViewById(R.id.startRcord).performClick();
+			runFor(0);
+		}, () -> {
+			long end = System.currentTimeMillis() + 10000;
+			while (MediaRecordService.recordingSong == null && System.currentTimeMillis() < end) {
+				Thread.sleep(10);
+			}
+			assertEquals("完成", ((TextView) record.findViewById(R.id.start_tv)).getText().toString());
+			runFor(3000); // the accompaniment plays to its end
+		});
 
 		Intent finish = shadowOf(record).getNextStartedActivity();
 		assertEquals(Kmusic_PopFinishActivity.class.getName(), finish.getComponent().getClassName());
@@ -219,13 +131,12 @@ public class RecordJobsTest {
 		ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(Paths.get(work.filePath))).order(ByteOrder.LITTLE_ENDIAN);
 		assertEquals("the accompaniment's rate", 44100, wav.getInt(24));
 		assertEquals(44100, work.samplingRate);
-		assertArrayEquals(mic.fed.toByteArray(), Arrays.copyOfRange(wav.array(), 44, wav.capacity()));
+		assertArrayEquals(mic.fed(), Arrays.copyOfRange(wav.array(), 44, wav.capacity()));
 	}
 
 	@Test
 	public void ringtoneSavesTheRecordingAndMakesItTheDefaultRingtone() throws Exception {
-		MediaStoreOfThePhone media = new MediaStoreOfThePhone();
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+		PhoneFakes.MediaStore media = Robolectric.setupContentProvider(PhoneFakes.MediaStore.class, MediaStore.AUTHORITY);
 		RecordSong recording = new RecordSong();
 		recording.id = String.valueOf(System.currentTimeMillis());
 		recording.songId = "1";
@@ -247,9 +158,10 @@ public class RecordJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("设置铃音成功!", ShadowToast.getTextOfLatestToast());
-		assertEquals(recording.filePath, media.inserted.getAsString(MediaStore.MediaColumns.DATA));
-		assertTrue(media.inserted.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
-		assertEquals(media.row, RingtoneManager.getActualDefaultRingtoneUri(pop, RingtoneManager.TYPE_RINGTONE));
+		Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(pop, RingtoneManager.TYPE_RINGTONE);
+		Cursor row = media.query(ringtone, new String[] {"_id"}, "_data = ? and is_ringtone = 1", new String[] {recording.filePath}, null);
+		assertTrue(row.moveToFirst());
+		assertEquals(ContentUris.parseId(ringtone), row.getLong(0));
 		assertEquals(recording.filePath, DaoFactory.getRecordSongDao(pop).find(Long.parseLong(recording.id)).filePath);
 
 		// saved, closing leaves at once

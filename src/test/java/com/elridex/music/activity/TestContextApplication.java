@@ -6,6 +6,7 @@ import android.os.Environment;
 import com.elridex.music.dao.DaoFactory;
 import com.elridex.music.service.DownloadService;
 import com.elridex.music.util.RequestManager;
+import com.elridex.music.util.RequestParm;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -13,7 +14,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * The application under Robolectric: one mounted sdcard for the whole run, the folder the app's
  * constants name, as on a phone; each test starts the app as a new process would, with the
- * parameters every request sends, the record service's binding flag, the lists the screens share
+ * parameters every request sends, the identity a login sets, the record service's binding flag, the lists the screens share
  * and the DAOs not yet set, and AsyncTask on its pool as a phone runs an app of this target.
  */
 public class TestContextApplication extends ContextApplication {
@@ -22,6 +23,7 @@ public class TestContextApplication extends ContextApplication {
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get(DIR_SDCARD));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		RequestManager.nameValuePairs.clear();
+		RequestParm.identity = null;
 		MainActivity.serviceFlag = false;
 		MainActivity.activityList.clear();
 		KSongActivity.data_gedan.clear();
