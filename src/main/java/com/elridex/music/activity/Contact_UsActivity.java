@@ -1,34 +1,10 @@
 package com.elridex.music.activity;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.widget.Button;
-
-public class Contact_UsActivity extends Activity implements OnClickListener {
-
-	private Button mBackBtn;
-
-	void initView() {
-		mBackBtn = (Button) findViewById(R.id.title_return);
-		mBackBtn.setOnClickListener(this);
-	}
+/** The contact page: the terms of use screen with its own page. */
+public class Contact_UsActivity extends UseDeclareActivity {
 
 	@Override
-	public void onClick(View view) {
-		switch (view.getId()) {
-		case R.id.title_return:
-			setResult(RESULT_OK);
-			super.finish();
-			break;
-		}
-	}
-	
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-        setContentView(R.layout.contact_us);
-        initView();
+	int page() {
+		return R.layout.contact_us;
 	}
 }

@@ -28,7 +28,12 @@ public class UseDeclareActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        setContentView(R.layout.use_state);
+        setContentView(page());
         initView();
+	}
+
+	/** The page this screen shows, under the title bar's back button. */
+	int page() {
+		return R.layout.use_state;
 	}
 }
