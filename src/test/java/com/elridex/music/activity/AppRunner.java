@@ -6,13 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.elridex.music.model.Identity;
 import com.elridex.music.service.MediaRecordService;
+import com.elridex.music.util.RequestManager;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -59,6 +69,41 @@ public class AppRunner {
 			}
 		}
 		return shown;
+	}
+
+	/** Registers as SplashActivity does, and is who the app speaks for from now on. */
+	public static Identity register() throws Exception {
+		Identity identity = RequestManager.autoReg();
+		as(identity);
+		return identity;
+	}
+
+	/** The user the app speaks for: the identity every request sends. */
+	public static void as(Identity identity) {
+		RequestManager.nameValuePairs.removeIf(pair -> "identity".equals(pair.getName()));
+		RequestManager.nameValuePairs.add(new BasicNameValuePair("identity", identity.getIdentity()));
+	}
+
+	/** Takes every network of the phone down. */
+	public static void offline() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+	}
+
+	/** The text of view id in each row the list shows once laid out, top to bottom; headers and footers without one left out. */
+	public static List<String> shown(ViewGroup list, int id) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView view = list.getChildAt(i).findViewById(id);
+			if (view != null) {
+				texts.add(view.getText().toString());
+			}
+		}
+		return texts;
 	}
 
 	/** Lets the app run, its clock going on, until the condition holds; fails after ten seconds. */

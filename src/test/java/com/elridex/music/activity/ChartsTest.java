@@ -3,16 +3,13 @@ package com.elridex.music.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.elridex.music.activity.AppRunner.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 import com.elridex.music.model.Identity;
@@ -21,11 +18,9 @@ import com.elridex.music.view.MyListView;
 import com.elridex.music.widget.AnimationLayout;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import kmusic.server.Server;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +37,7 @@ public class ChartsTest {
 	@Before
 	public void register() throws Exception {
 		Server.reset();
-		me = RequestManager.autoReg();
-		RequestManager.nameValuePairs.add(new BasicNameValuePair("identity", me.getIdentity()));
+		me = AppRunner.register();
 	}
 
 	@Test
@@ -71,7 +65,7 @@ public class ChartsTest {
 		assertEquals(ZoneTaActivity.class.getName(), zone.getComponent().getClassName());
 		assertEquals(me.getUserData().getId(), zone.getStringExtra("userId"));
 
-		goOffline();
+		AppRunner.offline();
 		UsertopActivity offline = start(UsertopActivity.class);
 		AbsListView cached = offline.findViewById(R.id.usertop_userlist);
 		AppRunner.waitFor(() -> cached.getChildCount() == 3);
@@ -109,7 +103,7 @@ public class ChartsTest {
 		assertEquals(Kmusic_OnlineRecordActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals(workId, player.getStringExtra("works_id"));
 
-		goOffline();
+		AppRunner.offline();
 		WorktopActivity offline = start(WorktopActivity.class);
 		MyListView cached = offline.findViewById(R.id.worktop_worklist);
 		AppRunner.waitFor(() -> shown(cached, R.id.hotwork_item_songname).size() == 2);
@@ -132,24 +126,5 @@ public class ChartsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** The text of view id in each row on screen that has one, top to bottom. */
-	private static List<String> shown(ViewGroup list, int id) {
-		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView view = list.getChildAt(i).findViewById(id);
-			if (view != null) {
-				texts.add(view.getText().toString());
-			}
-		}
-		return texts;
-	}
-
-	private static void goOffline() {
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
-			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-		}
-	}
 
 }

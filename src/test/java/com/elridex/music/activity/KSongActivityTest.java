@@ -5,17 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.elridex.music.activity.AppRunner.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -95,19 +93,6 @@ public class KSongActivityTest {
 		return names;
 	}
 
-	/** The names the list shows, headers and footers left out. */
-	private static List<String> shown(ListView list, int nameId) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView name = list.getChildAt(i).findViewById(nameId);
-			if (name != null) {
-				names.add(name.getText().toString());
-			}
-		}
-		return names;
-	}
-
 	private static void clickType(KSongActivity ksong, String name) {
 		Gallery gallery = ksong.findViewById(R.id.headview_xuange_gallery);
 		int position = gallery.getSelectedItemPosition();
@@ -128,13 +113,6 @@ public class KSongActivityTest {
 			intent = shadowOf(app).getNextStartedService();
 		} while (intent != null && !intent.getComponent().getClassName().equals(service.getName()));
 		return intent;
-	}
-
-	private void offline() {
-		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
-			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-		}
 	}
 
 	/** Downloaded songs of the server's type 4, as the download handler stores them. */
@@ -186,7 +164,7 @@ public class KSongActivityTest {
 
 	@Test
 	public void offlineTheCachedRepliesAndBundledListsAnswer() throws Exception {
-		offline();
+		AppRunner.offline();
 		new File(ContextApplication.DIR_CACHE + "musicChoiceHome").delete();
 		new File(ContextApplication.DIR_CACHE + "searchByType_4").delete();
 		LocalMusicManager.copyFile(app);

@@ -15,7 +15,6 @@ import com.elridex.music.util.RequestManager;
 import java.io.File;
 import java.nio.file.Files;
 import kmusic.server.Server;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +36,7 @@ public class Kmusic_OnlineRecordActivityTest {
 	@Before
 	public void newUserOnAFreshServer() throws Exception {
 		Server.reset();
-		RequestManager.nameValuePairs.add(new BasicNameValuePair("identity", RequestManager.autoReg().getIdentity()));
+		AppRunner.register();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 10));
 	}
 

@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import kmusic.server.Server;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +41,7 @@ public class MatchTest {
 	@Before
 	public void register() throws Exception {
 		Server.reset();
-		me = RequestManager.autoReg();
-		RequestManager.nameValuePairs.add(new BasicNameValuePair("identity", me.getIdentity()));
+		me = AppRunner.register();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("identity", me.getIdentity()).commit();
 	}

@@ -26,7 +26,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import kmusic.server.Server;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,7 +47,7 @@ public class WorksUploadShareTest {
 
 	@Before
 	public void registerAsTheAppDoes() throws Exception {
-		RequestManager.nameValuePairs.add(new BasicNameValuePair("identity", RequestManager.autoReg().getIdentity()));
+		AppRunner.register();
 		AsyncRenren.lastPosted = QQShareApi.lastPosted = ShareApi.lastPosted = null;
 	}
 

@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 import kmusic.server.Server;
 import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,18 +81,6 @@ public class ZoneTest {
 		Server.start();
 	}
 
-	/** Registers as SplashActivity does, and is who the app speaks for from now on. */
-	private static Identity register() throws Exception {
-		Identity identity = RequestManager.autoReg();
-		as(identity);
-		return identity;
-	}
-
-	private static void as(Identity identity) {
-		RequestManager.nameValuePairs.removeIf(pair -> "identity".equals(pair.getName()));
-		RequestManager.nameValuePairs.add(new BasicNameValuePair("identity", identity.getIdentity()));
-	}
-
 
 	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
@@ -135,7 +122,7 @@ public class ZoneTest {
 
 	@Test
 	public void theZoneShowsTheServersProfileAndAreaAndUploadsAPickedAvatar() throws Exception {
-		register();
+		AppRunner.register();
 		User me = RequestManager.getUserInfo(null);
 		me.setUser_area("19|2");
 		me.setCharacter_signature("爱唱歌");
@@ -164,7 +151,7 @@ public class ZoneTest {
 	@Config(shadows = PhoneSpinner.class)
 	@Test
 	public void anEditSavedIsWhatUserDetailReturnsNext() throws Exception {
-		register();
+		AppRunner.register();
 		ZoneActivity zone = zone();
 		ZoneUserInfoEditActivity edit = edit(zone);
 		EditText nick = edit.findViewById(R.id.user_name);
@@ -200,7 +187,7 @@ public class ZoneTest {
 	@Config(shadows = PhoneSpinner.class)
 	@Test
 	public void theEditRefusesATakenOrEmptyNickAndAsksBeforeLeavingUnsaved() throws Exception {
-		register();
+		AppRunner.register();
 		ZoneActivity zone = zone();
 		String nick = text(zone, R.id.zone_user_name);
 		ZoneUserInfoEditActivity edit = edit(zone);
@@ -226,7 +213,7 @@ public class ZoneTest {
 
 	@Test
 	public void anAddedAlbumPictureIsListedAndSetAsAvatarIsTheProfilesIcon() throws Exception {
-		register();
+		AppRunner.register();
 		ZoneActivity zone = zone();
 		zone.findViewById(R.id.zone_btn_album).performClick();
 		AlbumAcitivty album = start(AlbumAcitivty.class, shadowOf(zone).getNextStartedActivityForResult().intent);
@@ -258,8 +245,8 @@ public class ZoneTest {
 
 	@Test
 	public void followingAUserListsThemInMyFollowingsAndMeAmongTheirFans() throws Exception {
-		Identity them = register();
-		Identity me = register();
+		Identity them = AppRunner.register();
+		Identity me = AppRunner.register();
 		ZoneTaActivity theirZone = start(ZoneTaActivity.class, ta(them.getUserData().getId()));
 		AppRunner.waitFor(() -> text(theirZone, R.id.zone_title).length() > 0);
 		theirZone.findViewById(R.id.zone_follow_ta).performClick();
@@ -267,7 +254,7 @@ public class ZoneTest {
 
 		ListView following = list(start(ZoneFollowingActivity.class, null), R.id.zone_following_list, 1);
 		assertEquals(them.getUserData().getNick(), text(following.getChildAt(1), R.id.zone_user_name));
-		as(them);
+		AppRunner.as(them);
 		ListView fans = list(start(ZoneFollowerActivity.class, null), R.id.zone_follower_list, 1);
 		assertEquals(me.getUserData().getNick(), text(fans.getChildAt(1), R.id.zone_user_name));
 	}
@@ -281,11 +268,11 @@ public class ZoneTest {
 
 	@Test
 	public void aReceivedCommentIsListed() throws Exception {
-		Identity singer = register();
+		Identity singer = AppRunner.register();
 		String work = work("我的歌");
-		Identity fan = register();
+		Identity fan = AppRunner.register();
 		assertEquals("0", RequestManager.addCommend(work, "唱得真好").getCode());
-		as(singer);
+		AppRunner.as(singer);
 		ZoneCommentActivity comments = start(ZoneCommentActivity.class, null);
 		View row = list(comments, R.id.zone_comment_list, 1).getChildAt(1);
 		assertEquals("我的歌", text(row, R.id.tv_user_song_name));
@@ -300,9 +287,9 @@ public class ZoneTest {
 
 	@Test
 	public void aQqFriendIsListedAndFollowed() throws Exception {
-		Identity friend = register();
+		Identity friend = AppRunner.register();
 		RequestManager.bindSNSUser("qq", "friend-token", "", "friend");
-		register();
+		AppRunner.register();
 		RequestManager.bindSNSUser("qq", "my-token", "", "me");
 		ZoneQQFriendActivity friends = start(ZoneQQFriendActivity.class, null);
 		ListView list = friends.findViewById(R.id.zone_qq_list);
@@ -318,9 +305,9 @@ public class ZoneTest {
 
 	@Test
 	public void anotherUsersZoneShowsTheirSongs() throws Exception {
-		Identity singer = register();
+		Identity singer = AppRunner.register();
 		String work = work("我的歌");
-		register();
+		AppRunner.register();
 		ZoneTaActivity theirZone = start(ZoneTaActivity.class, ta(singer.getUserData().getId()));
 		String nick = singer.getUserData().getNick();
 		AppRunner.waitFor(() -> text(theirZone, R.id.zone_title).equals(nick + "的空间"));
@@ -335,7 +322,7 @@ public class ZoneTest {
 
 	@Test
 	public void bindingTheOldAccountReplacesTheIdentity() throws Exception {
-		register();
+		AppRunner.register();
 		ZoneActivity zone = zone();
 		zone.findViewById(R.id.zone_btn_bind).performClick();
 		Zone_SNS_Bind_Activity bind = start(Zone_SNS_Bind_Activity.class, shadowOf(zone).getNextStartedActivityForResult().intent);
