@@ -196,9 +196,10 @@ final class Router {
 		}
 
 		case "search/index": {
-			Type first = s.types.get(0);
-			return ok("search_type", map(s.types, this::type), "arr_music_obj", first.singers ? List.of() : map(songs(first), this::music),
-					"arr_singer_obj", first.singers ? singers(first) : List.of());
+			// the first type's list, as search/searchbytype gives it, with every type in search_type
+			Map<String, Object> first = typeList(s.types.get(0));
+			first.put("search_type", map(s.types, this::type));
+			return first;
 		}
 		case "search/searchbytype":
 			return typeList(found(s.type(param("type_id")), "分类"));
@@ -366,9 +367,9 @@ final class Router {
 		case "race/mine_list": {
 			List<Object> mine = new ArrayList<>();
 			for (Race r : s.races) {
-				List<Work> entered = State.all(ranked(r), w -> w.user.equals(me().id));
-				if (!entered.isEmpty()) {
-					mine.add(competition(r, entered.get(0)));
+				Work entered = State.first(ranked(r), w -> w.user.equals(me().id));
+				if (entered != null) {
+					mine.add(competition(r, entered));
 				}
 			}
 			return ok("race_list", mine);
@@ -607,9 +608,10 @@ final class Router {
 	/** Experience counts works (10), fans (5) and supports received (2); every 100 is a rank. */
 	private Map<String, Object> user(User u) {
 		List<Work> works = s.worksOf(u);
-		int experience = 10 * works.size() + 5 * s.relations(u, 1).size() + 2 * support(works);
+		int fans = s.relations(u, 1).size();
+		int experience = 10 * works.size() + 5 * fans + 2 * support(works);
 		return obj("id", u.id, "name", u.name, "nick", u.nick, "user_sex", u.sex, "user_area", u.area, "character_signature", u.signature,
-				"user_detailinfo", u.detailinfo, "ico", image(null, u.icon), "followers", String.valueOf(s.relations(u, 1).size()),
+				"user_detailinfo", u.detailinfo, "ico", image(null, u.icon), "followers", String.valueOf(fans),
 				"following", s.relations(u, 0).size(), "user_works_count", String.valueOf(works.size()), "user_experence", String.valueOf(experience),
 				"rank", String.valueOf(1 + experience / 100), "i_followed", followed(u),
 				"arr_user_declarations_obj", map(u.declarations, this::declaration), "arr_user_binds_obj", u == me ? u.binds : null);

@@ -46,8 +46,11 @@ public final class Server {
 
 	/** Drops everything the server has been told and starts again from the seed. */
 	public static synchronized void reset() throws IOException {
-		start();
-		state = State.load(DIR);
+		if (server == null) {
+			start();
+		} else {
+			state = State.load(DIR);
+		}
 	}
 
 	/** A test's own call: the server now offers this version of the app, with a made-up APK for it. */
