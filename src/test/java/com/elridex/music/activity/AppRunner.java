@@ -11,11 +11,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.elridex.music.model.Identity;
 import com.elridex.music.service.MediaRecordService;
 import com.elridex.music.util.RequestManager;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,10 +82,27 @@ public class AppRunner {
 		return identity;
 	}
 
-	/** The user the app speaks for: the identity every request sends. */
+	/** The user the app speaks for: the identity every request sends, saved where SplashActivity saves it. */
 	public static void as(Identity identity) {
 		RequestManager.nameValuePairs.removeIf(pair -> "identity".equals(pair.getName()));
 		RequestManager.nameValuePairs.add(new BasicNameValuePair("identity", identity.getIdentity()));
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("identity", identity.getIdentity()).commit();
+	}
+
+	/** A work of the current user on the server, uploaded as EncodeTask uploads one; returns its id. */
+	public static String upload(String songId, String raceId, String name, String seconds) throws Exception {
+		File sound = File.createTempFile("work", ".aac");
+		Files.write(sound.toPath(), new byte[] { 1, 2, 3 });
+		return RequestManager.uploadWorks(sound.getPath(), songId, songId, raceId, name, seconds, null).getWork().getWork().getWorks_id();
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
 	}
 
 	/** Takes every network of the phone down. */
@@ -127,9 +148,7 @@ public class AppRunner {
 	private static Activity show(Intent intent, Listener listener) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		if (listener != null) {
-			listener.shown(activity);
-		}
+		listener.shown(activity);
 		return activity;
 	}
 

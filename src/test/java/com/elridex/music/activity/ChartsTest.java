@@ -1,9 +1,10 @@
 package com.elridex.music.activity;
 
+import static com.elridex.music.activity.AppRunner.shown;
+import static com.elridex.music.activity.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.elridex.music.activity.AppRunner.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,13 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.TextView;
 import com.elridex.music.model.Identity;
 import com.elridex.music.util.RequestManager;
 import com.elridex.music.view.MyListView;
 import com.elridex.music.widget.AnimationLayout;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import kmusic.server.Server;
@@ -74,9 +72,7 @@ public class ChartsTest {
 
 	@Test
 	public void worksChartListsEachTypeInTheServersOrderAndTheCachedFirstPageOffline() throws Exception {
-		File recording = File.createTempFile("work", ".aac");
-		Files.write(recording.toPath(), new byte[] { 1, 2, 3 });
-		String workId = RequestManager.uploadWorks(recording.getPath(), "2", "2", "", "雨中漫步", "3", null).getWork().getWork().getWorks_id();
+		String workId = AppRunner.upload("2", "", "雨中漫步", "3");
 		// the seed's 星河 has one support, the new work none
 		List<String> bySupport = Arrays.asList("星河", "雨中漫步");
 
@@ -120,10 +116,6 @@ public class ChartsTest {
 	private static void click(AbsListView list, int position) {
 		shadowOf(Looper.getMainLooper()).idle();
 		list.performItemClick(list.getChildAt(position), position, position);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 

@@ -1,11 +1,11 @@
 package com.elridex.music.activity;
 
+import static com.elridex.music.activity.AppRunner.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.elridex.music.activity.AppRunner.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

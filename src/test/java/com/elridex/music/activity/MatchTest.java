@@ -1,16 +1,15 @@
 package com.elridex.music.activity;
 
+import static com.elridex.music.activity.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.elridex.music.dao.RecordSongDao;
 import com.elridex.music.dao.SongDao;
 import com.elridex.music.model.Identity;
@@ -20,7 +19,6 @@ import com.elridex.music.model.Song;
 import com.elridex.music.util.RequestManager;
 import com.elridex.music.util.WaveWriter;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import kmusic.server.Server;
@@ -42,23 +40,6 @@ public class MatchTest {
 	public void register() throws Exception {
 		Server.reset();
 		me = AppRunner.register();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("identity", me.getIdentity()).commit();
-	}
-
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	private String upload(String songId, String raceId) throws Exception {
-		File file = File.createTempFile("work", ".aac");
-		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
-		return RequestManager.uploadWorks(file.getPath(), songId, songId, raceId, "歌" + songId, "3", null).getWork().getWork().getWorks_id();
 	}
 
 	private List<String> raceWorks() throws Exception {
@@ -71,8 +52,8 @@ public class MatchTest {
 
 	@Test
 	public void racesOpenOnTheirEntrantsFeedAndAnEntrantsWorks() throws Exception {
-		String first = upload("1", "1");
-		upload("2", "1");
+		String first = AppRunner.upload("1", "1", "歌1", "3");
+		AppRunner.upload("2", "1", "歌2", "3");
 
 		Activity match = Robolectric.buildActivity(MatchActivty.class).setup().get();
 		AdapterView<?> gallery = (AdapterView<?>) match.findViewById(R.id.match_flipper_show_gallery);
@@ -159,7 +140,7 @@ public class MatchTest {
 		uploaded.songId = "2";
 		uploaded.songName = "雨中漫步";
 		uploaded.filePath = "/sdcard/kmusic/record/雨中漫步.wav";
-		uploaded.shareId = Integer.parseInt(upload("2", ""));
+		uploaded.shareId = Integer.parseInt(AppRunner.upload("2", "", "歌2", "3"));
 		dao.insert(uploaded);
 		File wav = new File(ContextApplication.DIR_KMUSIC, "小城晚风.wav");
 		WaveWriter writer = new WaveWriter(wav, 22050, 1, 16);

@@ -36,7 +36,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,13 +52,6 @@ import org.robolectric.shadows.util.DataSource;
 /** Singing over a downloaded song, the finish screen's save and ringtone, and playing a recording back. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobsTest {
-
-	@After
-	public void clearSources() {
-		ShadowAudioRecord.clearSource();
-		DataSource.reset();
-		KSongActivity.data_gedan.clear();
-	}
 
 	/** Lets time pass on the main looper and runs the record service's commands as the system would deliver them. */
 	static void runFor(long millis) throws InterruptedException {

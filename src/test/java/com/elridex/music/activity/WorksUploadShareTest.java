@@ -1,5 +1,6 @@
 package com.elridex.music.activity;
 
+import static com.elridex.music.activity.AppRunner.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -84,23 +85,12 @@ public class WorksUploadShareTest {
 		return record;
 	}
 
-	/** A work already on the server, uploaded as EncodeTask uploads one. */
-	private static String uploadedWork() throws Exception {
-		File aac = File.createTempFile("work", ".aac");
-		Files.write(aac.toPath(), new byte[] { 1, 2, 3 });
-		return RequestManager.uploadWorks(aac.getPath(), "2", "2", "", "甜蜜蜜", "75", null).getWork().getWork().getWorks_id();
-	}
-
 	/** Zone → 我的歌曲, once both of its loads show. */
 	private static ListView myWorks(int rows) throws InterruptedException {
 		Kmusic_Mspace_MusicInfoActivity works = Robolectric.buildActivity(Kmusic_Mspace_MusicInfoActivity.class).setup().get();
 		ListView list = works.findViewById(R.id.mspace_ListView);
 		AppRunner.waitFor(() -> list.getChildCount() == rows);
 		return list;
-	}
-
-	private static String text(ListView list, int row, int id) {
-		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -142,13 +132,13 @@ public class WorksUploadShareTest {
 
 		// the upload leaves the app's other tasks running: My works lists it as entered, and no local row
 		ListView list = myWorks(1);
-		assertEquals("已参赛", text(list, 0, R.id.mspace_matched_tv));
-		assertEquals("已上传", text(list, 0, R.id.mspace_upload_btn));
+		assertEquals("已参赛", text(list.getChildAt(0), R.id.mspace_matched_tv));
+		assertEquals("已上传", text(list.getChildAt(0), R.id.mspace_upload_btn));
 	}
 
 	@Test
 	public void sharingFromMyWorksReachesTheBoundPlatformsWithTheServersShareText() throws Exception {
-		String worksId = uploadedWork();
+		String worksId = AppRunner.upload("2", "", "甜蜜蜜", "75");
 		bind("qq");
 		bind("renren");
 		ListView list = myWorks(1);
@@ -183,20 +173,20 @@ public class WorksUploadShareTest {
 
 	@Test
 	public void myWorksListsTheUploadedWorkAndDeletingItRemovesItFromTheServersList() throws Exception {
-		uploadedWork();
+		AppRunner.upload("2", "", "甜蜜蜜", "75");
 		RecordSong record = savedRecording(null);
 		ListView list = myWorks(2);
-		assertEquals("甜蜜蜜", text(list, 0, R.id.mspace_name_tv));
-		assertEquals("1'15\"", text(list, 0, R.id.mspace_recordduration_tv));
-		assertEquals("已上传", text(list, 0, R.id.mspace_upload_btn));
-		assertEquals("上传", text(list, 1, R.id.mspace_upload_btn));
+		assertEquals("甜蜜蜜", text(list.getChildAt(0), R.id.mspace_name_tv));
+		assertEquals("1'15\"", text(list.getChildAt(0), R.id.mspace_recordduration_tv));
+		assertEquals("已上传", text(list.getChildAt(0), R.id.mspace_upload_btn));
+		assertEquals("上传", text(list.getChildAt(1), R.id.mspace_upload_btn));
 
 		list.getChildAt(0).findViewById(R.id.mspace_function_btn).performClick();
 		list.getChildAt(0).findViewById(R.id.mspace_delete_btn).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRunner.waitFor(() -> list.getChildCount() == 1);
 		assertTrue(RequestManager.getMyWorks(1, 100).getWorkList().isEmpty());
-		assertEquals("上传", text(list, 0, R.id.mspace_upload_btn));
+		assertEquals("上传", text(list.getChildAt(0), R.id.mspace_upload_btn));
 
 		// a local recording goes from SQLite
 		list.getChildAt(0).findViewById(R.id.mspace_delete_btn).performClick();

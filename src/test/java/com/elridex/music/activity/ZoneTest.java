@@ -1,5 +1,6 @@
 package com.elridex.music.activity;
 
+import static com.elridex.music.activity.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,15 +23,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import com.elridex.music.model.Identity;
 import com.elridex.music.model.ImageBean;
 import com.elridex.music.model.User;
 import com.elridex.music.model.UserDeclaration;
 import com.elridex.music.util.RequestManager;
-import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import kmusic.server.Server;
@@ -88,14 +86,6 @@ public class ZoneTest {
 
 	private static Intent ta(String userId) {
 		return new Intent(RuntimeEnvironment.getApplication(), ZoneTaActivity.class).putExtra("userId", userId);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The user picks "from the phone" in the chooser, and the gallery writes a picture where it was asked to. */
@@ -259,17 +249,10 @@ public class ZoneTest {
 		assertEquals(me.getUserData().getNick(), text(fans.getChildAt(1), R.id.zone_user_name));
 	}
 
-	/** Uploads a work as the current user, as the upload job does once the recording is encoded. */
-	private static String work(String name) throws Exception {
-		File sound = File.createTempFile("work", ".aac");
-		Files.write(sound.toPath(), new byte[] { 1, 2, 3 });
-		return RequestManager.uploadWorks(sound.getPath(), "1", "1", null, name, "3", null).getWork().getWork().getWorks_id();
-	}
-
 	@Test
 	public void aReceivedCommentIsListed() throws Exception {
 		Identity singer = AppRunner.register();
-		String work = work("我的歌");
+		String work = AppRunner.upload("1", null, "我的歌", "3");
 		Identity fan = AppRunner.register();
 		assertEquals("0", RequestManager.addCommend(work, "唱得真好").getCode());
 		AppRunner.as(singer);
@@ -292,21 +275,18 @@ public class ZoneTest {
 		AppRunner.register();
 		RequestManager.bindSNSUser("qq", "my-token", "", "me");
 		ZoneQQFriendActivity friends = start(ZoneQQFriendActivity.class, null);
-		ListView list = friends.findViewById(R.id.zone_qq_list);
-		AppRunner.waitFor(() -> list.getAdapter().getCount() > 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		// the newest friend is the last row before the footer
-		View row = list.getChildAt(list.getAdapter().getCount() - 2);
+		ListView list = list(friends, R.id.zone_qq_list, 1);
+		View row = list.getChildAt(1);
 		assertEquals(friend.getUserData().getNick(), text(row, R.id.zone_user_name));
 		row.findViewById(R.id.zone_follow_ta).performClick();
-		AppRunner.waitFor(() -> text(list.getChildAt(list.getAdapter().getCount() - 2), R.id.zone_follow_ta).equals("已关注"));
+		AppRunner.waitFor(() -> text(list.getChildAt(1), R.id.zone_follow_ta).equals("已关注"));
 		assertEquals(friend.getUserData().getId(), RequestManager.taFollow(null, 1, 20).getUserList().get(0).getUser().getId());
 	}
 
 	@Test
 	public void anotherUsersZoneShowsTheirSongs() throws Exception {
 		Identity singer = AppRunner.register();
-		String work = work("我的歌");
+		String work = AppRunner.upload("1", null, "我的歌", "3");
 		AppRunner.register();
 		ZoneTaActivity theirZone = start(ZoneTaActivity.class, ta(singer.getUserData().getId()));
 		String nick = singer.getUserData().getNick();

@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,11 +19,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 @RunWith(RobolectricTestRunner.class)
 public class MicRecorderTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void clearSource() {
-        ShadowAudioRecord.clearSource();
-    }
 
     @Test
     public void pausedAndResumedRecordingIsOneWaveOfEverySampleFed() throws Exception {
