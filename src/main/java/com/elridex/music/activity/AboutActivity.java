@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -133,34 +132,57 @@ public class AboutActivity extends Activity implements OnClickListener {
 							throw new RuntimeException("isStream is null");
 						}
 						File file = new File(Environment.getExternalStorageDirectory(), fileName + ".temp");
-						FileOutputStream fileOutputStream = new FileOutputStream(file);
-						byte[] buf = new byte[1024];
-						int ch = -1;
-						while ((ch = isStream.read(buf)) > 0) {
-							fileOutputStream.write(buf, 0, ch);
+						FileOutputStream fileOutputStream = null;
+						try {
+							fileOutputStream = new FileOutputStream(file);
+							byte[] buf = new byte[1024];
+							int ch = -1;
+							while ((ch = isStream.read(buf)) > 0) {
+								fileOutputStream.write(buf, 0, ch);
+							}
+						} catch (IOException e) {
+							if (fileOutputStream != null) {
+								fileOutputStream.close();
+								fileOutputStream = null;
+							}
+							file.delete();
+							throw e;
+						} finally {
+							isStream.close();
+							if (fileOutputStream != null) {
+								fileOutputStream.close();
+							}
 						}
-						isStream.close();
-						fileOutputStream.close();
 						file.renameTo(new File(Environment.getExternalStorageDirectory(), fileName
 								+ ".apk"));
 						haveDownLoad(fileName + ".apk");
 					} else if(response.getStatusLine().getStatusCode() == 404) {
-						Looper.prepare();
-						Toast toast = Toast.makeText(AboutActivity.this, "未找到对应的Apk文件！", Toast.LENGTH_LONG);
-						pBar.cancel();
-						toast.show();
-						Looper.loop();
+						showDownloadError("未找到对应的Apk文件！");
+					} else {
+						showDownloadError("下载失败，请稍后重试");
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					showDownloadError("下载失败，请稍后重试");
 				} catch (IOException e) {
 					e.printStackTrace();
+					showDownloadError("下载失败，请稍后重试");
 				}
 			}
 		}.start();
 	}
 
 	Handler haveDownHandler = new Handler();
+
+	private void showDownloadError(final String msg) {
+		pBar.cancel();
+		haveDownHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(AboutActivity.this, msg, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
 
 	protected void haveDownLoad(final String fileName) {
 		pBar.cancel();
