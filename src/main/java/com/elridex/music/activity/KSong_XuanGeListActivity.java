@@ -135,7 +135,9 @@ public class KSong_XuanGeListActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				toRecordActivity(position);
+				if (position < data.size()) {
+					toRecordActivity(position);
+				}
 			}
 		});
 
@@ -366,6 +368,8 @@ public class KSong_XuanGeListActivity extends Activity {
 				} else {
 					isLastPage = true;
 				}
+			} else {
+				pageno--;
 			}
 			adapter.notifyDataSetChanged();
 		}
