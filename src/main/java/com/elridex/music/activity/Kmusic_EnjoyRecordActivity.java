@@ -287,7 +287,16 @@ public class Kmusic_EnjoyRecordActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		mLrcLoad.removeMessages(0);
 		clearTask();
+		if (playerAccompany != null) {
+			playerAccompany.release();
+			playerAccompany = null;
+		}
+		if (recordAccompany != null) {
+			recordAccompany.release();
+			recordAccompany = null;
+		}
 		super.onDestroy();
 	}
 
@@ -436,10 +445,16 @@ public class Kmusic_EnjoyRecordActivity extends Activity implements
 			playerAccompany.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 			playerAccompany.prepare();
+			playerAccompany.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				close(fis);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
-		playerAccompany.start();
 	}
 
 	/**
@@ -459,10 +474,16 @@ public class Kmusic_EnjoyRecordActivity extends Activity implements
 			recordAccompany.setDataSource(fis.getFD());
 			recordAccompany.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			recordAccompany.prepare();
+			recordAccompany.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				close(fis);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
-		recordAccompany.start();
 	}
 
 	/**
@@ -515,7 +536,9 @@ public class Kmusic_EnjoyRecordActivity extends Activity implements
 	public Handler timeUpdateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Posted every 50 ms by the lyric timer, so the total time is rewritten on every tick.
-			totalTime.setText(FileUtils.getTimeFromInt(recordAccompany.getDuration()));// 总播放时间
+			if (recordAccompany != null) {
+				totalTime.setText(FileUtils.getTimeFromInt(recordAccompany.getDuration()));// 总播放时间
+			}
 		};
 	};
 
