@@ -329,12 +329,9 @@ public class Kmusic_Mspace_MusicInfoActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (result.equals("ok")) {
-
-				// Local recordings are loaded only after the online load returns "ok"; on an
-				// exception neither step refreshes the list.
-				new LoadRecordSongsTask().execute();
-			}
+			// Local recordings are loaded after the online load whether or not it succeeded;
+			// LoadRecordSongsTask also dismisses the loading dialog.
+			new LoadRecordSongsTask().execute();
 			super.onPostExecute(result);
 
 		}
