@@ -214,8 +214,8 @@ public class Kmusic_PopFinishActivity extends Activity implements View.OnClickLi
 	 * 插入数据
 	 */
 	private void insertRecordSong() {
-		// Runs at most once per screen. isSaved is set even when the insert returns -1 or there is
-		// no record, so a failed save is not retried. Back then exits without the prompt.
+		// Runs until a save succeeds. isSaved stays false when the insert returns -1, so save can be
+		// retried and back still shows the prompt.
 		if (!isSaved) {
 			if (mRecordSong != null) {
 				long id = DaoFactory.getRecordSongDao(getApplicationContext())
@@ -225,6 +225,7 @@ public class Kmusic_PopFinishActivity extends Activity implements View.OnClickLi
 					Toast
 							.makeText(mContext, "保存失败!", Toast.LENGTH_SHORT)
 							.show();
+					return;
 				} else {
 					mButtonSave
 							.setBackgroundResource(R.drawable.save_l_btn_select);
@@ -303,6 +304,9 @@ public class Kmusic_PopFinishActivity extends Activity implements View.OnClickLi
 			Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(sound
 					.getAbsolutePath());
 			Uri newUri = this.getContentResolver().insert(contentUri, values);
+			if (newUri == null) {
+				return false;
+			}
 			RingtoneManager.setActualDefaultRingtoneUri(this,
 					RingtoneManager.TYPE_RINGTONE, newUri);
 			isRingtone = true;
