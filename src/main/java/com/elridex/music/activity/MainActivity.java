@@ -147,6 +147,8 @@ public class MainActivity extends ActivityGroup {
 
 	public static boolean serviceFlag;
 
+	private boolean isBound;
+
 	private String activityId;
 	String ns = Context.NOTIFICATION_SERVICE;
 
@@ -226,6 +228,7 @@ public class MainActivity extends ActivityGroup {
 	private void bindService() {
 		Intent intent = new Intent(context, MediaRecordService.class);
 		this.bindService(intent, conn, BIND_AUTO_CREATE);
+		isBound = true;
 	}
 
 	/**
@@ -544,25 +547,33 @@ public class MainActivity extends ActivityGroup {
 		case R.id.main_bisai:
 			if (MainActivity.this.currTypeId != MainActivity.TYPE_BISAI) {
 				MainActivity.this.currTypeId = MainActivity.TYPE_BISAI;
-				this.loadMatch(TYPE_BISAI);
+				if (!this.loadMatch(TYPE_BISAI)) {
+					MainActivity.this.currTypeId = 0;
+				}
 			}
 			break;
 		case R.id.main_yonghu:
 			if (MainActivity.this.currTypeId != MainActivity.TYPE_YONGHU) {
 				MainActivity.this.currTypeId = MainActivity.TYPE_YONGHU;
-				this.loadUsertop(TYPE_YONGHU);
+				if (!this.loadUsertop(TYPE_YONGHU)) {
+					MainActivity.this.currTypeId = 0;
+				}
 			}
 			break;
 		case R.id.main_zuopin:
 			if (MainActivity.this.currTypeId != MainActivity.TYPE_ZUOPIN) {
 				MainActivity.this.currTypeId = MainActivity.TYPE_ZUOPIN;
-				this.loadWorktop(TYPE_ZUOPIN);
+				if (!this.loadWorktop(TYPE_ZUOPIN)) {
+					MainActivity.this.currTypeId = 0;
+				}
 			}
 			break;
 		case R.id.main_kongjian:
 			if (MainActivity.this.currTypeId != MainActivity.TYPE_KONGJIAN) {
 				MainActivity.this.currTypeId = MainActivity.TYPE_KONGJIAN;
-				this.loadZone(TYPE_KONGJIAN);
+				if (!this.loadZone(TYPE_KONGJIAN)) {
+					MainActivity.this.currTypeId = 0;
+				}
 			}
 			break;
 		default:
@@ -920,7 +931,10 @@ public class MainActivity extends ActivityGroup {
 	 * Clearing the flags lets a later start bind and treat the service as new again.
 	 */
 	private void unBind() {
-		this.unbindService(conn);
+		if (isBound) {
+			this.unbindService(conn);
+			isBound = false;
+		}
 		Intent intent = new Intent(context, MediaRecordService.class);
 		this.stopService(intent);
 		MainActivity.serviceFlag = false;
@@ -932,11 +946,11 @@ public class MainActivity extends ActivityGroup {
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void onPause() {
 		if (gedanChangeReceiver != null) {
 			this.unregisterReceiver(gedanChangeReceiver);
 		}
-		super.onDestroy();
+		super.onPause();
 	}
 
 	@Override
