@@ -117,6 +117,7 @@ public class MatchActivty extends Activity implements OnClickListener {
 
 			if (result != null) {
 				if (big_com != null && big_com.getCoverList() != null
+						&& !big_com.getCoverList().isEmpty()
 						&& big_com.getCoverList().get(0) != null) {
 					ImageDowLoaderThread imageThread = new ImageDowLoaderThread(
 							bt_bigimg, big_com.getCoverList().get(0)
@@ -179,7 +180,7 @@ public class MatchActivty extends Activity implements OnClickListener {
 			super.onPostExecute(result);
 
 			if (result != null) {
-				mymatchlist = result.getList();
+				mymatchlist = result.getList() != null ? result.getList() : new ArrayList<Competition>();
 				if (mymatchlist == null || mymatchlist.size() == 0) {
 					mymatchlistview.setVisibility(View.GONE);
 					mymatchtime.setText("已参加比赛场次：0场");
@@ -617,7 +618,8 @@ public class MatchActivty extends Activity implements OnClickListener {
 			// The image is loaded only when the item has a cover list. The first cover's url is
 			// used.
 			if (gallerylist != null && gallerylist.get(position) != null
-					&& gallerylist.get(position).getCoverList() != null)
+					&& gallerylist.get(position).getCoverList() != null
+					&& !gallerylist.get(position).getCoverList().isEmpty())
 				asyncImageLoader.loadDrawable(gallerylist.get(position)
 						.getCoverList().get(0).getUrl(), view);
 			return view;
