@@ -360,7 +360,7 @@ public class MatchContentActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (feedlist != null && feedlist.get(position) != null) {
+				if (feedlist != null && position < feedlist.size() && feedlist.get(position) != null) {
 					Intent intent = new Intent(MatchContentActivity.this, Kmusic_OnlineRecordActivity.class);
 					intent.putExtra("works_id", feedlist.get(position).getWork().getWorks_id());
 					startActivity(intent);
@@ -941,6 +941,7 @@ public class MatchContentActivity extends Activity implements OnClickListener {
 			if (newfeedlist != null && newfeedlist.getFeedList() != null && newfeedlist.getFeedList().size() != 0) {
 				feedlist.addAll(newfeedlist.getFeedList());
 			}
+			matchcontent_trends_listview.removeFooterView(footview);
 			feedAdapter.notifyDataSetChanged();
 			isGetNewFeedsDoing = false;
 			super.onPostExecute(result);
@@ -1271,7 +1272,7 @@ public class MatchContentActivity extends Activity implements OnClickListener {
 			View view = getLayoutInflater().inflate(R.layout.pinwei_pop, null);
 			float height = (float) getResources().getDimension(R.dimen.pingweipop_height);
 			float width = (float) getResources().getDimension(R.dimen.pingweipop_width);
-			PopupWindow pw = new PopupWindow(view, (int) height, (int) width);
+			PopupWindow pw = new PopupWindow(view, (int) width, (int) height);
 			// The background drawable is set so that, on platform versions before API 23, a touch
 			// outside or the back key can dismiss this focusable popup.
 			pw.setBackgroundDrawable(new BitmapDrawable());
