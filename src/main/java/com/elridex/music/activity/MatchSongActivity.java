@@ -165,6 +165,10 @@ public class MatchSongActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (getMusicBySingerTask != null && !getMusicBySingerTask.isCancelled()) {
+            getMusicBySingerTask.cancel(true);
+            getMusicBySingerTask = null;
+        }
         if (gedanChangeReceiver != null) {
             unregisterReceiver(gedanChangeReceiver);
         }
