@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -240,6 +241,7 @@ public class MyMatchSongActivity extends Activity implements View.OnClickListene
 				holder = new ViewHolder();  
 				convertView = mInflater.inflate(R.layout.mymatchsong_item, null);
 				holder.mspace_photo_btn=(ImageButton) convertView.findViewById(R.id.mspace_photo_btn);
+				holder.mspace_photo_btn.setTag(holder.mspace_photo_btn.getBackground());
 				holder.mspace_name_tv= (TextView) convertView.findViewById(R.id.mspace_name_tv);
 				holder.mspace_enjoyed_num =(TextView) convertView.findViewById(R.id.mspace_enjoyed_num);
 				holder.mspace_matched_tv =(TextView) convertView.findViewById(R.id.mspace_matched_tv);
@@ -300,13 +302,15 @@ public class MyMatchSongActivity extends Activity implements View.OnClickListene
 						// by that id. Otherwise pkId is set to this race and the record goes
 						// through EncodeTask.
 						if(findRecordIsShare(mData.get(position))){
-							findRecordShare(mData.get(position));
-							new joinMySong().execute(""+mData.get(position).shareId,mData.get(position).id);
+							RecordSong shareRecord = findRecordShare(mData.get(position));
+							new joinMySong().execute(""+shareRecord.shareId,mData.get(position).id);
 						}else{
 							RecordSong mRecordSong = mData.get(position);
 							mRecordSong.pkId=race_id;
 							new EncodeTask(MyMatchSongActivity.this).execute(mRecordSong);
 						}
+						String oldState = mData.get(position).pkState;
+						mData.get(position).pkState = (oldState == null ? "" : oldState) + race_id;
 						// The label switches to joined at once, without waiting for either task to
 						// finish.
 						hold.mspace_matched_tv.setText("已参赛");
@@ -337,7 +341,7 @@ public class MyMatchSongActivity extends Activity implements View.OnClickListene
 	}
 	/**
 	 * The photo file is named after the record id. If it does not exist, the view's background is
-	 * left unchanged.
+	 * reset to the layout's own background.
 	 */
 	private void setPhoto(View v,RecordSong record) {
 		 String photoPath = ContextApplication.DIR_PHOTO+record.id+".jpg" ;
@@ -345,6 +349,8 @@ public class MyMatchSongActivity extends Activity implements View.OnClickListene
 		if(photofile.exists()){
 			Bitmap bitmap = getBitmap(photoPath,v);
 			v.setBackgroundDrawable(new BitmapDrawable(bitmap));
+		}else{
+			v.setBackgroundDrawable((Drawable) v.getTag());
 		}
 	}
 	/**
