@@ -86,12 +86,14 @@ public class NewCommentActivity extends Activity implements View.OnClickListener
 			}
 			Resp rp = (Resp) result;
 			// Only code "0" counts as success and closes the screen. Another response shows the
-			// server's message, and a null result shows nothing and keeps the screen open.
+			// server's message, and a null result shows a failure message and keeps the screen open.
 			if(rp != null && "0".equals(rp.getCode())){
 				Toast.makeText(NewCommentActivity.this, "评论提交成功", Toast.LENGTH_LONG).show();
 				finish();
 			}else if(rp != null){
 				Toast.makeText(NewCommentActivity.this, rp.getError_msg(), Toast.LENGTH_LONG).show();
+			}else{
+				Toast.makeText(NewCommentActivity.this, "评论提交失败,请稍后重试", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
