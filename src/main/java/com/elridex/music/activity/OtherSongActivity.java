@@ -102,10 +102,13 @@ public class OtherSongActivity extends Activity {
 
 		WorkList worklist;
 		@Override
-		protected Void doInBackground(Integer... is) {
-			// The flag is set here and cleared in onPostExecute. This blocks overlapping page
-			// loads.
+		protected void onPreExecute() {
+			// The flag is set here, on the UI thread, and cleared in onPostExecute. This blocks
+			// overlapping page loads.
 			isdoing=true;
+		}
+		@Override
+		protected Void doInBackground(Integer... is) {
 			try {
 				// Pages start at 1 and hold 20 items.
 				worklist=RequestManager.getWorks(user_id, is[0],20);
