@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elridex.music.model.HotType;
 import com.elridex.music.model.HotUser;
@@ -61,6 +62,7 @@ public class UsertopActivity extends Activity {
 				head.setText(typelist.get(position).getType_name());// 设置名称
 				userlist.clear();// 清空列表
 				count_currtindex = 1;
+				loadseq++;
 				new getHotUserListById().execute(typelist.get(position)
 						.getType_id(), 1);
 				currt_typeid = typelist.get(position).getType_id();
@@ -95,7 +97,7 @@ public class UsertopActivity extends Activity {
 				case OnScrollListener.SCROLL_STATE_IDLE:
 					// 判断滚动到底部
 					if (view.getLastVisiblePosition() == view.getCount() - 1
-							&& !isdoing) {
+							&& !isdoing && currt_typeid.length() > 0) {
 						count_currtindex += 1;
 						new getHotUserListById().execute(currt_typeid,
 								count_currtindex);
@@ -124,6 +126,7 @@ public class UsertopActivity extends Activity {
 	}
 
 	boolean isdoing = false;
+	int loadseq = 0;
 	int count_currtindex = 1;
 	String currt_typeid = "";
 
@@ -158,6 +161,8 @@ public class UsertopActivity extends Activity {
 				currt_typeid = typelist.get(0).getType_id();
 				userlist.addAll(hotUserData.getUserList());
 				useradapter.notifyDataSetChanged();
+			} else {
+				Toast.makeText(UsertopActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 			if (pd.getVisibility() == ProgressBar.VISIBLE) {
 				pd.setVisibility(ProgressBar.GONE);
@@ -168,10 +173,15 @@ public class UsertopActivity extends Activity {
 
 	private class getHotUserListById extends AsyncTask<Object, Void, Void> {
 		HotUserData hotUserData = null;
+		int seq = loadseq;
+
+		@Override
+		protected void onPreExecute() {
+			isdoing = true;
+		}
 
 		@Override
 		protected Void doInBackground(Object... params) {
-			isdoing = true;
 			try {
 				hotUserData = RequestManager.getHotUserListById(
 						(String) params[0], (Integer) params[1], 24);
@@ -184,9 +194,14 @@ public class UsertopActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (seq != loadseq) {
+				return;
+			}
 			if (hotUserData != null) {
 				userlist.addAll(hotUserData.getUserList());
 				useradapter.notifyDataSetChanged();
+			} else if (count_currtindex > 1) {
+				count_currtindex -= 1;
 			}
 			if (pd.getVisibility() == ProgressBar.VISIBLE) {
 				pd.setVisibility(ProgressBar.GONE);
