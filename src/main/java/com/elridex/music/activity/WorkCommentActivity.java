@@ -26,7 +26,6 @@ public class WorkCommentActivity extends Activity implements View.OnClickListene
 	private String works_id,works_name;
 	private TextView dialog_empty,comment_title;
 	private Button mBackBtn,mPublishCommentBtn;
-	CommentList mCommentList;
 	List<Comment> comList = new ArrayList<Comment>();
 	private View music_footview;
 	private ListView commentListView;
@@ -37,6 +36,7 @@ public class WorkCommentActivity extends Activity implements View.OnClickListene
 	private boolean isdoing = false; // 是否正在请求中
 	private boolean isLastPage = false; // 是否已经是最后一页
 	private int pageSize = 20;
+	private GetAllCommentTask mTask;
 
 	private void initAdapter() {
 		zoneComAllAdapter = new ZoneCommentAllListAdapter(this);
@@ -75,7 +75,8 @@ public class WorkCommentActivity extends Activity implements View.OnClickListene
 							// pageNum is advanced before the request, so the next task fetches the
 							// page after the last one loaded.
 							pageNum++;
-							new GetAllCommentTask().execute(pageNum);
+							mTask = new GetAllCommentTask();
+							mTask.execute(pageNum);
 						}
 					}
 					break;
@@ -123,6 +124,7 @@ public class WorkCommentActivity extends Activity implements View.OnClickListene
 	
 	
 	class GetAllCommentTask extends AsyncTask<Integer, Void, String> {
+		CommentList mCommentList;
 
 		@Override
 		protected void onPreExecute() {
@@ -205,6 +207,9 @@ public class WorkCommentActivity extends Activity implements View.OnClickListene
 		super.onResume();
 		// Paging state is reset and the adapter cleared here, so a comment posted in
 		// NewCommentActivity shows after returning.
+		if (mTask != null) {
+			mTask.cancel(true);
+		}
 		pageNum = 1;
 		isdoing = false;
 		isLastPage = false;
@@ -216,7 +221,8 @@ public class WorkCommentActivity extends Activity implements View.OnClickListene
 			}
 			comment_title.setText(works_name+"的评论");
 			dialog_empty.setVisibility(View.GONE);
-			new GetAllCommentTask().execute( pageNum);
+			mTask = new GetAllCommentTask();
+			mTask.execute( pageNum);
 		}
 
 	}
