@@ -111,6 +111,7 @@ public class WorktopActivity extends Activity {
 				worktoptitle.setText(typelist.get(position).getType_name());
 				count_currtindex = 1;
 				worklist.clear(); 
+				workadapter.notifyDataSetChanged();
 				isMore = false;
 				worklistview.footerViewByState(isMore);
 				// The type id is passed as a task argument, so setting currt_typeid after execute
@@ -161,9 +162,14 @@ public class WorktopActivity extends Activity {
 		HotWorkData hotworkdata = null;
 
 		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			isdoing = true;
+		}
+
+		@Override
 		protected Void doInBackground(Object... arg) {
 			try {
-				isdoing = true;
 				// arg[0] must be the type id String and arg[1] the page Integer, matching every
 				// execute call. 24 is the page size.
 				hotworkdata = RequestManager.getHotWorkListById(
@@ -177,8 +183,8 @@ public class WorktopActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Page 1 replaces the list and later pages append to it.
-			if(count_currtindex ==1){
+			// Page 1 replaces the list and later pages append to it; a failed request keeps the rows.
+			if(count_currtindex ==1 && hotworkdata != null){
 				worklist.clear();
 			}
 			//下拉的时候 页面从1开始
