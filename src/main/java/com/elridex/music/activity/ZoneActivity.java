@@ -202,14 +202,29 @@ public class ZoneActivity extends Activity implements View.OnClickListener
 			upLoadAvatar = upFilePathName.replace(".png", ".jpg");
 		}
 		File file = new File(upLoadAvatar);
+		boolean written = false;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			if(bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos)) {
             	fos.flush();
-            	fos.close();
+            	written = true;
             }
 		} catch (Exception e) {
-		
+			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					written = false;
+				}
+			}
+		}
+		if (!written) {
+			file.delete();
+			upLoadAvatar = null;
+			Toast.makeText(this, "头像处理失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 		
@@ -435,7 +450,9 @@ public class ZoneActivity extends Activity implements View.OnClickListener
 			{	
 				//压缩图片并且生成压缩路径后，进行上传
 				compress();
-				new updateUserInfoTask().execute();
+				if (upLoadAvatar != null) {
+					new updateUserInfoTask().execute();
+				}
 
 			} else
 			{
@@ -461,7 +478,9 @@ public class ZoneActivity extends Activity implements View.OnClickListener
 			if (resultCode == Activity.RESULT_OK)
 			{	
 				compress();
-				new updateUserInfoTask().execute();
+				if (upLoadAvatar != null) {
+					new updateUserInfoTask().execute();
+				}
 			} else
 			{
 				if (user != null
@@ -790,7 +809,8 @@ public class ZoneActivity extends Activity implements View.OnClickListener
 			} catch (Exception e)
 			{
 				e.printStackTrace();
-				new UploadResult().setError_msg(e.getMessage());
+				upload = new UploadResult();
+				upload.setError_msg(e.getMessage());
 			}
 			return null;
 		}
@@ -820,6 +840,16 @@ public class ZoneActivity extends Activity implements View.OnClickListener
 				}		
 				
 			}	 
+			if (upload == null || !"0".equals(upload.getCode())) {
+				Toast.makeText(ZoneActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
+				if (user != null
+						&& user.getIcon() != null
+						&& user.getIcon().getUrl() != null)
+				{
+					new ImageLoaderLocal().loadDrawable(user.getIcon().getUrl(),
+							zone_user_avatar);
+				}
+			}
 			// Runs whether or not the upload succeeded, so the wait indicator is always dismissed.
 			waitutile.disswait();		
 		}
