@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Shows the user's received (comType 0) and sent (comType 1) comments in one list by swapping
- * adapters. Both tabs share pageNum, isdoing and isRefreshed.
+ * adapters. Each tab keeps its own page number; both share isdoing and isRefreshed.
  */
 public class ZoneCommentActivity extends Activity implements View.OnClickListener {
 
@@ -38,6 +38,7 @@ public class ZoneCommentActivity extends Activity implements View.OnClickListene
 	private ZoneCommentSendListAdapter zoneComSendAdapter = null;
 
 	private int pageNum = 1; // 默认第一页
+	private int otherPageNum = 1; // page of the tab not shown
 	private int pageSize = 20; // 一页显示 数量
 
 	int comType = 0;// 0 接收的评论 1发出的评论
@@ -105,6 +106,11 @@ public class ZoneCommentActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.btn_receiver_comment:
+			if (comType == 1) {
+				int shownPage = pageNum;
+				pageNum = otherPageNum;
+				otherPageNum = shownPage;
+			}
 			dialog_empty.setVisibility(View.GONE);
 			btn_receive.setBackgroundResource(R.drawable.zone_comment_btn_pressed);
 			btn_send.setBackgroundResource(R.drawable.zone_comment_btn);
@@ -126,6 +132,11 @@ public class ZoneCommentActivity extends Activity implements View.OnClickListene
 			}
 			break;
 		case R.id.btn_send_comment:
+			if (comType == 0) {
+				int shownPage = pageNum;
+				pageNum = otherPageNum;
+				otherPageNum = shownPage;
+			}
 			dialog_empty.setVisibility(View.GONE);
 			btn_receive.setBackgroundResource(R.drawable.zone_comment_btn);
 			btn_send.setBackgroundResource(R.drawable.zone_comment_btn_pressed);
@@ -139,6 +150,9 @@ public class ZoneCommentActivity extends Activity implements View.OnClickListene
 			// The sent tab loads on its first open, while its adapter is still empty. Later
 			// switches only reuse what it already holds.
 			if (zoneComSendAdapter.getCount() == 0) {
+				if (waitutile == null) {
+					waitutile = new WaitUtile(this);
+				}
 				waitutile.addwait();
 				new GetCommentTask().execute(comType, pageNum);
 			} else if (pageNum == 1 && (zoneComList == null || zoneComList.size() <= 0)) {
@@ -258,6 +272,8 @@ public class ZoneCommentActivity extends Activity implements View.OnClickListene
 								: true);// 是否有下一页
 					}
 				}
+			} else if (!isRefreshed && pageNum > 1) {
+				pageNum -= 1;
 			}
 
 			// Runs whether or not the request succeeded, so the list can be refreshed or paged
