@@ -171,6 +171,8 @@ public class ZoneCommentAllActivity extends Activity implements View.OnClickList
 				} else {
 					isLastPage = true;
 				}
+			} else if (!isRefreshed && pageNum > 1) {
+				pageNum -= 1; // page number--
 			}
 			isdoing = false;
 			if (waitutile != null) {
