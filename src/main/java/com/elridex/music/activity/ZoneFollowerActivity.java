@@ -158,6 +158,8 @@ public class ZoneFollowerActivity extends Activity implements View.OnClickListen
 				} else {
 					isLastPage = true;
 				}
+			} else if (!isRefreshed && pageNum > 1) {
+				pageNum -= 1;
 			}
 			// Runs for failed responses too, so the wait dialog closes and refreshing is allowed
 			// again.
