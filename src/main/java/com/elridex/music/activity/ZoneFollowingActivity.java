@@ -58,7 +58,7 @@ public class ZoneFollowingActivity extends Activity implements
 					public void onClick(View v) {
 						if(!isdoing){
 							isRefreshed = false;
-							// The page number advances before the request and stays advanced if it
+							// The page number advances before the request and is stepped back if it
 							// fails.
 							pageNum += 1;
 							new GetZoneFollowingTask().execute(pageNum);							
@@ -131,6 +131,7 @@ public class ZoneFollowingActivity extends Activity implements
 					if (followingList != null && followingList.size() > 0) {
 						// Old rows are cleared only when a refresh returns rows, so an empty
 						// refresh keeps them.
+						dialog_empty.setVisibility(View.GONE);
 						if (isRefreshed) {
 							zoneFollowingAdapter.clearFollowing();
 						}
@@ -146,6 +147,9 @@ public class ZoneFollowingActivity extends Activity implements
 						isLastPage = true;
 					}					
 				} 
+			}
+			if ((uList == null || !"0".equals(uList.getCode())) && !isRefreshed && pageNum > 1) {
+				pageNum -= 1;
 			}
 			isdoing = false;
 			if(waitutile!=null){
