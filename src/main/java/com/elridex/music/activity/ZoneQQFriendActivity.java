@@ -57,7 +57,7 @@ public class ZoneQQFriendActivity extends Activity implements View.OnClickListen
 					public void onClick(View v) {
 						if(!isdoing){
 							isRefreshed = false;
-							// The page number advances before the request and stays advanced if it
+							// The page number advances before the request and is stepped back if it
 							// fails.
 							pageNum += 1;
 							new GetZoneQQFriendTask().execute(pageNum);							
@@ -131,6 +131,7 @@ public class ZoneQQFriendActivity extends Activity implements View.OnClickListen
 						mTextView.setVisibility(View.VISIBLE);
 					}
 					if (qqList != null && qqList.size() > 0) {
+						dialog_empty.setVisibility(View.GONE);
 						// Old rows are cleared only when a refresh returns rows, so an empty
 						// refresh keeps them.
 						if (isRefreshed) {
@@ -146,6 +147,9 @@ public class ZoneQQFriendActivity extends Activity implements View.OnClickListen
 						isLastPage = true;
 					}					
 				} 
+			}
+			if ((uList == null || !"0".equals(uList.getCode())) && !isRefreshed && pageNum > 1) {
+				pageNum -= 1;
 			}
 			// This cleanup runs even when the code is not "0", so the list is never left busy.
 			isdoing = false;
