@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elridex.music.adapter.Albumadapter;
 import com.elridex.music.adapter.ZoneTaAlbumListAdapter;
@@ -189,9 +190,10 @@ public class ZoneTaActivity extends Activity implements View.OnClickListener{
 			//填充地址
 			String city = user.getUser_area();
 			String cityFit = null;
-			// A null area, one without "|", one shorter than three characters, or "0|0" falls back
-			// to the fixed pair "1|2", so Code2City always gets two tokens.
-			if(city == null || !city.contains("|") || city.length() < 3 || "0|0".equals(city) ){
+			// A null area, one without "|", one shorter than three characters, one with fewer than
+			// two non-empty parts, or "0|0" falls back to the fixed pair "1|2", so Code2City always
+			// gets two tokens.
+			if(city == null || !city.contains("|") || city.length() < 3 || "0|0".equals(city) || new StringTokenizer(city,"|").countTokens() < 2 ){
 				cityFit = "1|2";
 				city = Code2City(cityFit).replace("|", " ");
 			}else{
@@ -279,17 +281,20 @@ public class ZoneTaActivity extends Activity implements View.OnClickListener{
 				res = RequestManager.addFoucs(user.getId());
 			} catch (Exception e) {
 				e.printStackTrace();
-				new Resp().setError_msg(e.getMessage());
+				res = new Resp();
+				res.setError_msg(e.getMessage());
 			}
 			return null;
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			// res stays null when the request threw, so the button is left as it was.
+			// On a failed request the button is left as it was and a short message is shown.
 			if(res != null && "0".equals(res.getCode())) {
 				zone_btn_follow.setBackgroundDrawable(null);
 				zone_btn_follow.setText("已关注");
 				user.setI_followed("1");
+			} else {
+				Toast.makeText(ZoneTaActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -307,8 +312,8 @@ public class ZoneTaActivity extends Activity implements View.OnClickListener{
 				if (user != null && "0".equals(user.getCode())) {
 					isSussessFlag = true;	
 					qqFriend = RequestManager.checkQQ(user.getId());
+					isQQFriend = qqFriend.getIsQQFriend();
 				}
-				isQQFriend = qqFriend.getIsQQFriend();
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (isSussessFlag) {
