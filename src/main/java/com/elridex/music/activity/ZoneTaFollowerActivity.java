@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elridex.music.adapter.ZoneTaFollowerListAdapter;
 import com.elridex.music.model.UserList;
@@ -128,7 +129,9 @@ public class ZoneTaFollowerActivity extends Activity implements View.OnClickList
 				uList = RequestManager.taFans(userId, key[0], pageSize);
 			} catch (Exception e) {
 				e.printStackTrace();
-				new UserList().setError_msg(e.getMessage());
+				uList = new UserList();
+				uList.setError_msg(e.getMessage());
+				return e.getMessage() != null ? e.getMessage() : e.toString();
 			}
 			return null;
 		}
@@ -164,13 +167,15 @@ public class ZoneTaFollowerActivity extends Activity implements View.OnClickList
 				}else{
 					isLastPage = true;
 				}
-				isdoing = false;
-				if(waitutile != null){
-					waitutile.disswait();
-				}
-				followerListView.onRefreshComplete();
-				followerListView.footerViewByState(!isLastPage);
+			}else if(result != null){
+				Toast.makeText(ZoneTaFollowerActivity.this, result, Toast.LENGTH_SHORT).show();
 			}
+			isdoing = false;
+			if(waitutile != null){
+				waitutile.disswait();
+			}
+			followerListView.onRefreshComplete();
+			followerListView.footerViewByState(!isLastPage);
 		}
 		
 		@Override
