@@ -189,6 +189,9 @@ public class ZoneTaFollowingActivity extends Activity implements View.OnClickLis
 	            	isLastPage = true;
 	            }
 	        	
+	        } else if (!isRefreshed && pageNum > 1) {
+	        	// A load-more that did not succeed gives its page back, so the next tap asks for it again.
+	        	pageNum--;
 	        }
 	        isdoing = false;
         	// --- 去掉等待框 ---
