@@ -185,6 +185,9 @@ public class ZoneTaSongActivity extends Activity implements View.OnClickListener
 	            } else {
 	            	isLastPage = true;
 	            }
+	        } else if (!isRefreshed && pageNum > 1) {
+	        	// 加载更多失败，回退页码以便重新加载该页
+	        	pageNum--;
 	        }
 	        // Reset on every outcome, including errors, so the next refresh or footer tap can
 	        // start a request.
