@@ -53,6 +53,7 @@ import com.elridex.music.util.WaitUtile;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -555,6 +556,9 @@ public class ZoneUserInfoEditActivity extends Activity implements
 				data.putExtra("user", upload.getUserData());
 				setResult(RESULT_OK, data);
 				finish();
+			} else {
+				Toast.makeText(ZoneUserInfoEditActivity.this, "保存失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -601,7 +605,9 @@ public class ZoneUserInfoEditActivity extends Activity implements
 			for (String id : labelnameList) {
 				label += id + "|";
 			}
-			label = label.substring(0, label.length() - 1);
+			if (label.length() > 0) {
+				label = label.substring(0, label.length() - 1);
+			}
 		}
 	}
 	
@@ -649,21 +655,26 @@ public class ZoneUserInfoEditActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REQUEST_PHOTO_UPLOAD:
-			compress();
-			zone_user_avatar.setBackgroundDrawable(Drawable
-					.createFromPath(upFilePathName));
+			if (resultCode == Activity.RESULT_OK && upFilePathName != null
+					&& new File(upFilePathName).exists()) {
+				compress();
+				zone_user_avatar.setBackgroundDrawable(Drawable
+						.createFromPath(upFilePathName));
+			}
 			break;
 		case REQUEST_CAM_UPLOAD:
 			// Only a successful capture goes on to cropping. Cancelling the camera leaves the
 			// avatar unchanged.
-			if (resultCode == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK && upFilePathName != null) {
 				requestCrop();
 			}
 			break;
 		case REQUEST_CAM_CAP:
-			compress();
-			zone_user_avatar.setBackgroundDrawable(Drawable
-					.createFromPath(upFilePathName));
+			if (resultCode == Activity.RESULT_OK) {
+				compress();
+				zone_user_avatar.setBackgroundDrawable(Drawable
+						.createFromPath(upFilePathName));
+			}
 			break;
 		}
 	}
@@ -707,15 +718,30 @@ public class ZoneUserInfoEditActivity extends Activity implements
 			// uploads.
 			upLoadAvatar = upFilePathName.replace(".png", ".jpg");
 		}
-		File uploadShow = new File(upLoadAvatar);
+		File uploadShow = null;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(uploadShow);
+			uploadShow = new File(upLoadAvatar);
+			fos = new FileOutputStream(uploadShow);
 			//图片压缩
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos)) {
 				fos.flush();
-				fos.close();
+			} else {
+				throw new IOException("compress failed");
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (uploadShow != null) {
+				uploadShow.delete();
+			}
+			upLoadAvatar = null;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
@@ -853,7 +879,7 @@ public class ZoneUserInfoEditActivity extends Activity implements
 			// 为适配器设置下拉菜单样式。
 			adapters.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			city_spinner.setAdapter(adapters);
-			city_spinner.setVisibility(View.VISIBLE);
+			city_spinner.setVisibility(citys.length <= 0 ? View.GONE : View.VISIBLE);
 			city_spinner.setSelection(po_city);
 		}
 	}
@@ -872,11 +898,12 @@ public class ZoneUserInfoEditActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back shows the save prompt instead of finishing directly. Every key is reported as
-		// handled.
+		// Back shows the save prompt instead of finishing directly. Other keys keep their
+		// default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			returnTip();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
