@@ -22,6 +22,7 @@ import com.elridex.music.util.Md5Util;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 public class KSongTypeAdapter extends BaseAdapter{
@@ -102,10 +103,15 @@ public class KSongTypeAdapter extends BaseAdapter{
 						vh.img.setImageDrawable(drawable);
 						try {
 							BitmapDrawable b=(BitmapDrawable)drawable;
+							FileOutputStream out=new FileOutputStream(logoPath);
 							// Writing the bitmap to the cache path means later binds take the file
 							// branch. PNG is lossless, so the quality value has no effect. If the
 							// file cannot be opened, the image simply stays uncached.
-							b.getBitmap().compress(Bitmap.CompressFormat.PNG, 50, new FileOutputStream(logoPath));
+							try {
+								b.getBitmap().compress(Bitmap.CompressFormat.PNG, 50, out);
+							} finally {
+								try { out.close(); } catch (IOException e) {}
+							}
 						} catch (FileNotFoundException e) {}
 					}else{
 						vh.img.setImageResource(R.drawable.bg_ksong_type_defaultimg);
