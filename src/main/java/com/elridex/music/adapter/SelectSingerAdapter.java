@@ -21,6 +21,7 @@ import com.elridex.music.util.Md5Util;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 public class SelectSingerAdapter extends BaseAdapter{
@@ -85,12 +86,21 @@ public class SelectSingerAdapter extends BaseAdapter{
 				Drawable drawable = asyncImageLoader.loadDrawable(logourl, SelectSingerAdapter.this);
 				if(drawable!=null){
 					vh.logo.setImageDrawable(drawable);
+					FileOutputStream out=null;
 					try {
 						BitmapDrawable b=(BitmapDrawable)drawable;
 						// PNG ignores the quality value. If the file cannot be opened, caching is
 						// skipped silently and the image still shows.
-						b.getBitmap().compress(Bitmap.CompressFormat.PNG, 20, new FileOutputStream(singer.logoPath));
-					} catch (FileNotFoundException e) {}
+						out=new FileOutputStream(singer.logoPath);
+						b.getBitmap().compress(Bitmap.CompressFormat.PNG, 20, out);
+					} catch (FileNotFoundException e) {
+					} finally {
+						if(out!=null){
+							try {
+								out.close();
+							} catch (IOException e) {}
+						}
+					}
 				}else{
 					vh.logo.setImageResource(R.drawable.icon);
 				}
