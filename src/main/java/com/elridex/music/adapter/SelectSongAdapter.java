@@ -29,7 +29,6 @@ import com.elridex.music.util.LogUitl;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,11 +109,16 @@ public class SelectSongAdapter extends BaseAdapter {
                         BitmapDrawable b = (BitmapDrawable) drawable;
                         // The loaded bitmap is cached at logoPath so the next bind reads it from
                         // disk.
-                        b.getBitmap()
-                                .compress(
-                                        Bitmap.CompressFormat.PNG, 50,
-                                        new FileOutputStream(song.logoPath));
-                    } catch (FileNotFoundException e) {
+                        FileOutputStream out = new FileOutputStream(song.logoPath);
+                        try {
+                            b.getBitmap()
+                                    .compress(
+                                            Bitmap.CompressFormat.PNG, 50,
+                                            out);
+                        } finally {
+                            out.close();
+                        }
+                    } catch (IOException e) {
                     }
                 } else {
                     holder.logo.setImageResource(R.drawable.icon);
@@ -312,7 +316,9 @@ public class SelectSongAdapter extends BaseAdapter {
                     bos.flush();
                 }
             } catch (Exception e) {
-
+                if (bos != null) {
+                    new File(params[0].lrcFilePath).delete();
+                }
             } finally {
                 // Closing in finally releases both streams on success and on error. They stay null
                 // when the status is not 200.
