@@ -25,6 +25,7 @@ import com.elridex.music.util.LocalTools;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -177,7 +178,15 @@ public class SelectSongDownListAdapter extends BaseAdapter{
 					try {
 						BitmapDrawable d = (BitmapDrawable)bitmap;
 						Bitmap b = d.getBitmap();
-						b.compress(Bitmap.CompressFormat.PNG,50, new FileOutputStream(song.logoPath));
+						FileOutputStream out = new FileOutputStream(song.logoPath);
+						try {
+							b.compress(Bitmap.CompressFormat.PNG,50, out);
+						} finally {
+							try {
+								out.close();
+							} catch (IOException e) {
+							}
+						}
 					} catch (FileNotFoundException e) {
 						
 					}
