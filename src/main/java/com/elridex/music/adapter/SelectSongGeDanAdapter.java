@@ -23,6 +23,7 @@ import com.elridex.music.util.LocalTools;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -87,12 +88,21 @@ public class SelectSongGeDanAdapter extends BaseAdapter{
 				Drawable bitmap = asyncImageLoader.loadDrawable(logourl,this);
 				if(bitmap!=null){
 					holder.logo.setImageDrawable(bitmap);
+					FileOutputStream out = null;
 					try {
 						BitmapDrawable d = (BitmapDrawable)bitmap;
 						Bitmap b = d.getBitmap();
-						b.compress(Bitmap.CompressFormat.PNG,50, new FileOutputStream(song.logoPath));
+						out = new FileOutputStream(song.logoPath);
+						b.compress(Bitmap.CompressFormat.PNG,50, out);
 					} catch (FileNotFoundException e) {
 						
+					} finally {
+						if(out!=null){
+							try {
+								out.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 				}else{
 					holder.logo.setImageResource(R.drawable.icon);
