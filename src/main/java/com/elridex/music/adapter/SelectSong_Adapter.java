@@ -28,7 +28,6 @@ import com.elridex.music.util.LocalTools;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -105,8 +104,13 @@ public class SelectSong_Adapter extends BaseAdapter{
 					try {
 						BitmapDrawable d = (BitmapDrawable)bitmap;
 						Bitmap b = d.getBitmap();
-						b.compress(Bitmap.CompressFormat.PNG,50, new FileOutputStream(song.logoPath));
-					} catch (FileNotFoundException e) {
+						FileOutputStream fos = new FileOutputStream(song.logoPath);
+						try {
+							b.compress(Bitmap.CompressFormat.PNG,50, fos);
+						} finally {
+							fos.close();
+						}
+					} catch (IOException e) {
 						
 					}
 				}else{
@@ -179,6 +183,7 @@ public class SelectSong_Adapter extends BaseAdapter{
 						}else{
 							dao.update(song);
 						}
+						song.downloadState = 2;
 						// The contains check keeps the shared download list free of duplicates.
 						if(!KSongActivity.data_downlist.contains(song))
 							KSongActivity.data_downlist.add(song);
@@ -221,6 +226,7 @@ public class SelectSong_Adapter extends BaseAdapter{
 						}else{
 							dao.update(song);
 						}
+						song.downloadState = 2;
 						if(!KSongActivity.data_downlist.contains(song))
 							KSongActivity.data_downlist.add(song);
 						finalHolder.down.setVisibility(View.GONE);
@@ -295,7 +301,9 @@ public class SelectSong_Adapter extends BaseAdapter{
 					out.flush();
 				}
 			} catch (Exception e) {
-				
+				if(out!=null){
+					new File(song[0].lrcFilePath).delete();
+				}
 			}finally{
 				// Each stream is closed in its own try, so a failure closing the input does not
 				// skip closing the output.
