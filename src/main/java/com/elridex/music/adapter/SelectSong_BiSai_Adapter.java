@@ -29,7 +29,6 @@ import com.elridex.music.util.LogUitl;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -126,9 +125,14 @@ public class SelectSong_BiSai_Adapter extends BaseAdapter {
 					// The cast expects a BitmapDrawable; PNG is lossless, so the quality 50 has no
 					// effect.
 					try {
-						((BitmapDrawable) cachedImage).getBitmap().compress(Bitmap.CompressFormat.PNG, 50,
-								new FileOutputStream(song.logoPath));
-					} catch (FileNotFoundException e) {
+						FileOutputStream fos = new FileOutputStream(song.logoPath);
+						try {
+							((BitmapDrawable) cachedImage).getBitmap().compress(Bitmap.CompressFormat.PNG, 50,
+									fos);
+						} finally {
+							fos.close();
+						}
+					} catch (IOException e) {
 					}
 				} else {
 					holder.logo.setImageResource(R.drawable.icon);
@@ -300,8 +304,8 @@ public class SelectSong_BiSai_Adapter extends BaseAdapter {
 	}
 
 	/**
-	 * Fetches lrcUrl into lrcFilePath on a worker thread. Every exception is swallowed, so a
-	 * failure leaves no file or a short one; an empty file triggers another fetch on the next tap.
+	 * Fetches lrcUrl into lrcFilePath on a worker thread. Every exception is swallowed; a failed
+	 * copy deletes the partial file, and a missing or empty file triggers another fetch on the next tap.
 	 */
 	private class LoadLRCTask extends AsyncTask<Song, Void, Void> {
 
@@ -332,6 +336,9 @@ public class SelectSong_BiSai_Adapter extends BaseAdapter {
 
 				}
 			} catch (Exception e) {
+				if (bos != null) {
+					new File(params[0].lrcFilePath).delete();
+				}
 			} finally {
 				if (is != null)
 				{
