@@ -29,7 +29,6 @@ import com.elridex.music.util.LogUitl;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -134,8 +133,13 @@ public class SelectSong_bendiAdapter extends BaseAdapter {
 			// BitmapDrawable cast is a precondition on what the loader returns; the quality 50
 			// does not affect PNG.
 			try {
-				((BitmapDrawable) cachedImage).getBitmap().compress(Bitmap.CompressFormat.PNG, 50, new FileOutputStream(song.logoPath));
-			} catch (FileNotFoundException e) {
+				FileOutputStream fos = new FileOutputStream(song.logoPath);
+				try {
+					((BitmapDrawable) cachedImage).getBitmap().compress(Bitmap.CompressFormat.PNG, 50, fos);
+				} finally {
+					fos.close();
+				}
+			} catch (IOException e) {
 			}
 		}else
 			holder.logo.setImageResource(R.drawable.icon);
@@ -219,6 +223,7 @@ public class SelectSong_bendiAdapter extends BaseAdapter {
 					// together through data_downlist.
 					v.setClickable(false);
 					v.setEnabled(false);
+					song.downloadState=2;
 			    	// The animation goes through the static MainActivity.context, not this
 			    	// adapter's context.
 			    	MainActivity.context.anim4downloadClick(tmpholder.down);
@@ -265,6 +270,7 @@ public class SelectSong_bendiAdapter extends BaseAdapter {
 					tmpholder.downloading.setVisibility(View.VISIBLE);
 					v.setClickable(false);
 					v.setEnabled(false);
+					song.downloadState=2;
 			    	MainActivity.context.anim4downloadClick(tmpholder.down);
 
 				} else if (song.downloadState == 3) {
@@ -291,8 +297,8 @@ public class SelectSong_bendiAdapter extends BaseAdapter {
 	}
 
     /**
-     * Downloads lrcUrl into lrcFilePath off the UI thread. Errors are silently dropped, so a
-     * failed fetch leaves no file or a partial one; a zero-length file is retried on the next tap.
+     * Downloads lrcUrl into lrcFilePath off the UI thread. Errors are silently dropped and a partly
+     * written file is removed; a missing or zero-length file is retried on the next tap.
      */
     private	class LoadLRCTask extends AsyncTask< Song, Void, Void>
     {
@@ -325,7 +331,8 @@ public class SelectSong_bendiAdapter extends BaseAdapter {
 
 	                 }
 	        }catch(Exception e){
-	            
+	            if(bos!=null)
+	            	new File(params[0].lrcFilePath).delete();
 	        }finally
 			{
        	 if(is!=null)
