@@ -228,7 +228,7 @@ public class ZoneFollowerListAdapter extends BaseAdapter {
 		@Override
 		protected String doInBackground(HashMap... params) {
 			try {
-				// Any caught exception leaves res null, so onPostExecute changes nothing.
+				// A failed request leaves the row as it was; onPostExecute shows a toast.
 				res = RequestManager.addFoucs(((UserRelation)params[0].get("2")).getUser().getId());
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -236,7 +236,7 @@ public class ZoneFollowerListAdapter extends BaseAdapter {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-				Resp res = new Resp();
+				res = new Resp();
 				res.setError_msg(e.getMessage());
 			}
 			return null;
@@ -253,6 +253,8 @@ public class ZoneFollowerListAdapter extends BaseAdapter {
 				((TextView)map.get("3")).setText(num.toString());
 				((TextView)map.get("1")).setText("已关注");
 				((TextView)map.get("1")).setTextColor(Color.rgb(0, 0, 0));
+			} else {
+				Toast.makeText(context, "关注失败", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -282,7 +284,7 @@ public class ZoneFollowerListAdapter extends BaseAdapter {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-				Resp res = new Resp();
+				res = new Resp();
 				res.setError_msg(e.getMessage());
 			}
 			return null;
@@ -295,6 +297,8 @@ public class ZoneFollowerListAdapter extends BaseAdapter {
 				// goes even if positions shifted meanwhile.
 				followerList.remove(user);
 				ZoneFollowerListAdapter.this.notifyDataSetChanged();
+			} else {
+				Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
