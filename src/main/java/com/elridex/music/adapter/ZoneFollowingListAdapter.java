@@ -155,7 +155,7 @@ public class ZoneFollowingListAdapter extends BaseAdapter {
 				res = RequestManager.delMyFocusUser(user.getUser().getId());
 			} catch (Exception e) {
 				e.printStackTrace();
-				Resp res = new Resp();
+				res = new Resp();
 				res.setError_msg(e.getMessage());
 			}
 			return null;
@@ -166,6 +166,8 @@ public class ZoneFollowingListAdapter extends BaseAdapter {
 				// This is remove(Object) with a UserRelation argument, not remove(int).
 				followingList.remove(user);
 				ZoneFollowingListAdapter.this.notifyDataSetChanged();
+			} else if (res != null) {
+				Toast.makeText(mContext, "取消关注失败", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
