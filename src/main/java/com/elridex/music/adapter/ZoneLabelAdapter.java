@@ -45,11 +45,12 @@ public class ZoneLabelAdapter extends PagerAdapter {
 			}
 			GridView gridView=(GridView) inflater.inflate(R.layout.zone_label_gridview, null);
 			this.adapter = new ZonelabelListAdapter(mContext,templist,selected);
+			final ZonelabelListAdapter pageAdapter = this.adapter;
 			gridView.setAdapter(adapter);
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					adapter.notifyDataSetChanged();
+					pageAdapter.notifyDataSetChanged();
 				}
 			});
 			
