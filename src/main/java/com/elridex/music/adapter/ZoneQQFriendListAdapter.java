@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elridex.music.activity.R;
 import com.elridex.music.activity.ZoneTaActivity;
@@ -141,7 +142,7 @@ public class ZoneQQFriendListAdapter extends BaseAdapter {
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				// Any caught exception leaves res null, so nothing changes on screen.
+				// A failed request leaves the row as it was; onPostExecute shows a toast.
 				res = RequestManager.addFoucs(qqUser.getUser_id());
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -149,7 +150,7 @@ public class ZoneQQFriendListAdapter extends BaseAdapter {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-				Resp res = new Resp();
+				res = new Resp();
 				res.setError_msg(e.getMessage());
 			}
 			return null;
@@ -162,6 +163,8 @@ public class ZoneQQFriendListAdapter extends BaseAdapter {
 				// without a listener, so the new row cannot send another request.
 				qqUser.setIs_followed("1");
 				ZoneQQFriendListAdapter.this.notifyDataSetChanged();
+			} else {
+				Toast.makeText(mContext, "关注失败", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
