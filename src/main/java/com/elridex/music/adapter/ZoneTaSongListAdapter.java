@@ -66,23 +66,23 @@ public class ZoneTaSongListAdapter extends BaseAdapter {
 			v = li.inflate(R.layout.zone_ta_song_unit, null);
 		}
 
-		// A non-null entry must have a non-null user, because getUser().getNick() runs before the
-		// null check further down.
+		// A non-null entry may have a null user, so the nick is set only when the user is present.
 		final RecordBean tempSong = songList.get(position);
 		if (tempSong != null) {
 			final TextView songName = (TextView) v
 					.findViewById(R.id.zone_song_name);
 			TextView singer = (TextView) v.findViewById(R.id.zone_singer);
 			songName.setText(tempSong.getWorks_keyword());
-			singer.setText(tempSong.getUser().getNick());
+			if (tempSong.getUser() != null)
+				singer.setText(tempSong.getUser().getNick());
 			TextView listenCount = (TextView) v
 					.findViewById(R.id.zone_listen_num);
 			listenCount.setText(tempSong.getView_count());
 			TextView goodCount = (TextView) v.findViewById(R.id.zone_good_num);
 			goodCount.setText(tempSong.getSupport());
 			ImageView image = (ImageView) v.findViewById(R.id.zone_avatar);
-			// Cover and click handler are set only when the user's icon URL is non-null. Otherwise
-			// the row has neither.
+			// The cover is set only when the user's icon URL is non-null. Otherwise the row has
+			// none. The click handler is always set.
 			if (tempSong.getUser() != null
 					&& tempSong.getUser().getIcon() != null
 					&& tempSong.getUser().getIcon().getUrl() != null) {
@@ -97,13 +97,14 @@ public class ZoneTaSongListAdapter extends BaseAdapter {
 					imageLoader.loadDrawable(tempSong.getUser().getIcon()
 							.getUrl(), image);
 				}
+			}
 
 				v.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						// The user id is checked, but only works_id is passed on.
-						if (tempSong.getUser().getId() != null) {
+						if (tempSong.getUser() != null && tempSong.getUser().getId() != null) {
 							Intent intent = new Intent(mContext,
 									Kmusic_OnlineRecordActivity.class);
 							intent.putExtra("works_id",
@@ -112,8 +113,6 @@ public class ZoneTaSongListAdapter extends BaseAdapter {
 						}
 					}
 				});
-
-			}
 
 		}else{
 			// The toast listener is attached only when the list entry itself is null.
