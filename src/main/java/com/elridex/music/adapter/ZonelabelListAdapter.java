@@ -78,9 +78,11 @@ public class ZonelabelListAdapter extends BaseAdapter {
 						labelMy.add(label_name.getText().toString());
 					} else {
 						label_right.setVisibility(View.INVISIBLE);
-						// remove matches exact case, so an entry marked through a case-insensitive
-						// match but stored in a different case stays in labelMy.
-						labelMy.remove(label_name.getText().toString());
+						// Removal ignores case, matching how the marker is chosen above.
+						String name = label_name.getText().toString();
+						for (int i = labelMy.size() - 1; i >= 0; i--) {
+							if (labelMy.get(i).equalsIgnoreCase(name)) labelMy.remove(i);
+						}
 					}
 				
 				}
