@@ -235,7 +235,7 @@ public class RecordSongDao extends DBHelper {
 		
 		SQLiteDatabase database = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		if("".equals(pkSaveId)){
+		if(pkSaveId == null || "".equals(pkSaveId)){
 			pkSaveId = pkId+"|";
 			values.put(RecordSongColumns.PK_STATE, pkSaveId);
 		}else{
