@@ -293,6 +293,7 @@ public class SongDao extends DBHelper {
 		while (cursor.moveToNext()) {
 			pkidstr = cursor.getString(cursor.getColumnIndexOrThrow("pkid"));
 		}
+		closeCusor(cursor);
 		db.close();
 		SQLiteDatabase db1 = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
