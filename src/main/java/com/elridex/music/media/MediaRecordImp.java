@@ -123,6 +123,7 @@ public class MediaRecordImp implements MediaRecordEngine {
 
 	private void desOriginPlayer() {
 		if (originPlayer != null) {
+			originPlayer.release();
 			originPlayer = null;
 		}
 	}
@@ -156,7 +157,8 @@ public class MediaRecordImp implements MediaRecordEngine {
 				mKmusic_RecordActivity.lrcView.setSpecifiedPosition(0);
 			}
 		}else{
-			// With no lyric path the reference is cleared, so the next call builds a new view.
+			// With no lyric path the view is removed and cleared, so the next call builds a new view.
+			mKmusic_RecordActivity.lrcViewContainer.removeView(mKmusic_RecordActivity.lrcView);
 			mKmusic_RecordActivity.lrcView = null;
 		}
 	}
@@ -181,10 +183,13 @@ public class MediaRecordImp implements MediaRecordEngine {
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			desOriginPlayer();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			desOriginPlayer();
 		} catch (IOException e) {
 			e.printStackTrace();
+			desOriginPlayer();
 		}
 	}
 
@@ -199,6 +204,7 @@ public class MediaRecordImp implements MediaRecordEngine {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			desOriginPlayer();
 		}
 	}
 
@@ -237,8 +243,12 @@ public class MediaRecordImp implements MediaRecordEngine {
 		File file = new File(song.okMusicFilePath);
 		try {
 			FileInputStream fis = new FileInputStream(file);
-			player.reset();
-			player.setDataSource(fis.getFD());
+			try {
+				player.reset();
+				player.setDataSource(fis.getFD());
+			} finally {
+				fis.close();
+			}
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.prepare();
 
@@ -280,6 +290,9 @@ public class MediaRecordImp implements MediaRecordEngine {
 			recordSong.startTime = System.currentTimeMillis();
 		} catch (Exception e) {
 			e.printStackTrace();
+			stopRecroding();
+			resetStopRecroding();
+			return false;
 		}
 
 		// These flags are reset even if prepare failed above. Clearing isSaveRecordTip lets
@@ -472,9 +485,12 @@ public class MediaRecordImp implements MediaRecordEngine {
 			throw new Exception();
 		} else {
 			InputStream is = entity.getContent();
-			LrcInfo info = LrcInfoParser.parse(is);
-			close(is);
-			return info;
+			try {
+				LrcInfo info = LrcInfoParser.parse(is);
+				return info;
+			} finally {
+				close(is);
+			}
 		}
 	}
 
@@ -708,7 +724,12 @@ public class MediaRecordImp implements MediaRecordEngine {
 			recordSong.endTime = System.currentTimeMillis();
 		}
 		if (player != null) {
-			player.stop();
+			try {
+				player.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
+			player.release();
 			player = null;
 		}
 		// The originPlayer is paused only when statue is already 2.
@@ -783,10 +804,12 @@ public class MediaRecordImp implements MediaRecordEngine {
 	};
 	
 	private void copyTempToPhotos(String oldPath, String newPath) {
+		FileInputStream inputStream = null;
+		FileOutputStream outputStream = null;
 		try {
-			FileInputStream inputStream = new FileInputStream(oldPath);
+			inputStream = new FileInputStream(oldPath);
 			BufferedInputStream in = new BufferedInputStream(inputStream);
-			FileOutputStream outputStream = new FileOutputStream(newPath);
+			outputStream = new FileOutputStream(newPath);
 			BufferedOutputStream out = new BufferedOutputStream(outputStream);
 			int temp = in.read();
 			while (temp != -1) {
@@ -799,6 +822,16 @@ public class MediaRecordImp implements MediaRecordEngine {
 			in.close();
 			out.close();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				close(inputStream);
+				if (outputStream != null) {
+					outputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
