@@ -26,7 +26,7 @@ import java.io.IOException;
 public class MicRecorder {
 	private int mRecordBufsize;
 	private AudioRecord recorder = null;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	private boolean pause = false;
 	private String mRecordPath = null;
 	private AudioTrack trackplayer;
@@ -82,7 +82,7 @@ public class MicRecorder {
 		}
 	}
 
-	private void stopRecord() {
+	private synchronized void stopRecord() {
 		// Turns the summed per-read levels into their mean, once per recording; a total of 300
 		// over 5 reads gives 60.
 		if (len != 0 && !MediaRecordService.isRecordVolume) {
@@ -92,7 +92,11 @@ public class MicRecorder {
 
 		try {
 			if (recorder != null) {
-				recorder.stop();
+				try {
+					recorder.stop();
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				}
 				recorder.release();
 				recorder = null;
 			}
@@ -228,10 +232,11 @@ public class MicRecorder {
 									99);
 						}
 
-						if (mRecordWavWriter != null) {
-							sBuffer = convert(bufferRecord);
-							mRecordWavWriter.write(sBuffer, 0, sBuffer.length);
-
+						synchronized (MicRecorder.this) {
+							if (mRecordWavWriter != null && r > 0) {
+								sBuffer = convert(bufferRecord);
+								mRecordWavWriter.write(sBuffer, 0, r / 2);
+							}
 						}
 
 					}
