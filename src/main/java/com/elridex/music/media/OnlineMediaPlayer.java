@@ -129,7 +129,10 @@ public class OnlineMediaPlayer implements OnBufferingUpdateListener,
 	public void release() {
 
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
