@@ -79,8 +79,11 @@ public class Recorder {
 	 */
 	public void stop() {
 		if (recorder != null) {
-			recorder.stop();
-			release();
+			try {
+				recorder.stop();
+			} finally {
+				release();
+			}
 		}
 	}
 }
