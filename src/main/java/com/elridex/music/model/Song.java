@@ -227,6 +227,15 @@ public class Song implements Serializable, Comparable<Song>
 	}
 
 	/**
+	 * Based on id only, matching equals.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return id == null ? 0 : id.hashCode();
+	}
+
+	/**
 	 * Lists only the id, name, URLs and file paths, not sizes or state.
 	 */
 	@Override
