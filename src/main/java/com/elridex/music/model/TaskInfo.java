@@ -47,6 +47,11 @@ public class TaskInfo implements Serializable {
 		return isEqual;
 	}
 	
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+	
 	public String getFileName() {
 		return fileName;
 	}
