@@ -100,9 +100,6 @@ public class DownloadService extends Service {
 
 						@Override
 						public void run() {
-							// Cleared so a song that was cancelled earlier can be queued and
-							// downloaded again.
-							song.iscancle = false;
 							DownloadWithPoint temp = new DownloadWithPoint(
 									song);
 							temp.type = DownloadWithPoint.type_music;
@@ -115,9 +112,9 @@ public class DownloadService extends Service {
 							// download() runs on this thread, so the slot is freed and the song
 							// removed only after it returns, whether it finished, failed or was
 							// cancelled.
+							taskQueue.remove(song);
 							currTaskCountSub();
 							checkQueueCount();
-							taskQueue.remove(song);
 						}
 					},
 							"DownloadService--t" + System.currentTimeMillis());
@@ -188,6 +185,9 @@ public class DownloadService extends Service {
 							"song");
 					if (action.equals(ACTION_ADD)) {
 						if (song != null && !taskQueue.contains(song)) {
+							// Cleared so a song that was cancelled earlier can be queued and
+							// downloaded again.
+							song.iscancle = false;
 							taskQueue.add(song);
 						}
 					} else if (action.equals(ACTION_CANCLE)) {
@@ -206,6 +206,7 @@ public class DownloadService extends Service {
 						}
 					} else {
 						if (song != null && !taskQueue.contains(song)) {
+							song.iscancle = false;
 							taskQueue.add(song);
 						}
 					}
