@@ -154,9 +154,10 @@ public class DownloadWithPoint implements Runnable {
 	private void download_newFile(String url, String filePath) {
 		BufferedInputStream bis = null;
 		BufferedOutputStream bos = null;
+		HttpClient httpclient = null;
 		try {
 			HttpGet httpRequest = new HttpGet(url);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpclient.execute(httpRequest);
 			HttpEntity entity = response.getEntity();
 			int statecode = response.getStatusLine().getStatusCode();
@@ -225,8 +226,12 @@ public class DownloadWithPoint implements Runnable {
 			// Set on every exit so the progress loop in run() stops.
 			song.iscancle = true;
 			try {
-				bos.close();
-				bis.close();
+				if (bos != null) {
+					bos.close();
+				}
+				if (bis != null) {
+					bis.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message msg = handler.obtainMessage();
@@ -234,6 +239,9 @@ public class DownloadWithPoint implements Runnable {
 				song.downloadState = download_state_err;
 				msg.obj = song;
 				handler.sendMessage(msg);
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -261,6 +269,11 @@ public class DownloadWithPoint implements Runnable {
 			/** 判断是否能断点下载 */
 			if (statecode == HttpStatus.SC_OK
 					|| statecode == HttpStatus.SC_PARTIAL_CONTENT) {
+				if (statecode == HttpStatus.SC_OK) {
+					// The server sent the whole body, so the file is written again from the start.
+					fos.setLength(0);
+					currentPoint = 0;
+				}
 				InputStream is = entity.getContent();
 
 				bis = new BufferedInputStream(is);
