@@ -674,7 +674,12 @@ public class Kmusic_Mspace_MusicInfoActivity extends Activity implements
 							});
 
 					new EncodeTask(Kmusic_Mspace_MusicInfoActivity.this,
-							new UpLoadCallBackImpl(""),
+							new UpLoadCallBackImpl("") {
+								@Override
+								public void callback_FAIL() {
+									encodeProgress.dismiss();
+								}
+							},
 							new CustomFileEntity.ProgressListener() {
 								@Override
 								public void transferred(long num) {

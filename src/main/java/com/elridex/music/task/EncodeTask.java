@@ -31,6 +31,7 @@ public class EncodeTask extends SingleEncodeTask<RecordSong, TextView, String> {
     private UpLoadCallBack callBack;
     private CustomFileEntity.ProgressListener progress;
     private EncodeListener encodelistener;
+    private boolean encodeFailed = false;
     public interface EncodeListener{
         void onEndEncode(long size);
     }
@@ -67,8 +68,9 @@ public class EncodeTask extends SingleEncodeTask<RecordSong, TextView, String> {
         }
         // The first argument is twice the sampling rate. For example, 44100 gives 88200.
         encoder.init(recordSong.samplingRate*2,1,recordSong.samplingRate,16,aacPath);
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(new File(wavMixPath));
+            fis = new FileInputStream(new File(wavMixPath));
             // 跳过WAV文件头
             fis.read(new byte[44]);
             byte[] buffer = new byte[4096];
@@ -77,7 +79,16 @@ public class EncodeTask extends SingleEncodeTask<RecordSong, TextView, String> {
                 encoder.encode(java.util.Arrays.copyOf(buffer, n));
             }
         }catch (Exception e){
+            encodeFailed = true;
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         encoder.uninit();
     }
@@ -112,9 +123,9 @@ public class EncodeTask extends SingleEncodeTask<RecordSong, TextView, String> {
         encoder();
         // The output path is written back onto the caller's RecordSong.
         recordSongs[0].mixedPath = aacPath;
-        // Encoding errors are caught inside encoder(), so this always reports "success" and the
-        // upload still starts.
-        return "success";
+        // Encoding errors are caught inside encoder(). A failed encode reports "Exception" and the
+        // upload does not start.
+        return encodeFailed ? "Exception" : "success";
     }
 
     /**
@@ -171,7 +182,7 @@ public class EncodeTask extends SingleEncodeTask<RecordSong, TextView, String> {
                     // The share text is the share word and URL, each followed by a space.
                     callBack.callback_SUCCESS(work.getShare_word() + " " + work.getShare_url() + " ");
                 }
-            } else if(uploadresult.getUpload() != null && !"0".equals(uploadresult.getUpload().getErrorcode())) {
+            } else {
                 callBack.callback_FAIL();
             }
         } catch (Exception e) {
@@ -200,6 +211,15 @@ public class EncodeTask extends SingleEncodeTask<RecordSong, TextView, String> {
             }else {
                 // 更新状态
                 recordSong.shareState = 0;
+            }
+            if(callBack != null){
+                // callback_FAIL prepares a Looper, so it runs off the main thread as upload() does.
+                new Thread() {
+                    @Override
+                    public void run() {
+                        callBack.callback_FAIL();
+                    }
+                }.start();
             }
         }
     }
