@@ -61,6 +61,7 @@ public class MP3Task extends AsyncTask<String, Void, String> {
                 info.size = ConversionUtil.BT2MB(cursor.getLong(cursor.getColumnIndexOrThrow("_size")));
                 list.add(info);
             }
+            cursor.close();
         }
         return "";
     }
