@@ -40,8 +40,11 @@ public class CacheFileManager {
 	public static void write(String json, String key) {
 		try {
 			FileOutputStream out = new FileOutputStream(ContextApplication.DIR_CACHE + key);
-			out.write(json.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(json.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
