@@ -120,12 +120,14 @@ public class DeviceUtil {
 
 	// 获取设备CPU信息
 	void getCpuInfo() {
+		Process pp = null;
+		BufferedReader input = null;
 		try {
 			// Every line is scanned, so the last "Processor" and "Serial" lines win. The fields
 			// keep their old values when no such line exists.
-			Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+			pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-			BufferedReader input = new BufferedReader(ir);
+			input = new BufferedReader(ir);
 			String temp;
 			while ((temp = input.readLine()) != null) {
 				int index = temp.indexOf("Processor");
@@ -145,6 +147,17 @@ public class DeviceUtil {
 			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 	}
 
