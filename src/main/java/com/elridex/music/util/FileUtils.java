@@ -41,15 +41,21 @@ public class FileUtils {
 		// newPath is truncated and rewritten. The 2 MB buffer keeps the number of read calls low
 		// for large files.
 		FileInputStream fis = new FileInputStream(oldPath);
-		FileOutputStream fos = new FileOutputStream(newPath);
-		byte[] buffer = new byte[1024 * 1024 * 2];
-		int byteread = 0; // 读取的字节数
-		while ((byteread = fis.read(buffer)) != -1) {
-			fos.write(buffer, 0, byteread);
+		try {
+			FileOutputStream fos = new FileOutputStream(newPath);
+			try {
+				byte[] buffer = new byte[1024 * 1024 * 2];
+				int byteread = 0; // 读取的字节数
+				while ((byteread = fis.read(buffer)) != -1) {
+					fos.write(buffer, 0, byteread);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
+			}
+		} finally {
+			fis.close();
 		}
-		fis.close();
-		fos.flush();
-		fos.close();
 	}
 
 	/**
@@ -225,12 +231,15 @@ public class FileUtils {
 			file.createNewFile();
 		}
 		FileOutputStream outStream = new FileOutputStream(file, false);
-		byte[] buffer = new byte[1024];
-		int len = -1;
-		while ((len = inputStream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
+		try {
+			byte[] buffer = new byte[1024];
+			int len = -1;
+			while ((len = inputStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, len);
+			}
+		} finally {
+			outStream.close();
 		}
-		outStream.close();
 	}
 
 	/**
@@ -288,16 +297,20 @@ public class FileUtils {
 		byte[] buffer;
 		try {
 			creatSDDir(path);
-			file = creatSDFile(path + fileName);
+			file = creatSDFile(SDPATH + path + fileName);
 
 			buffer = readStream(inputStream);
-			file = creatSDFile(path + fileName);
+			file = creatSDFile(SDPATH + path + fileName);
 			output = new FileOutputStream(file);
 
 			output.write(buffer);
 			output.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+				file = null;
+			}
 		} finally {
 			try {
 				output.close();
