@@ -137,6 +137,7 @@ public class HttpUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		str = stringBuffer.toString();
 		return str;
