@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -39,7 +40,7 @@ public class ImageDowLoaderThread extends Thread{
 	 * Shared by every instance. A URL is added when its download starts and removed on the UI side
 	 * once the handler runs.
 	 */
-	static List<String> downingURL = new ArrayList<String>();
+	static List<String> downingURL = Collections.synchronizedList(new ArrayList<String>());
 	public static Bitmap failLoadImageBitmap = null;
 
 	public ImageDowLoaderThread(View imageView, String imageUrl, ProgressBar mProgressBar,
@@ -91,8 +92,12 @@ public class ImageDowLoaderThread extends Thread{
 			conn.setConnectTimeout(5 * 1000);
 			conn.setReadTimeout(5 * 1000);
 			conn.connect();
-			InputStream is = conn.getInputStream();
-			saveToFile(tempFilePath, is);
+			try {
+				InputStream is = conn.getInputStream();
+				saveToFile(tempFilePath, is);
+			} finally {
+				conn.disconnect();
+			}
 			File mTempFile = new File(tempFilePath);
 			mTempFile.renameTo(new File(filePath));
 			// On success getBitmap has already posted the message, so only the failure path posts
@@ -143,12 +148,18 @@ public class ImageDowLoaderThread extends Thread{
 		byte[] buffer = new byte[1024];
 		int len = 0;
 		BufferedInputStream bin = new BufferedInputStream(in);
-		FileOutputStream fos = new FileOutputStream(destFileName);
-		while ((len = bin.read(buffer)) != -1) {
-			fos.write(buffer, 0, len);
+		try {
+			FileOutputStream fos = new FileOutputStream(destFileName);
+			try {
+				while ((len = bin.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+				}
+			} finally {
+				fos.close();
+			}
+		} finally {
+			bin.close();
+			in.close();
 		}
-		fos.close();
-		bin.close();
-		in.close();
 	}
 }
