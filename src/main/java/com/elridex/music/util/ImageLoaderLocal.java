@@ -68,13 +68,32 @@ public class ImageLoaderLocal {
 		byte[] buffer = new byte[1024];
 		int len = 0;
 		BufferedInputStream bin = new BufferedInputStream(in);
-		FileOutputStream fos = new FileOutputStream(destFileName);
-		while ((len = bin.read(buffer)) != -1) {
-			fos.write(buffer, 0, len);
+		FileOutputStream fos = null;
+		boolean done = false;
+		try {
+			fos = new FileOutputStream(destFileName);
+			while ((len = bin.read(buffer)) != -1) {
+				fos.write(buffer, 0, len);
+			}
+			fos.close();
+			done = true;
+		} finally {
+			if (!done) {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				new File(destFileName).delete();
+			}
+			try {
+				bin.close();
+			} finally {
+				in.close();
+			}
 		}
-		fos.close();
-		bin.close();
-		in.close();
 	}
 
 	/**
