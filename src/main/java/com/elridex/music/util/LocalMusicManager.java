@@ -72,8 +72,9 @@ public class LocalMusicManager {
 			File file = new File(filepath);
 			if (!file.exists()) {
 				InputStream in = context.getResources().openRawResource(((Integer) entry.getKey()));
+				FileOutputStream out = null;
 				try {
-					FileOutputStream out = new FileOutputStream(filepath);
+					out = new FileOutputStream(filepath);
 					byte[] buffer = new byte[1024*10];
 					int offset;
 
@@ -84,6 +85,17 @@ public class LocalMusicManager {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (out != null) out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -149,8 +161,9 @@ public class LocalMusicManager {
 	 */
 	private static String readLocalFile(String fileName) {
 		StringBuilder builder = new StringBuilder();
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(fileName);
+			fis = new FileInputStream(fileName);
 			GZIPInputStream gZIPFileInStream = new GZIPInputStream(fis);
 			InputStreamReader reader = new InputStreamReader(gZIPFileInStream);
 			BufferedReader br = new BufferedReader(reader);
@@ -161,6 +174,14 @@ public class LocalMusicManager {
 			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return builder.toString();
 	}
@@ -222,28 +243,49 @@ public class LocalMusicManager {
 
 			URL url = new URL(httpUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(10 * 1000);
-			conn.setRequestMethod("GET");
-			int code = conn.getResponseCode();
-			if (code == HttpURLConnection.HTTP_OK) {
-				File file = new File(filePath);
-				new File(file.getParent()).mkdirs();
-				file.createNewFile();
-				InputStream in = new BufferedInputStream(conn.getInputStream());
-				OutputStream out = new BufferedOutputStream(
-						new FileOutputStream(file));
-				byte[] buffer = new byte[1024 * 10];
-				int offset;
+			InputStream in = null;
+			OutputStream out = null;
+			try {
+				conn.setConnectTimeout(10 * 1000);
+				conn.setRequestMethod("GET");
+				int code = conn.getResponseCode();
+				if (code == HttpURLConnection.HTTP_OK) {
+					File file = new File(filePath);
+					new File(file.getParent()).mkdirs();
+					File tmp = new File(filePath + ".tmp");
+					tmp.createNewFile();
+					in = new BufferedInputStream(conn.getInputStream());
+					out = new BufferedOutputStream(
+							new FileOutputStream(tmp));
+					byte[] buffer = new byte[1024 * 10];
+					int offset;
 
-				while ((offset = in.read(buffer)) != -1) {
-					out.write(buffer, 0, offset);
+					while ((offset = in.read(buffer)) != -1) {
+						out.write(buffer, 0, offset);
+					}
+					out.flush();
+					out.close();
+					in.close();
+					return tmp.renameTo(file);
+				} else {
+					return false;
 				}
-				out.flush();
-				out.close();
-				in.close();
-				return true;
-			} else {
-				return false;
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				conn.disconnect();
 			}
 		}
 
