@@ -104,6 +104,7 @@ public class LogUitl {
 			public void run() 
 			{
 				super.run();
+				synchronized (LogUitl.class) {
 				try
 				{
 					
@@ -160,6 +161,7 @@ public class LogUitl {
 							e.printStackTrace();
 						}
 					}
+				}
 				}
 			}
 		}.start();
