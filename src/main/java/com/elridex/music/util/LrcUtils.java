@@ -28,9 +28,12 @@ public class LrcUtils {
 			File file = new File(ContextApplication.DIR_LRC + fileName + ".lrc");
 			OutputStream os = null;
 			os = new FileOutputStream(file);
-			os.write(str.getBytes());
-			if(os != null){
-				os.close();
+			try {
+				os.write(str.getBytes());
+			} finally {
+				if(os != null){
+					os.close();
+				}
 			}
 		} catch (Exception e) {
 
