@@ -40,7 +40,7 @@ public class CustomFileEntity extends AbstractHttpEntity implements Cloneable {
 	}
 
 	public long getContentLength() {
-		return file != null ? file.length() : 0;
+		return file != null ? end - start : 0;
 	}
 
 	/**
@@ -60,6 +60,7 @@ public class CustomFileEntity extends AbstractHttpEntity implements Cloneable {
 			throw new IllegalArgumentException();
 		}
 		FileInputStream inputStream = new FileInputStream(this.file);
+		try {
 		inputStream.skip(start);
 		
 		byte[] buffer = new byte[10240];
@@ -67,12 +68,14 @@ public class CustomFileEntity extends AbstractHttpEntity implements Cloneable {
 		// Progress is an absolute file offset, not a count of bytes sent. With start 20480, a
 		// first 10240-byte read reports 30720.
 		long total = start;
+		long sent = 0;
 		int len = Math.min(buffer.length, (int) (end - start));
 		while ((read = inputStream.read(buffer, 0, len)) > 0) {
 			
 			outstream.write(buffer, 0, read);
 			
-			len = Math.min(buffer.length, (int) (end - start - read));
+			sent += read;
+			len = Math.min(buffer.length, (int) (end - start - sent));
 			if (this.progressListener != null) {
 
 				total += read;
@@ -80,7 +83,9 @@ public class CustomFileEntity extends AbstractHttpEntity implements Cloneable {
 			}
 		}
 
-		inputStream.close();
+		} finally {
+			inputStream.close();
+		}
 		// This also closes the caller's output stream.
 		outstream.flush();
 		outstream.close();
