@@ -14,6 +14,7 @@ public class TimeView extends TextView {
 	SimpleDateFormat sdf;
 	Long endtime;// 结束时间毫秒
 	EndCallBack endcallback;
+	boolean ended;
 
 	public TimeView(Context context) {
 		super(context);
@@ -56,8 +57,12 @@ public class TimeView extends TextView {
 				else if (second > 0)
 					text = second + "秒";
 
-				if ("已结束".equals(text))
+				if ("已结束".equals(text) && !ended) {
+					ended = true;
+					if (thread != null)
+						thread.interrupt();
 					endcallback.callback();
+				}
 				setText(text);
 				break;
 
@@ -70,6 +75,11 @@ public class TimeView extends TextView {
 		// text throws NumberFormatException.
 		endtime = Long.parseLong(getText().toString());
 		this.endcallback = endcallback;
+		ended = false;
+		startThread();
+	}
+
+	private void startThread() {
 		thread = new Thread(new Runnable() {
 
 			@Override
@@ -80,11 +90,29 @@ public class TimeView extends TextView {
 						thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
 		});
 		thread.start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (endcallback != null && !ended && thread == null)
+			startThread();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (thread != null) {
+			thread.interrupt();
+			thread = null;
+		}
+		handler.removeMessages(1);
 	}
 
 	public interface EndCallBack {
