@@ -46,10 +46,11 @@ public class LrcFactory {
 	 */
 	public Lrc readLrcFiles(String fileName) {
 		Lrc lrc = new Lrc();
+		BufferedReader br = null;
 		try {
 			File file = new File(fileName);
 			FileInputStream is = new FileInputStream(file);
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			br = new BufferedReader(new InputStreamReader(is));
 			String srt = null;
 			while ((srt = br.readLine()) != null) {
 				if (srt.startsWith("karaoke.add") || srt.startsWith("@")) {
@@ -105,6 +106,14 @@ public class LrcFactory {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// A missing or unreadable file yields an empty Lrc rather than null.
