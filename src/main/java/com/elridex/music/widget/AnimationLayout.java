@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 import com.elridex.music.activity.R;
@@ -67,10 +68,30 @@ public class AnimationLayout extends ViewGroup {
 		}
 		mOpened = open;
 		int width = mSidebar.getMeasuredWidth();
-		mSidebar.setVisibility(open ? VISIBLE : INVISIBLE);
+		if (open) {
+			mSidebar.setVisibility(VISIBLE);
+		}
 		requestLayout();
 		TranslateAnimation animation = new TranslateAnimation(open ? -width : width, 0, 0, 0);
 		animation.setDuration(DURATION);
+		if (!open) {
+			animation.setAnimationListener(new Animation.AnimationListener() {
+				@Override
+				public void onAnimationStart(Animation a) {
+				}
+
+				@Override
+				public void onAnimationRepeat(Animation a) {
+				}
+
+				@Override
+				public void onAnimationEnd(Animation a) {
+					if (!mOpened) {
+						mSidebar.setVisibility(INVISIBLE);
+					}
+				}
+			});
+		}
 		mContent.startAnimation(animation);
 	}
 }
