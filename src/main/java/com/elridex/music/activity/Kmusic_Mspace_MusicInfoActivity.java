@@ -1002,6 +1002,9 @@ public class Kmusic_Mspace_MusicInfoActivity extends Activity implements
 					.getAbsolutePath());
 
 			Uri newUri = this.getContentResolver().insert(uri, values);
+			if (newUri == null) {
+				return false;
+			}
 
 			RingtoneManager.setActualDefaultRingtoneUri(this,
 					RingtoneManager.TYPE_RINGTONE, newUri);
