@@ -249,6 +249,7 @@ public class DownloadWithPoint implements Runnable {
 	private void download_oldFile(String url, String filePath) {
 		BufferedInputStream bis = null;
 		RandomAccessFile fos = null;
+		HttpClient httpclient = null;
 		try {
 			// Opening in "rw" mode keeps the bytes already written. The length of the .tmp file
 			// becomes the resume offset.
@@ -260,7 +261,7 @@ public class DownloadWithPoint implements Runnable {
 
 			// Asks only for the missing tail, e.g. "bytes=1048576-" once 1 MB is on disk.
 			httpRequest.addHeader("Range", "bytes=" + currentPoint + "-");
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpclient.execute(httpRequest);
 			HttpEntity entity = response.getEntity();
 			int statecode = response.getStatusLine().getStatusCode();
@@ -332,6 +333,9 @@ public class DownloadWithPoint implements Runnable {
 				bis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 
