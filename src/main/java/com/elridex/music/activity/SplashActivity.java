@@ -14,7 +14,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -253,14 +252,26 @@ public class SplashActivity extends Activity {
 								File file = new File(Environment
 										.getExternalStorageDirectory(), appName
 										+ ".temp");
-								fileOutputStream = new FileOutputStream(file);
-								byte[] buf = new byte[1024];
-								int ch = -1;
-								while ((ch = is.read(buf)) > 0) {
-									fileOutputStream.write(buf, 0, ch);
+								try {
+									fileOutputStream = new FileOutputStream(file);
+									byte[] buf = new byte[1024];
+									int ch = -1;
+									while ((ch = is.read(buf)) > 0) {
+										fileOutputStream.write(buf, 0, ch);
+									}
+								} catch (IOException e) {
+									if (fileOutputStream != null) {
+										fileOutputStream.close();
+										fileOutputStream = null;
+									}
+									file.delete();
+									throw e;
+								} finally {
+									is.close();
+									if (fileOutputStream != null) {
+										fileOutputStream.close();
+									}
 								}
-								is.close();
-								fileOutputStream.close();
 								File newFile = new File(
 										Environment
 												.getExternalStorageDirectory(),
@@ -271,21 +282,30 @@ public class SplashActivity extends Activity {
 								throw new RuntimeException("isStream is null");
 							}
 						} else if (response.getStatusLine().getStatusCode() == 404) {
-							Looper.prepare();
-							Toast toast = Toast.makeText(SplashActivity.this,
-									"未找到对应的Apk文件！", Toast.LENGTH_LONG);
-							pBar.cancel();
-							toast.show();
-							Looper.loop();
+							showDownloadError("未找到对应的Apk文件！");
+						} else {
+							showDownloadError("下载失败，请稍后重试");
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						showDownloadError("下载失败，请稍后重试");
 					} catch (IOException e) {
 						e.printStackTrace();
+						showDownloadError("下载失败，请稍后重试");
 					}
 				}
 			}
 		}.start();
+	}
+
+	private void showDownloadError(final String msg) {
+		pBar.cancel();
+		haveDownHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(SplashActivity.this, msg, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	protected void haveDownLoad(final String fileName) {
