@@ -397,7 +397,8 @@ public class KSongActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (currMusicType == TYPE_LOCAL) {
+				if (currMusicType == TYPE_LOCAL && position >= 1
+						&& position <= adapter_singer.getCount()) {
 					if (!DeviceUtil.isNetworkAvailable(context)) {
 						LocalTools.showMsg(context, "未发现可用网络!");
 					} else {
@@ -1328,8 +1329,8 @@ public class KSongActivity extends Activity {
 			super.onPostExecute(result);
 			isloading_xuange = false;
 			music_footview.setVisibility(View.INVISIBLE);
-			// A null result leaves isLastPage as it was, so scrolling to the bottom again retries
-			// the page.
+			// A null result leaves isLastPage as it was and steps pageno back, so scrolling to the
+			// bottom again retries the page.
 			searchByTypeTask = null;
 			if (result != null) {
 				try {
@@ -1381,6 +1382,8 @@ public class KSongActivity extends Activity {
 					e.printStackTrace();
 				}
 
+			} else {
+				pageno--;
 			}
 
 		}
@@ -1695,8 +1698,8 @@ public class KSongActivity extends Activity {
 		protected void onPostExecute(MusicList result) {
 			super.onPostExecute(result);
 			isloading_xuange = false;
-			// A null result, from a failed request, leaves isLastPage unchanged so a later scroll
-			// retries.
+			// A null result, from a failed request, leaves isLastPage unchanged and steps pageno
+			// back, so a later scroll retries the page.
 			loadMusicByKeywodTask = null;
 			music_footview.setVisibility(View.INVISIBLE);
 			if (result != null) {
@@ -1717,6 +1720,8 @@ public class KSongActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				pageno--;
 			}
 			adapter_xuange.notifyDataSetChanged();
 		}
