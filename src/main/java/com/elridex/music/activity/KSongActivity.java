@@ -1250,8 +1250,8 @@ public class KSongActivity extends Activity {
 	}
 
 	/**
-	 * Writes the lyric file from lrcUrl only on HTTP 200; failures are ignored, so a broken
-	 * transfer can leave a partial file, and only a missing or zero-length file is fetched again.
+	 * Writes the lyric file from lrcUrl only on HTTP 200; a broken transfer deletes its partial
+	 * file, so the next try fetches it again, as only a missing or zero-length file is.
 	 */
 	private class LoadLRCTask extends AsyncTask<Song, Void, Void> {
 
@@ -1277,7 +1277,9 @@ public class KSongActivity extends Activity {
 					bos.flush();
 				}
 			} catch (Exception e) {
-				// download failure is ignored
+				if (bos != null) {
+					new File(params[0].lrcFilePath).delete();
+				}
 			} finally {
 				if (bis != null)
 					try {

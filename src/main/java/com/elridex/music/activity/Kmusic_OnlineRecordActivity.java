@@ -647,6 +647,9 @@ public class Kmusic_OnlineRecordActivity extends Activity implements
 
 			} catch (Exception e2) {
 				result = "Exception";
+				if (bos != null) {
+					new File(ContextApplication.DIR_LRC + workId + ".lrc").delete();
+				}
 			} finally {
 				try {
 					if (bis != null)
