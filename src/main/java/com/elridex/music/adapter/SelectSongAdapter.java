@@ -203,6 +203,7 @@ public class SelectSongAdapter extends BaseAdapter {
                 } else {
                     dao.update(song);
                 }
+                song.downloadState = 2;
                 context.adapter_downlist.notifyDataSetChanged();
                 holder.down.setVisibility(View.GONE);
                 holder.downloading.setVisibility(View.VISIBLE);
@@ -247,6 +248,7 @@ public class SelectSongAdapter extends BaseAdapter {
                 } else {
                     dao.update(song);
                 }
+                song.downloadState = 2;
                 context.adapter_downlist.notifyDataSetChanged();
                 holder.down.setVisibility(View.GONE);
                 holder.downloading.setVisibility(View.VISIBLE);

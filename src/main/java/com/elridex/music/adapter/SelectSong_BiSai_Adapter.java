@@ -213,6 +213,7 @@ public class SelectSong_BiSai_Adapter extends BaseAdapter {
 					} else {
 						dao.update(song);
 					}
+					song.downloadState = 2;
 
 					// The check keeps data_downlist free of duplicates when the same song is
 					// tapped again.
@@ -268,6 +269,7 @@ public class SelectSong_BiSai_Adapter extends BaseAdapter {
 					} else {
 						dao.update(song);
 					}
+					song.downloadState = 2;
 
 					if (!KSongActivity.data_downlist.contains(song))
 						KSongActivity.data_downlist.add(song);
