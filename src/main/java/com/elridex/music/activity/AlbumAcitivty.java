@@ -323,9 +323,13 @@ public class AlbumAcitivty extends Activity {
 	private class myAlbum extends AsyncTask<Void, Void, Void> {
 
 		@Override
+		protected void onPreExecute() {
+			isdoing = true;
+		}
+
+		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				isdoing = true;
 				if ("me".equals(fromtype)) {
 					initimagelist = RequestManager.myAlbum(null, currtpage, 21);
 				} else {

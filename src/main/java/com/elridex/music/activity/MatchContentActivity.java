@@ -923,8 +923,12 @@ public class MatchContentActivity extends Activity implements OnClickListener {
 		NewFeedList newfeedlist = null;
 
 		@Override
-		protected Void doInBackground(Integer... params) {
+		protected void onPreExecute() {
 			isGetNewFeedsDoing = true;
+		}
+
+		@Override
+		protected Void doInBackground(Integer... params) {
 			try {
 				// The feed is requested 15 items per page, using the page number passed in.
 				newfeedlist = RequestManager.getNewFeeds(race_id, params[0], 15);
@@ -953,8 +957,12 @@ public class MatchContentActivity extends Activity implements OnClickListener {
 		RaceUserList raceuserlist = null;
 
 		@Override
-		protected Void doInBackground(Integer... params) {
+		protected void onPreExecute() {
 			isGetCountRaceUserListDoing = true;
+		}
+
+		@Override
+		protected Void doInBackground(Integer... params) {
 			try {
 				// Entrants in "count" order, 50 per page.
 				raceuserlist = RequestManager.getRaceUserList(race_id, "count", params[0], 50);

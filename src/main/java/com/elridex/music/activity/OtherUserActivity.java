@@ -95,8 +95,11 @@ public class OtherUserActivity extends Activity {
 
 		WorkList worklist;
 		@Override
-		protected Void doInBackground(Integer... is) {
+		protected void onPreExecute() {
 			isdoing=true;
+		}
+		@Override
+		protected Void doInBackground(Integer... is) {
 			try {
 				worklist=RequestManager.getOhterUserWorks(work_id, music_id, is[0],20);
 			} catch (Exception e) {
