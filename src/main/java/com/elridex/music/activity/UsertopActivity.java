@@ -61,6 +61,7 @@ public class UsertopActivity extends Activity {
 				pd.setVisibility(ProgressBar.VISIBLE);
 				head.setText(typelist.get(position).getType_name());// 设置名称
 				userlist.clear();// 清空列表
+				useradapter.notifyDataSetChanged();
 				count_currtindex = 1;
 				loadseq++;
 				new getHotUserListById().execute(typelist.get(position)
