@@ -235,6 +235,10 @@ public class KSong_XuanGeListActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (getMusicBySingerTask != null && !getMusicBySingerTask.isCancelled()) {
+			getMusicBySingerTask.cancel(true);
+			getMusicBySingerTask = null;
+		}
 		if (gedanChangeReceiver != null) {
 			unregisterReceiver(gedanChangeReceiver);
 		}
