@@ -840,6 +840,7 @@ public class Kmusic_Mspace_MusicInfoActivity extends Activity implements
 	 * @param type
 	 */
 	private void setPhoto(View view, LocalWorks mLocalWorks, int type) {
+		view.setBackgroundResource(R.drawable.yinfu);
 		// 用户头像
 		SharedPreferences mSharedPreferences = getApplicationContext()
 				.getSharedPreferences("user",
