@@ -233,6 +233,7 @@ public class ZoneCommentActivity extends Activity implements View.OnClickListene
 
 					if (result == 0) {
 						if (zoneComList.size() > 0) {
+							dialog_empty.setVisibility(View.GONE);
 							// A pull refresh replaces the list, while a footer load appends to it.
 							if (isRefreshed) {
 								zoneComRecAdapter.clearComment();
@@ -255,6 +256,7 @@ public class ZoneCommentActivity extends Activity implements View.OnClickListene
 								: true);// 是否有下一页
 					} else if (1 == result) {
 						if (zoneComList.size() > 0) {
+							dialog_empty.setVisibility(View.GONE);
 							if (isRefreshed) {
 								zoneComSendAdapter.clearComment();
 							}

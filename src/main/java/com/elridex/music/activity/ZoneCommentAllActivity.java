@@ -155,6 +155,7 @@ public class ZoneCommentAllActivity extends Activity implements View.OnClickList
 				zoneComAllAdapter.setUserId(result.getUserData().getId());
 				
 				if (comList != null && comList.size() > 0) {
+					dialog_empty.setVisibility(View.GONE);
 					// A pull refresh resets pageNum to 1 and clears the list before the new page
 					// is added.
 					if (isRefreshed) {

@@ -145,6 +145,7 @@ public class ZoneFollowerActivity extends Activity implements View.OnClickListen
 				}
 
 				if (followerList != null && followerList.size() > 0) {
+					dialog_empty.setVisibility(View.GONE);
 					if (isRefreshed) {
 						zoneFollowerAdapter.clearFollower();
 					}

@@ -151,6 +151,7 @@ public class ZoneTaFollowerActivity extends Activity implements View.OnClickList
 					tv.setVisibility(View.VISIBLE);
 				}
 				if(followerList != null && followerList.size() > 0){
+					dialog_empty.setVisibility(View.GONE);
 					if(isRefreshed){
 						zoneTaFollowerAdapter.clearFollower();
 					}

@@ -170,6 +170,7 @@ public class ZoneTaFollowingActivity extends Activity implements View.OnClickLis
 					dialog.setVisibility(View.VISIBLE);
 	        	}
 	        	if (followingList != null && followingList.size() > 0) {
+	        		dialog_empty.setVisibility(View.GONE);
 	        		// --- 如果是刷新，清空老数据 ---
 	        		if(isRefreshed){
 	        			// Old rows are cleared only once new rows have arrived, so an empty

@@ -168,6 +168,7 @@ public class ZoneTaSongActivity extends Activity implements View.OnClickListener
 					dialog.setVisibility(View.VISIBLE);
 	        	}
 	        	if (songPageList != null && songPageList.size() > 0) {
+	        		dialog_empty.setVisibility(View.GONE);
 	        		// --- 如果是刷新，清空老数据 ---
 	        		if(isRefreshed){
 	        			// The clear runs after a non-empty result, so a refresh that returns
