@@ -171,6 +171,9 @@ public class ZoneTaFollowerActivity extends Activity implements View.OnClickList
 			}else if(result != null){
 				Toast.makeText(ZoneTaFollowerActivity.this, result, Toast.LENGTH_SHORT).show();
 			}
+			if ((uList == null || !"0".equals(uList.getCode())) && !isRefreshed && pageNum > 1) {
+				pageNum -= 1;
+			}
 			isdoing = false;
 			if(waitutile != null){
 				waitutile.disswait();
