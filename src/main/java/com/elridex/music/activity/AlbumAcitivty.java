@@ -454,7 +454,7 @@ public class AlbumAcitivty extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REQUEST_PHOTO_UPLOAD:
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK && upFilePathName != null) {
 				// Uploads only if the picker wrote the file at upFilePathName; otherwise a toast
 				// is shown.
 				File upFileFile1 = new File(upFilePathName);
@@ -466,12 +466,12 @@ public class AlbumAcitivty extends Activity {
 			}
 			break;
 		case REQUEST_CAM_UPLOAD:
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK && upFilePathName != null) {
 				requestCrop();
 			}
 			break;
 		case REQUEST_CAM_CAP:
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK && upFilePathName != null) {
 				uploadimage();
 			}
 			break;

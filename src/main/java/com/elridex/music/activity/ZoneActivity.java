@@ -446,7 +446,7 @@ public class ZoneActivity extends Activity implements View.OnClickListener
 			}
 			break;
 		case REQUEST_PHOTO_UPLOAD:
-			if (resultCode == Activity.RESULT_OK)
+			if (resultCode == Activity.RESULT_OK && upFilePathName != null)
 			{	
 				//压缩图片并且生成压缩路径后，进行上传
 				compress();
@@ -469,13 +469,13 @@ public class ZoneActivity extends Activity implements View.OnClickListener
 			}
 			break;
 		case REQUEST_CAM_UPLOAD:
-			if (resultCode == Activity.RESULT_OK)
+			if (resultCode == Activity.RESULT_OK && upFilePathName != null)
 			{	
 				requestCrop();	
 			}
 			break;
 		case REQUEST_CAM_CAP:
-			if (resultCode == Activity.RESULT_OK)
+			if (resultCode == Activity.RESULT_OK && upFilePathName != null)
 			{	
 				compress();
 				if (upLoadAvatar != null) {
