@@ -650,9 +650,9 @@ public class ZoneActivity extends Activity implements View.OnClickListener
 
 			// 所在地
 			String area = user.getUser_area();
-			// A missing, unset ("0|0") or too short area falls back to "1|2", so Code2City gets a
-			// two-token default.
-			if (area == null || !area.contains("|") || area.length() < 3 || "0|0".equals(area))
+			// A missing, unset ("0|0"), too short or one-part area falls back to "1|2", so
+			// Code2City gets a two-token default.
+			if (area == null || !area.contains("|") || area.length() < 3 || "0|0".equals(area) || new StringTokenizer(area, "|").countTokens() < 2)
 			{
 				area = Code2City("1|2");
 			}else{
