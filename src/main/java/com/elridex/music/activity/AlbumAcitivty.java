@@ -338,6 +338,7 @@ public class AlbumAcitivty extends Activity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				initimagelist = null;
 			}
 
 			return null;
@@ -345,11 +346,13 @@ public class AlbumAcitivty extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// A failed or empty page leaves the list unchanged. currtpage stays incremented, so
-			// the next scroll asks for the following page.
+			// A failed or empty page leaves the list unchanged. A failed page steps currtpage
+			// back, so the next scroll asks for it again.
 			if (initimagelist != null && initimagelist.getCoverList().size() > 0) {
 				albumlist.addAll(initimagelist.getCoverList());
 				adapter.notifyDataSetChanged();
+			} else if (initimagelist == null && currtpage > 1) {
+				currtpage--;
 			}
 			waitUtile.disswait();
 			isdoing = false;
