@@ -3,6 +3,7 @@ package com.elridex.music.activity;
 import static com.elridex.music.activity.AppRunner.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,31 @@ public class WorksUploadShareTest {
 		ListView list = myWorks(1);
 		assertEquals("已参赛", text(list.getChildAt(0), R.id.mspace_matched_tv));
 		assertEquals("已上传", text(list.getChildAt(0), R.id.mspace_upload_btn));
+	}
+
+	@Test
+	public void uploadingARecordingWhoseWavIsGoneFailsAndLeavesNoWorkOnTheServer() throws Exception {
+		RecordSong record = savedRecording(null);
+		new File(record.filePath).delete();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Sns_share_Activity.class);
+		intent.putExtra("record", record);
+		Sns_share_Activity share = Robolectric.buildActivity(Sns_share_Activity.class, intent).setup().get();
+		share.findViewById(R.id.share_btn).performClick();
+		AppRunner.waitFor(() -> "上传作品失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(RequestManager.getMyWorks(1, 100).getWorkList().isEmpty());
+		// the failed encode leaves its empty AAC on the sdcard, which the other tests share
+		for (File aac : new File(ContextApplication.DIR_WORKS).listFiles(f -> f.length() == 0)) {
+			aac.delete();
+		}
+	}
+
+	@Test
+	public void offlineMyWorksStillListsTheLocalRecordingAndClosesItsLoadingDialog() throws Exception {
+		savedRecording(null);
+		AppRunner.offline();
+		ListView list = myWorks(1);
+		assertEquals("上传", text(list.getChildAt(0), R.id.mspace_upload_btn));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
