@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -129,6 +131,32 @@ public class MatchTest {
 		Song download = (Song) shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getSerializableExtra("song");
 		assertEquals("2", download.id);
 		assertEquals("1", download.pkId);
+	}
+
+	@Test
+	public void theFeedsProgressRowIgnoresATapAndGoesWhenTheNextPageLoads() throws Exception {
+		for (int i = 0; i < 16; i++) { // a page of 15 and one more
+			AppRunner.upload("1", "1", "歌" + i, "3");
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchContentActivity.class)
+				.putExtra("race_id", "1").putExtra("from", "doing");
+		Activity race = Robolectric.buildActivity(MatchContentActivity.class, intent).setup().get();
+		ListView feed = (ListView) race.findViewById(R.id.matchcontent_trends_listview);
+		AppRunner.waitFor(() -> feed.getCount() == 15);
+		race.findViewById(R.id.matchcontent_bt_trends).performClick();
+		AppRunner.waitFor(() -> feed.getChildCount() > 0);
+
+		// the finger drags the feed up to its end and lets go
+		long t = SystemClock.uptimeMillis();
+		feed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		for (int y = 300; y >= -3000; y -= 10) {
+			feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		feed.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, 100, -3000, 0));
+		assertEquals(1, feed.getFooterViewsCount());
+		feed.performItemClick(null, 15, 15);
+		AppRunner.waitFor(() -> feed.getFooterViewsCount() == 0);
+		assertEquals(16, feed.getCount());
 	}
 
 	/** One recording already uploaded (race/join_in), one only on the phone (encoded and uploaded with the race id). */

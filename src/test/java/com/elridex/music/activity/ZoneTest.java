@@ -8,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsSpinner;
 import android.widget.EditText;
@@ -266,6 +271,47 @@ public class ZoneTest {
 		ZoneCommentAllActivity all = start(ZoneCommentAllActivity.class, shadowOf(comments).getNextStartedActivity());
 		assertEquals("我的歌的评论", text(all, R.id.zone_title));
 		assertEquals("唱得真好", text(list(all, R.id.zone_comment_list, 1).getChildAt(1), R.id.tv_comment_content));
+	}
+
+	@Test
+	public void theSentCommentsTabOpensOfflineAndItsWaitCloses() throws Exception {
+		AppRunner.offline();
+		ZoneCommentActivity comments = start(ZoneCommentActivity.class, null);
+		comments.findViewById(R.id.btn_send_comment).performClick();
+		AppRunner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The finger pulls the list down from its top far past its head, and lets go. */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 10; y <= 1000; y += 10) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1010, MotionEvent.ACTION_UP, 50, 1000, 0));
+	}
+
+	@Test
+	public void aFailedPullOfTheirFansLeavesTheNextPullFreeToListANewFan() throws Exception {
+		Identity them = AppRunner.register();
+		AppRunner.register();
+		RequestManager.addFoucs(them.getUserData().getId());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZoneTaFollowerActivity.class)
+				.putExtra("userId", them.getUserData().getId()).putExtra("userName", them.getUserData().getNick());
+		ZoneTaFollowerActivity fans = start(ZoneTaFollowerActivity.class, intent);
+		ListView list = list(fans, R.id.zone_follower_list, 1);
+		Identity newFan = AppRunner.register();
+		RequestManager.addFoucs(them.getUserData().getId());
+
+		AppRunner.offline();
+		pull(list);
+		AppRunner.waitFor(() -> text(list, R.id.head_tipsTextView).equals("下拉刷新"));
+		// back online
+		for (NetworkInfo network : ((ConnectivityManager) fans.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
+		}
+		pull(list);
+		assertEquals(newFan.getUserData().getNick(), text(list(fans, R.id.zone_follower_list, 2).getChildAt(1), R.id.zone_user_name));
 	}
 
 	@Test
