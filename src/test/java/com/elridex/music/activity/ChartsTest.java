@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import com.elridex.music.model.Identity;
@@ -104,6 +106,22 @@ public class ChartsTest {
 		MyListView cached = offline.findViewById(R.id.worktop_worklist);
 		AppRunner.waitFor(() -> shown(cached, R.id.hotwork_item_songname).size() == 2);
 		assertEquals(bySupport, shown(cached, R.id.hotwork_item_songname));
+	}
+
+	@Test
+	public void aTapOnTheWorksWhileAnotherTypeLoadsThenShowsTheNewTypesWorks() throws Exception {
+		WorktopActivity chart = start(WorktopActivity.class);
+		MyListView works = chart.findViewById(R.id.worktop_worklist);
+		AppRunner.waitFor(() -> shown(works, R.id.hotwork_item_songname).equals(Arrays.asList("星河")));
+
+		// before the server answers the new type, a finger lands on the last row drawn
+		click(chart.findViewById(R.id.worktop_toplist), 1);
+		View last = works.getChildAt(works.getChildCount() - 1);
+		long t = SystemClock.uptimeMillis();
+		works.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, last.getTop() + 5, 0));
+		works.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, last.getTop() + 5, 0));
+		AppRunner.waitFor(() -> shown(works, R.id.hotwork_item_songname).equals(Arrays.asList("星河")));
+		assertEquals("最新作品", text(chart, R.id.worktop_head));
 	}
 
 	/** As MainActivity.loadUsertop / loadWorktop start a chart in its content panel. */

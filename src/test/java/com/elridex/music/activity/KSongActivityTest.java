@@ -163,6 +163,21 @@ public class KSongActivityTest {
 	}
 
 	@Test
+	public void tappingTheLoadingRowUnderASingersSongsLeavesTheList() throws Exception {
+		KSongActivity ksong = open(null);
+		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
+		AppRunner.waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("林晨")));
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		KSong_XuanGeListActivity songs = Robolectric.buildActivity(KSong_XuanGeListActivity.class,
+				shadowOf(ksong).getNextStartedActivity()).setup().get();
+		ListView singersSongs = songs.findViewById(R.id.ksong_xuange_listview);
+		AppRunner.waitFor(() -> shown(singersSongs, R.id.ksong_adapter_songname).equals(Arrays.asList("小城晚风")));
+		// the footer's progress row comes after the songs
+		singersSongs.performItemClick(singersSongs.getChildAt(1), 1, 0);
+		assertEquals(Arrays.asList("小城晚风"), shown(singersSongs, R.id.ksong_adapter_songname));
+	}
+
+	@Test
 	public void offlineTheCachedRepliesAndBundledListsAnswer() throws Exception {
 		AppRunner.offline();
 		new File(ContextApplication.DIR_CACHE + "musicChoiceHome").delete();

@@ -94,6 +94,23 @@ public class OptionsMenuTest {
 	}
 
 	@Test
+	public void exitFromTheMenuOfARecreatedMainEndsTheApp() throws Exception {
+		MainActivity first = (MainActivity) startToIndex().get(0);
+		// as on a phone, unbinding a connection this instance never bound throws
+		shadowOf(first.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
+		// a rotation: the record service stays bound by the first instance
+		first.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		MainActivity main = MainActivity.context;
+		GridView menu = pressMenu(main);
+		menu.performItemClick(menu.getChildAt(3), 3, 3);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MediaRecordService.class.getName(), shadowOf(main.getApplication()).getNextStoppedService().getComponent().getClassName());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
 	public void feedbackReachesTheServerAndAnEmptyTextIsRefused() throws Exception {
 		FeedBackActivity feedback = Robolectric.setupActivity(FeedBackActivity.class);
 		feedback.findViewById(R.id.btn_submit).performClick();
