@@ -941,9 +941,11 @@ public class MatchContentActivity extends Activity implements OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			// An empty or failed page appends nothing, but the adapter is still refreshed and the
-			// flag cleared. The page number stays advanced.
+			// flag cleared. A failed page steps the page number back.
 			if (newfeedlist != null && newfeedlist.getFeedList() != null && newfeedlist.getFeedList().size() != 0) {
 				feedlist.addAll(newfeedlist.getFeedList());
+			} else if (newfeedlist == null && currtindex > 1) {
+				currtindex--;
 			}
 			matchcontent_trends_listview.removeFooterView(footview);
 			feedAdapter.notifyDataSetChanged();
@@ -987,6 +989,8 @@ public class MatchContentActivity extends Activity implements OnClickListener {
 					gallery.setVisibility(View.GONE);
 					bt_gallery_up.setVisibility(View.GONE);
 					bt_gallery_next.setVisibility(View.GONE);
+				} else if (raceuserlist == null) {
+					count_currtindex--;
 				}
 			}
 			isGetCountRaceUserListDoing = false;

@@ -119,10 +119,13 @@ public class OtherSongActivity extends Activity {
 		}
 		@Override
 		protected void onPostExecute(Void result) {
-			// An empty or failed page adds nothing. The list is still refreshed, the spinner
-			// hidden and the flag cleared, so scrolling can trigger another page.
+			// An empty or failed page adds nothing, and a failed one steps currtpage back. The list
+			// is still refreshed, the spinner hidden and the flag cleared, so scrolling can trigger
+			// another page.
 			if(worklist!=null&&worklist.getBeanlist()!=null&&worklist.getBeanlist().size()!=0){
 				list.addAll(worklist.getBeanlist());
+			}else if(worklist==null&&currtpage>1){
+				currtpage--;
 			}
 			adapter.notifyDataSetChanged();
 			pd.setVisibility(View.GONE);

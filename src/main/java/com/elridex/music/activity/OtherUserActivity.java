@@ -111,6 +111,8 @@ public class OtherUserActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			if(worklist!=null&&worklist.getBeanlist()!=null&&worklist.getBeanlist().size()!=0){
 				list.addAll(worklist.getBeanlist());
+			}else if(worklist==null&&currtpage>1){
+				currtpage--;
 			}
 			adapter.notifyDataSetChanged();
 			pd.setVisibility(View.GONE);
