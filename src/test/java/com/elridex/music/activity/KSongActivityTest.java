@@ -93,8 +93,11 @@ public class KSongActivityTest {
 		return names;
 	}
 
-	private static void clickType(KSongActivity ksong, String name) {
+	private static void clickType(KSongActivity ksong, String name) throws InterruptedException {
 		Gallery gallery = ksong.findViewById(R.id.headview_xuange_gallery);
+		// the server's types replace the three placeholders once InitTask is back
+		AppRunner.waitFor(() -> gallery.getSelectedItem() != null
+				&& !"-1".equals(((MusicClassInfo) gallery.getSelectedItem()).getSearch_type_id()));
 		int position = gallery.getSelectedItemPosition();
 		while (!name.equals(((MusicClassInfo) gallery.getItemAtPosition(position)).getSearch_type_name())) {
 			position++;
