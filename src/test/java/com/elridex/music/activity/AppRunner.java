@@ -107,10 +107,19 @@ public class AppRunner {
 
 	/** Takes every network of the phone down. */
 	public static void offline() {
+		networks(NetworkInfo.State.DISCONNECTED);
+	}
+
+	/** Brings every network of the phone back up. */
+	public static void online() {
+		networks(NetworkInfo.State.CONNECTED);
+	}
+
+	private static void networks(NetworkInfo.State state) {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
-			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+			shadowOf(network).setConnectionStatus(state);
 		}
 	}
 

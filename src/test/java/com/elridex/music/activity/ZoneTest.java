@@ -8,20 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsSpinner;
 import android.widget.EditText;
@@ -33,6 +28,7 @@ import com.elridex.music.model.ImageBean;
 import com.elridex.music.model.User;
 import com.elridex.music.model.UserDeclaration;
 import com.elridex.music.util.RequestManager;
+import com.elridex.music.view.MyListViewTest;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -281,16 +277,6 @@ public class ZoneTest {
 		AppRunner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** The finger pulls the list down from its top far past its head, and lets go. */
-	private static void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 10; y <= 1000; y += 10) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1010, MotionEvent.ACTION_UP, 50, 1000, 0));
-	}
-
 	@Test
 	public void aFailedPullOfTheirFansLeavesTheNextPullFreeToListANewFan() throws Exception {
 		Identity them = AppRunner.register();
@@ -304,13 +290,10 @@ public class ZoneTest {
 		RequestManager.addFoucs(them.getUserData().getId());
 
 		AppRunner.offline();
-		pull(list);
+		MyListViewTest.pull(list, 990);
 		AppRunner.waitFor(() -> text(list, R.id.head_tipsTextView).equals("下拉刷新"));
-		// back online
-		for (NetworkInfo network : ((ConnectivityManager) fans.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-			shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
-		}
-		pull(list);
+		AppRunner.online();
+		MyListViewTest.pull(list, 990);
 		assertEquals(newFan.getUserData().getNick(), text(list(fans, R.id.zone_follower_list, 2).getChildAt(1), R.id.zone_user_name));
 	}
 

@@ -44,7 +44,8 @@ public class MyListViewTest {
 		assertEquals(-height, head.getPaddingTop());
 	}
 
-	private static void pull(View list, int distance) {
+	/** The finger pulls the list down from its top by distance, and lets go. */
+	public static void pull(View list, int distance) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
 		for (int y = 10; y <= 10 + distance; y += 10) {
