@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -236,8 +235,8 @@ public class Sns_share_Activity extends Activity implements View.OnClickListener
 			break;
 
 		case R.id.share_btn:
-			// mContent from the launching intent is put in front of the typed text.
-			String content = mContent + mEditView.getText().toString();
+			// mContent from the launching intent, if it gave one, is put in front of the typed text.
+			String content = (mContent == null ? "" : mContent) + mEditView.getText().toString();
 
 			// 是非上传/参赛页面
 			if (!isUploadFlag) {
@@ -297,7 +296,10 @@ public class Sns_share_Activity extends Activity implements View.OnClickListener
 										public void onEndEncode(long filelength) {
 											// 编码完成则进度框消失
 											encodeProgress.dismiss();
-											uploadProgress.show();
+											// A screen closed during the encode shows no dialog.
+											if (!isFinishing()) {
+												uploadProgress.show();
+											}
 											// Stores the encoded size that the upload listener
 											// divides by. It must be set before transferred()
 											// reports a meaningful value.
@@ -429,30 +431,34 @@ public class Sns_share_Activity extends Activity implements View.OnClickListener
 		public void onComplete(StatusSetResponseBean response) {
 			LogUitl.writelog(System.currentTimeMillis(), 0, LogUitl.Action30, LogUitl.Action_SHARERES_SUC);
 			String str = response.toString();
-			// Looper.prepare() gives the calling thread a Looper so a Toast can be shown from this
-			// callback. It throws if the thread already has one, and Looper.loop() keeps running
-			// on this thread afterwards.
-			Looper.prepare();
-			Toast.makeText(Sns_share_Activity.this, "分享人人成功!", Toast.LENGTH_LONG).show();
-			Looper.loop();
+			// The Toast is shown on the main thread, so this callback's thread returns.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(Sns_share_Activity.this, "分享人人成功!", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 		@Override
 		public void onFault(Throwable fault) {
 			LogUitl.writelog(System.currentTimeMillis(), 0, LogUitl.Action30, LogUitl.Action_SHARERES_FAL);
 			String str = fault.toString();
-			Looper.prepare();
-			Toast.makeText(Sns_share_Activity.this, "分享人人失败!" + str, Toast.LENGTH_LONG).show();
-			Looper.loop();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(Sns_share_Activity.this, "分享人人失败!" + str, Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 		@Override
 		public void onRenrenError(RenrenError renrenError) {
 			LogUitl.writelog(System.currentTimeMillis(), 0, LogUitl.Action30, LogUitl.Action_SHARERES_FAL);
 			String str = renrenError.getMessage();
-			Looper.prepare();
-			Toast.makeText(Sns_share_Activity.this, "分享人人失败!" + str, Toast.LENGTH_LONG).show();
-			Looper.loop();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(Sns_share_Activity.this, "分享人人失败!" + str, Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 
@@ -492,9 +498,11 @@ public class Sns_share_Activity extends Activity implements View.OnClickListener
 				uploadProgress.dismiss();
 			}
 			isUploadRetFlag = false;
-			Looper.prepare();
-			Toast.makeText(Sns_share_Activity.this, "上传作品失败!", Toast.LENGTH_LONG).show();
-			Looper.loop();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(Sns_share_Activity.this, "上传作品失败!", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 		@Override
@@ -506,16 +514,18 @@ public class Sns_share_Activity extends Activity implements View.OnClickListener
 			String content = url + shareWord;
 
 			snsShare(content);
-			Looper.prepare();
-			String sScore = "";
+			String sScore;
 			// The message depends on whether any platform was selected for sharing.
 			if (isQQSendFlag || isSinaSendFlag || isRenRenSendFlag) {
 				sScore = "恭喜您上传及分享成功，作品已保存到个人空间。";
 			} else {
 				sScore = "恭喜您成功上传作品！作品已保存到个人空间 。";
 			}
-			Toast.makeText(Sns_share_Activity.this, sScore, Toast.LENGTH_LONG).show();
-			Looper.loop();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(Sns_share_Activity.this, sScore, Toast.LENGTH_LONG).show();
+				}
+			});
 
 		}
 
@@ -534,9 +544,9 @@ public class Sns_share_Activity extends Activity implements View.OnClickListener
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			String text = mEditView.getText().toString();
-			// Keeps the text as it was at exactly 140 characters, so onTextChanged can restore it
-			// when an edit goes past the limit.
-			if (text.length() == 140) {
+			// Keeps the text as it was before each edit within the limit, so onTextChanged can
+			// restore it when an edit goes past the limit.
+			if (text.length() <= 140) {
 				tempText = text;
 			}
 		}

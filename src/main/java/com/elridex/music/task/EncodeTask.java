@@ -213,7 +213,7 @@ public class EncodeTask extends SingleEncodeTask<RecordSong, TextView, String> {
                 recordSong.shareState = 0;
             }
             if(callBack != null){
-                // callback_FAIL prepares a Looper, so it runs off the main thread as upload() does.
+                // callback_FAIL runs off the main thread, as upload() calls it.
                 new Thread() {
                     @Override
                     public void run() {

@@ -86,6 +86,18 @@ public class WorksUploadShareTest {
 		return record;
 	}
 
+	/** No thread is left in a callback of the share screen: each returns once its toast is on its way. */
+	private static boolean shareCallbacksReturned() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(Sns_share_Activity.class.getName() + "$")) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
 	/** Zone → 我的歌曲, once both of its loads show. */
 	private static ListView myWorks(int rows) throws InterruptedException {
 		Kmusic_Mspace_MusicInfoActivity works = Robolectric.buildActivity(Kmusic_Mspace_MusicInfoActivity.class).setup().get();
@@ -112,6 +124,8 @@ public class WorksUploadShareTest {
 		((EditText) share.findViewById(R.id.third_share_content)).setText("好听");
 		share.findViewById(R.id.share_btn).performClick();
 		AppRunner.waitFor(() -> AsyncRenren.lastPosted != null);
+		AppRunner.waitFor(() -> ShadowToast.showedToast("恭喜您上传及分享成功，作品已保存到个人空间。"));
+		AppRunner.waitFor(WorksUploadShareTest::shareCallbacksReturned);
 
 		RecordSong saved = DaoFactory.getRecordSongDao(share).find(Long.parseLong(record.id));
 		List<MyWork> works = RequestManager.getMyWorks(1, 100).getWorkList();
@@ -146,6 +160,7 @@ public class WorksUploadShareTest {
 		Sns_share_Activity share = Robolectric.buildActivity(Sns_share_Activity.class, intent).setup().get();
 		share.findViewById(R.id.share_btn).performClick();
 		AppRunner.waitFor(() -> "上传作品失败!".equals(ShadowToast.getTextOfLatestToast()));
+		AppRunner.waitFor(WorksUploadShareTest::shareCallbacksReturned);
 		assertTrue(RequestManager.getMyWorks(1, 100).getWorkList().isEmpty());
 		// the failed encode leaves its empty AAC on the sdcard, which the other tests share
 		for (File aac : new File(ContextApplication.DIR_WORKS).listFiles(f -> f.length() == 0)) {
@@ -188,6 +203,13 @@ public class WorksUploadShareTest {
 		assertEquals(full, words.getText().toString());
 		assertEquals("亲，别发的太多了，超过我的限制了", ((TextView) share.findViewById(R.id.rest_word_num)).getText().toString());
 
+		// a paste that jumps past 140 from below it leaves the words typed before it
+		String typed = new String(new char[100]).replace('\0', '听');
+		words.setText(typed);
+		words.getText().append(new String(new char[50]).replace('\0', '好'));
+		assertEquals(typed, words.getText().toString());
+		assertEquals("亲，别发的太多了，超过我的限制了", ((TextView) share.findViewById(R.id.rest_word_num)).getText().toString());
+
 		words.setText("一起来听");
 		share.findViewById(R.id.share_btn).performClick();
 		String posted = intent.getStringExtra("content") + "一起来听";
@@ -195,6 +217,17 @@ public class WorksUploadShareTest {
 		assertNull(ShareApi.lastPosted);
 		AppRunner.waitFor(() -> "分享人人成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(posted, AsyncRenren.lastPosted);
+		AppRunner.waitFor(WorksUploadShareTest::shareCallbacksReturned);
+	}
+
+	@Test
+	public void anInviteOpenedWithoutTheServersWordsPostsOnlyWhatIsTyped() throws Exception {
+		bind("qq");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Sns_share_Activity.class).putExtra("title", "邀请页面");
+		Sns_share_Activity share = Robolectric.buildActivity(Sns_share_Activity.class, intent).setup().get();
+		((EditText) share.findViewById(R.id.third_share_content)).setText("一起来听");
+		share.findViewById(R.id.share_btn).performClick();
+		assertEquals("一起来听", QQShareApi.lastPosted);
 	}
 
 	@Test

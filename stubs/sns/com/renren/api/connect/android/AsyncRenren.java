@@ -34,7 +34,6 @@ public class AsyncRenren {
 				}
 			}
 		};
-		// The callers' callbacks loop on this thread and never return.
 		worker.setDaemon(true);
 		worker.start();
 	}
