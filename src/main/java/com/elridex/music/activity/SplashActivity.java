@@ -304,6 +304,7 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 				Toast.makeText(SplashActivity.this, msg, Toast.LENGTH_LONG).show();
+				gotoMain();
 			}
 		});
 	}
@@ -335,6 +336,7 @@ public class SplashActivity extends Activity {
 								if (file.exists()) {
 									file.delete();
 								}
+								SplashActivity.this.gotoMain();
 							}
 						});
 				builder.create().show();

@@ -3,11 +3,16 @@ package com.elridex.music.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import com.elridex.music.util.RequestManager;
 import com.elridex.music.util.RequestParm;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import kmusic.server.Server;
@@ -16,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -47,5 +54,47 @@ public class StartTest {
 		Activity last = AppRunner.launch(shown::add);
 		assertTrue(shown.get(shown.size() - 2) instanceof MainActivity);
 		assertTrue(last instanceof IndexActivity);
+	}
+
+	/** Runs to the splash's update offer of version 2 with no APK left from before; returns the offer. */
+	private static Dialog offerOfVersion2(List<Activity> shown) throws Exception {
+		for (File apk : Environment.getExternalStorageDirectory().listFiles()) {
+			if (apk.getName().endsWith(".apk")) {
+				apk.delete();
+			}
+		}
+		Server.release(2);
+		AppRunner.launch(shown::add);
+		AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.confirm) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void aDeclinedDownloadedUpdateGoesOnToHelp() throws Exception {
+		List<Activity> shown = new ArrayList<>();
+		try {
+			Dialog offer = offerOfVersion2(shown);
+			offer.findViewById(R.id.confirm).performClick();
+			AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().isShowing()
+					&& "下载完成".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			assertTrue(AppRunner.follow(shown.get(shown.size() - 1), shown::add) instanceof HelpActivity);
+		} finally {
+			Server.release(1);
+		}
+	}
+
+	@Test
+	public void aFailedUpdateDownloadSaysSoAndGoesOnToHelp() throws Exception {
+		List<Activity> shown = new ArrayList<>();
+		try {
+			Dialog offer = offerOfVersion2(shown);
+			Server.release(3); // the offered APK is gone from the server
+			offer.findViewById(R.id.confirm).performClick();
+			AppRunner.waitFor(() -> "未找到对应的Apk文件！".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(AppRunner.follow(shown.get(shown.size() - 1), shown::add) instanceof HelpActivity);
+		} finally {
+			Server.release(1);
+		}
 	}
 }
