@@ -2,6 +2,9 @@ package com.elridex.music;
 
 import static org.junit.Assert.assertEquals;
 
+import com.elridex.music.decode.AudioBuffer;
+import com.elridex.music.decode.Decode;
+import com.elridex.music.util.WaveWriter;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -44,5 +47,22 @@ public class EncoderTest {
         }
         assertEquals("frames end with the file", out.length, off);
         assertEquals("every sample encoded, the last frame padded", (rate + 1023) / 1024, frames);
+    }
+
+    @Test
+    public void aMixOverAnEarlierSessionsFileIsAWave() throws Exception {
+        File voice = folder.newFile("voice.wav");
+        WaveWriter empty = new WaveWriter(voice, 44100, 1, 16);
+        empty.createWaveFile();
+        empty.closeWaveFile();
+        File mix = folder.newFile("mix.wav"); // left by an earlier session
+        Files.write(mix.toPath(), new byte[] {1, 2, 3});
+        AudioBuffer buffer = new AudioBuffer(new Decode(null), null, 4096, voice.getPath(), mix.getPath()) {
+            { off[0] = 4096; } // a full buffer
+        };
+        buffer.output(); // the voice is at its end, so the mix closes
+        byte[] out = Files.readAllBytes(mix.toPath());
+        assertEquals(44, out.length);
+        assertEquals("RIFF", new String(out, 0, 4, "US-ASCII"));
     }
 }

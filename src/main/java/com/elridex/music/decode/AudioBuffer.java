@@ -36,14 +36,13 @@ public class AudioBuffer {
 
         File file = new File(aacfilePath);
         mMixWavWriter = new WaveWriter(file,decode.getHeader().getSamplingRate(), 1, 16);
-        // An existing file at aacfilePath is deleted; only when none existed is a new mono 16-bit
-        // wave created at the decoder's sampling rate.
+        // An existing file at aacfilePath is deleted, then a new mono 16-bit wave is created at
+        // the decoder's sampling rate.
         try {
             if (file.exists()) {
                 file.delete();
-            } else {
-                mMixWavWriter.createWaveFile();
             }
+            mMixWavWriter.createWaveFile();
         } catch (IOException e) {
             e.printStackTrace();
         }
