@@ -10,8 +10,7 @@ import java.io.OutputStream;
 public class LrcUtils {
 
 	/**
-	 * Returns false only for null or blank lyrics. Because write errors are swallowed, it returns
-	 * true even when nothing was saved.
+	 * Returns false for null or blank lyrics; a write error is thrown to the caller.
 	 */
 	public static boolean downLoadLrc(LrcInfo lrcInfo, String fileName) throws Exception {
 
@@ -30,13 +29,16 @@ public class LrcUtils {
 			os = new FileOutputStream(file);
 			try {
 				os.write(str.getBytes());
+			} catch (Exception e) {
+				file.delete();
+				throw e;
 			} finally {
 				if(os != null){
 					os.close();
 				}
 			}
 		} catch (Exception e) {
-
+			throw e;
 		}
 		return true;
 	}

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Paint;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -20,9 +22,12 @@ import com.elridex.music.PhoneFakes;
 import com.elridex.music.PhoneFakes.Microphone;
 import com.elridex.music.dao.DaoFactory;
 import com.elridex.music.dao.SongDao;
+import com.elridex.music.model.LrcInfo;
 import com.elridex.music.model.RecordSong;
 import com.elridex.music.model.Song;
 import com.elridex.music.service.MediaRecordService;
+import com.elridex.music.util.LrcUtils;
+import com.elridex.music.view.lrcview.LrcView;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.lang.reflect.Field;
@@ -218,5 +223,28 @@ public class RecordJobsTest {
 		enjoy.get().findViewById(R.id.progress_itn).performClick();
 		assertFalse(players.get(0).isPlaying() || players.get(1).isPlaying());
 		enjoy.pause().stop().destroy();
+	}
+
+	@Test
+	public void aLyricThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+		try {
+			// its folder is missing
+			LrcUtils.downLoadLrc(new LrcInfo(1, "小城晚风", "karaoke.add('00:00.200', '00:01.500', '小城的晚风', '260,260,260,260,260');"), "missing/1");
+			fail("reported saved");
+		} catch (java.io.IOException expected) {
+		}
+	}
+
+	@Test
+	public void theHighlightOfALineWithAnEnglishWordSweepsOverTheWord() throws Exception {
+		LrcView view = new LrcView(RuntimeEnvironment.getApplication(), 480, 800);
+		view.setLrcfilePath("stubs/server/files/lrc/2.lrc");
+		// line 2 is 听[rain]落下, 325 ms a unit from 1600: at 2250 听 and rain are sung
+		view.setSpecifiedPosition(2250);
+		Field clip = LrcView.class.getDeclaredField("clip_width");
+		clip.setAccessible(true);
+		Paint paint = new Paint();
+		paint.setTextSize(800 / 16);
+		assertEquals(paint.measureText("听") + paint.measureText("rain"), clip.getFloat(view), 0.5f);
 	}
 }

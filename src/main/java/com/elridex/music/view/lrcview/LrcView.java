@@ -197,14 +197,14 @@ public class LrcView extends View {
 			charsWidth = new float[charLength];
 			
 			StringBuffer keywordBuffer = new StringBuffer();
-			// Latin-1 characters are grouped into words ending at a space or at line end, while
-			// characters from 0x0391 to 0xFFE5 are one unit each. Other characters produce no
-			// unit.
+			// Latin-1 characters are grouped into words ending at a space, before a character that
+			// is a unit of its own or at line end, while characters from 0x0391 to 0xFFE5 are one
+			// unit each. Other characters produce no unit.
 			for (int i = 0; i < hightLightLrc.length(); i++) {
 				char keyword = hightLightLrc.charAt(i);
 				if (keyword >= 0x0000 && keyword <= 0x00FF) {
 					keywordBuffer.append(keyword);
-					if (keyword == ' ') {
+					if (keyword == ' ' || (i < hightLightLrc.length() - 1 && hightLightLrc.charAt(i + 1) >= 0x0391 && hightLightLrc.charAt(i + 1) <= 0xFFE5)) {
 						stringList.add(keywordBuffer.toString());
 						keywordBuffer.delete(0, keywordBuffer.length());
 					}
