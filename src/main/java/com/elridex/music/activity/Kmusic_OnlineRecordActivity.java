@@ -675,6 +675,10 @@ public class Kmusic_OnlineRecordActivity extends Activity implements
 			if (mDialog.isShowing()) {
 				mDialog.dismiss();
 			}
+			// A screen closed while loading starts no player that nothing would release.
+			if (isFinishing()) {
+				return;
+			}
 			if (result.equals("ok")) {
 
 				// Views are filled before playback starts, so the name and count show while the

@@ -2,11 +2,13 @@ package com.elridex.music.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,8 @@ import com.elridex.music.model.base.Comment;
 import com.elridex.music.util.RequestManager;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import kmusic.server.Server;
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -82,6 +88,27 @@ public class Kmusic_OnlineRecordActivityTest {
 		assertFalse(activity.onlinePlayer.isPlaying());
 		activity.progress_itn.performClick();
 		assertTrue(activity.onlinePlayer.isPlaying());
+	}
+
+	@Test
+	public void closedWhileTheWorkLoadsItPlaysNothing() throws Exception {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Kmusic_OnlineRecordActivity.class).putExtra("works_id", "1");
+		player = Robolectric.buildActivity(Kmusic_OnlineRecordActivity.class, intent).setup();
+		Kmusic_OnlineRecordActivity activity = player.get();
+		// back takes the spinner away, then the close button
+		ShadowDialog.getLatestDialog().cancel();
+		activity.online_close.performClick();
+		// the work's reply, then the lyrics', come after the screen has closed
+		for (int i = 0; i < held.size(); i++) {
+			Thread thread = new Thread(held.get(i));
+			thread.start();
+			thread.join();
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, held.size());
+		assertNull(activity.onlinePlayer);
 	}
 
 	@Test
