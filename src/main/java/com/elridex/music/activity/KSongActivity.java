@@ -455,11 +455,15 @@ public class KSongActivity extends Activity {
 					listview_xuange.setAdapter(adapter_xuange);
 					data_xuange.clear();
 				}
-				// Stops a pending type search so its result can't land after the list switched to
-				// the new type.
+				// Stops a pending type or keyword search so its result can't land after the list
+				// switched to the new type.
 				if (searchByTypeTask != null
 						&& !searchByTypeTask.isCancelled()) {
 					searchByTypeTask.cancel(true);
+				}
+				if (loadMusicByKeywodTask != null
+						&& !loadMusicByKeywodTask.isCancelled()) {
+					loadMusicByKeywodTask.cancel(true);
 				}
 
 				pageno = 1;
@@ -1589,6 +1593,12 @@ public class KSongActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(startdownloadReceiver);
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode,
@@ -1722,10 +1732,10 @@ public class KSongActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				adapter_xuange.notifyDataSetChanged();
 			} else {
 				pageno--;
 			}
-			adapter_xuange.notifyDataSetChanged();
 		}
 	}
 

@@ -372,10 +372,10 @@ public class KSong_XuanGeListActivity extends Activity {
 				} else {
 					isLastPage = true;
 				}
+				adapter.notifyDataSetChanged();
 			} else {
 				pageno--;
 			}
-			adapter.notifyDataSetChanged();
 		}
 
 		@Override

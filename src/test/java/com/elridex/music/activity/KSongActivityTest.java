@@ -48,7 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The song screens as MainActivity shows them in its content panel, with the server stand-in answering. */
@@ -178,6 +180,76 @@ public class KSongActivityTest {
 		// the footer's progress row comes after the songs
 		singersSongs.performItemClick(singersSongs.getChildAt(1), 1, 0);
 		assertEquals(Arrays.asList("小城晚风"), shown(singersSongs, R.id.ksong_adapter_songname));
+	}
+
+	@Test
+	public void aTypeTappedWhileAKeywordSearchLoadsListsOnlyTheTypesSongs() throws Exception {
+		KSongActivity ksong = open(null);
+		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
+		Gallery gallery = ksong.findViewById(R.id.headview_xuange_gallery);
+		AppRunner.waitFor(() -> gallery.getSelectedItem() != null
+				&& !"-1".equals(((MusicClassInfo) gallery.getSelectedItem()).getSearch_type_id()));
+		// both replies are held back until the type has been tapped
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		((EditText) ksong.findViewById(R.id.ksong_seach_keyword)).setText("雨");
+		ksong.findViewById(R.id.ksong_seach_submit).performClick();
+		clickType(ksong, "新歌速递");
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable task : held) {
+			Thread thread = new Thread(task);
+			thread.start();
+			thread.join();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Arrays.asList("星河", "雨中漫步", "小城晚风"), shown(list, R.id.ksong_adapter_songname));
+	}
+
+	@Test
+	public void theSongScreenOpenedAgainListensForDownloadsOnce() throws Exception {
+		KSongActivity first = open(null);
+		MainActivity.context.onNewIntent(toMain("gedan"));
+		AppRunner.waitFor(() -> MainActivity.localActivityManager.getActivity("KSongActivity") != first);
+		int receivers = 0;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+			if (wrapper.getIntentFilter().hasAction(KSongActivity.ACTION_startdownload)) {
+				receivers++;
+			}
+		}
+		assertEquals(1, receivers);
+	}
+
+	/** A second of frames, with the tasks' threads running beside them. */
+	private static void frames() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void aSearchPageThatFailsOfflineIsAskedOnce() throws Exception {
+		KSongActivity ksong = open(null);
+		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
+		AppRunner.waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("林晨")));
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		Intent singer = shadowOf(ksong).getNextStartedActivity();
+		AppRunner.offline();
+		List<Runnable> asked = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			asked.add(task);
+			new Thread(task).start();
+		});
+		((EditText) ksong.findViewById(R.id.ksong_seach_keyword)).setText("雨");
+		ksong.findViewById(R.id.ksong_seach_submit).performClick();
+		frames();
+		assertEquals(1, asked.size());
+		// the singer's songs: a layout may ask once more, but no frame asks again
+		Robolectric.buildActivity(KSong_XuanGeListActivity.class, singer).setup();
+		frames();
+		int settled = asked.size();
+		frames();
+		assertEquals(settled, asked.size());
 	}
 
 	@Test
