@@ -70,8 +70,8 @@ public class OtherSongActivity extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
 				// A new page is requested only when scrolling stops on the last row and no request
-				// is in flight. The page number is advanced before the request, so a failed page
-				// is not requested again.
+				// is in flight. The page number is advanced before the request; a failed page steps
+				// it back, so the page is requested again.
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// load the next page once the last row is visible
 					if(view.getLastVisiblePosition() == (view.getCount() -1)&& !isdoing){
