@@ -205,6 +205,7 @@ public class AlbumAcitivty extends Activity {
 	}
 
 	private void addDEL(final String id,final int listpoint) {
+		final ImageBean item = albumlist.get(listpoint);
 		if (dailog_DEL == null) {
 			dailog_DEL = new AlertDialog.Builder(this).create();
 		}
@@ -256,9 +257,13 @@ public class AlbumAcitivty extends Activity {
 					public void run(){
 						try {
 							RequestManager.delAlbumPic(id);
-							// Removes by the position captured when the dialog opened, and only
-							// after delAlbumPic returns without an exception.
-							albumlist.remove(listpoint);
+							// Removes the picture long-pressed when the dialog opened, on the main
+							// thread, and only after delAlbumPic returns without an exception.
+							handler.post(new Runnable() {
+								public void run() {
+									albumlist.remove(item);
+								}
+							});
 							handler.sendEmptyMessage(UPDATA);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -403,7 +408,11 @@ public class AlbumAcitivty extends Activity {
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("scale", true);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(upFilePathName)));
-		startActivityForResult(intent, REQUEST_CAM_CAP);
+		try {
+			startActivityForResult(intent, REQUEST_CAM_CAP);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "activity not found" + e.getMessage(), Toast.LENGTH_LONG).show();
+		}
 	}
 	private void uploadimage() {
 		new Thread() {
@@ -412,9 +421,14 @@ public class AlbumAcitivty extends Activity {
 				try {
 					AlbumList result = RequestManager.uploadPic(upFilePathName, null);
 					if (result != null && result.getImageList() != null && result.getImageList().size() > 0) {
-						// A new upload goes to the front of the grid. UPDATA is sent even when the
-						// result held no image.
-						albumlist.add(0,result.getImageList().get(0));
+						// A new upload goes to the front of the grid, on the main thread. UPDATA is
+						// sent even when the result held no image.
+						final ImageBean added = result.getImageList().get(0);
+						handler.post(new Runnable() {
+							public void run() {
+								albumlist.add(0, added);
+							}
+						});
 					}
 					handler.sendEmptyMessage(UPDATA);
 				} catch (Exception e) {

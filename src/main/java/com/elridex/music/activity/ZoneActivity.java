@@ -413,7 +413,11 @@ public class ZoneActivity extends Activity implements View.OnClickListener
         intent.putExtra("scale", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(upFilePathName)));
         
-       startActivityForResult(intent, REQUEST_CAM_CAP);
+		try {
+			startActivityForResult(intent, REQUEST_CAM_CAP);
+		} catch (ActivityNotFoundException anfe) {
+			Toast.makeText(this, "activity not found" + anfe.getMessage(), Toast.LENGTH_LONG).show();
+		}
 		
 	}
 		

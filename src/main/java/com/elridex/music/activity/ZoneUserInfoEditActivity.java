@@ -647,7 +647,11 @@ public class ZoneUserInfoEditActivity extends Activity implements
 		intent.putExtra("scale", true);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(new File(upFilePathName)));
-		startActivityForResult(intent, REQUEST_CAM_CAP);
+		try {
+			startActivityForResult(intent, REQUEST_CAM_CAP);
+		} catch (ActivityNotFoundException anf) {
+			Toast.makeText(this, "activity not found" + anf.getMessage(), 1).show();
+		}
 	}
 
 	@Override

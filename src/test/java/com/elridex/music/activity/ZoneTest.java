@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -23,12 +28,14 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import com.elridex.music.PhoneFakes;
 import com.elridex.music.model.Identity;
 import com.elridex.music.model.ImageBean;
 import com.elridex.music.model.User;
 import com.elridex.music.model.UserDeclaration;
 import com.elridex.music.util.RequestManager;
 import com.elridex.music.view.MyListViewTest;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +53,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Reflector;
@@ -72,6 +80,16 @@ public class ZoneTest {
 		interface Real {
 			@Direct
 			void setSelection(int position);
+		}
+	}
+
+	/** The media store a phone has, which hands the camera a content uri for the file it is to write. */
+	public static class Scanner extends PhoneFakes.MediaStore {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
 		}
 	}
 
@@ -224,6 +242,77 @@ public class ZoneTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		AlbumGalleryActivity gallery = start(AlbumGalleryActivity.class, shadowOf(album).getNextStartedActivity());
 		assertEquals("1/1", text(gallery, R.id.album_currt));
+	}
+
+	/** A picture of the phone's, put in the user's album as the album screen uploads one; returns its id. */
+	private static String albumPicture(int color) throws Exception {
+		Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		File file = new File(ContextApplication.DIR_IMAGE + System.nanoTime() + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return RequestManager.uploadPic(file.getPath(), null).getImageList().get(0).getId();
+	}
+
+	private static List<String> ids(List<ImageBean> images) {
+		List<String> ids = new ArrayList<>();
+		for (ImageBean image : images) {
+			ids.add(image.getId());
+		}
+		return ids;
+	}
+
+	@Test
+	public void aPictureDeletedWhileAnotherUploadsIsTheOneThatGoesFromTheGrid() throws Exception {
+		AppRunner.register();
+		String first = albumPicture(0xff1565c0);
+		albumPicture(0xffc62828);
+		ZoneActivity zone = zone();
+		zone.findViewById(R.id.zone_btn_album).performClick();
+		AlbumAcitivty album = start(AlbumAcitivty.class, shadowOf(zone).getNextStartedActivityForResult().intent);
+		GridView grid = album.findViewById(R.id.albumgridview);
+		AppRunner.waitFor(() -> grid.getAdapter().getCount() == 2);
+		assertEquals(first, ((ImageBean) grid.getAdapter().getItem(1)).getId());
+
+		album.findViewById(R.id.album_addphoto).performClick();
+		pickPicture(album);
+		// the upload is on its way when the user long-presses the older picture and picks delete once it lands
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
+		Dialog delete = ShadowDialog.getLatestDialog();
+		AppRunner.waitFor(() -> grid.getAdapter().getCount() == 3);
+		delete.findViewById(R.id.album_del_photo).performClick();
+		AppRunner.waitFor(() -> grid.getAdapter().getCount() == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<String> server = ids(RequestManager.myAlbum(null, 1, 21).getCoverList());
+		assertFalse(server.contains(first));
+		List<ImageBean> shown = new ArrayList<>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			shown.add((ImageBean) grid.getAdapter().getItem(i));
+		}
+		assertEquals(server, ids(shown));
+	}
+
+	@Test
+	public void aCameraPhotoOnAPhoneWithNoCropperLeavesTheAlbumOpen() throws Exception {
+		AppRunner.register();
+		Application app = RuntimeEnvironment.getApplication();
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "com.android.camera";
+		camera.activityInfo.name = "com.android.camera.Camera";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		shadowOf(app).checkActivities(true);
+		Robolectric.setupContentProvider(Scanner.class, MediaStore.AUTHORITY);
+		AlbumAcitivty album = start(AlbumAcitivty.class, new Intent(app, AlbumAcitivty.class).putExtra("from", "me"));
+		album.findViewById(R.id.album_addphoto).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.album_cam_cam).performClick();
+		Intent capture = shadowOf(album).getNextStartedActivityForResult().intent;
+		shadowOf(album).receiveResult(capture, Activity.RESULT_OK, null);
+		assertFalse(album.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("activity not found"));
 	}
 
 	private static ListView list(Activity screen, int id, int rows) throws Exception {
