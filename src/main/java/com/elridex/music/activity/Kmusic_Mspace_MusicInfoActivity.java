@@ -39,6 +39,7 @@ import com.elridex.music.model.RecordSong;
 import com.elridex.music.model.ShareWork;
 import com.elridex.music.task.EncodeTask;
 import com.elridex.music.util.BitmapUtils;
+import com.elridex.music.util.FileUtils;
 import com.elridex.music.util.ImageLoaderLocal;
 import com.elridex.music.util.OnlineWorksToLocalWorks;
 import com.elridex.music.util.RequestManager;
@@ -47,6 +48,8 @@ import com.elridex.music.util.upload.CustomFileEntity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -123,8 +126,8 @@ public class Kmusic_Mspace_MusicInfoActivity extends Activity implements
 	}
 
 	/**
-	 * Both upload callbacks are empty, and shareWord is stored but never read. The progress
-	 * dialogs are the only upload feedback.
+	 * Both upload callbacks are empty, and shareWord is stored but never read. The upload
+	 * button's subclass reports a failure with a toast.
 	 */
 	class UpLoadCallBackImpl implements EncodeTask.UpLoadCallBack {
 		private String shareWord;
@@ -614,9 +617,9 @@ public class Kmusic_Mspace_MusicInfoActivity extends Activity implements
 				holder.mspace_upload_btn.setTextColor(Color.GRAY);
 				isUpload = true;
 			} else {
-				// For local recordings, shareId 0 means not yet uploaded, the only state in which
-				// the upload button acts.
-				if (mData.get(position).getRecordSong().shareId == 0) {
+				// For local recordings, shareId 0 in SQLite means not yet uploaded, the only state
+				// in which the upload button acts.
+				if (!findRecordIsShare(mData.get(position).getRecordSong())) {
 					holder.mspace_upload_btn.setText("上传");
 					holder.mspace_upload_btn.setTextColor(Color
 							.parseColor("#54a3d3"));
@@ -677,7 +680,15 @@ public class Kmusic_Mspace_MusicInfoActivity extends Activity implements
 							new UpLoadCallBackImpl("") {
 								@Override
 								public void callback_FAIL() {
-									encodeProgress.dismiss();
+									runOnUiThread(new Runnable() {
+										public void run() {
+											encodeProgress.dismiss();
+											uploadProgress.dismiss();
+											Toast.makeText(Kmusic_Mspace_MusicInfoActivity.this, "上传作品失败!", Toast.LENGTH_SHORT).show();
+											// redraws the row from its recording, which is still not uploaded
+											mMspaceMusicAdapter.notifyDataSetChanged();
+										}
+									});
 								}
 							},
 							new CustomFileEntity.ProgressListener() {
@@ -1023,7 +1034,7 @@ public class Kmusic_Mspace_MusicInfoActivity extends Activity implements
 	 * @param path
 	 */
 	private void setRingtone(String path) {
-		// A null path or a missing file does nothing and shows no toast.
+		// A null path does nothing; a missing file shows the failure toast.
 		if (path != null) {
 			File file = new File(path);
 			if (file.exists()) {
@@ -1032,6 +1043,8 @@ public class Kmusic_Mspace_MusicInfoActivity extends Activity implements
 				} else {
 					Toast.makeText(this, "设置铃声失败!", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(this, "设置铃声失败!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1050,7 +1063,30 @@ public class Kmusic_Mspace_MusicInfoActivity extends Activity implements
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (tempLocalWork.getType() == "1") {
-					setRingtone(tempLocalWork.getRing_Url());
+					// An online work's ring is a URL: it is fetched into DIR_WORKS first.
+					final String name = tempLocalWork.getWork_id() + ".mp3";
+					final String ring = ContextApplication.DIR_WORKS + name;
+					final String url = tempLocalWork.getRing_Url();
+					new Thread() {
+						public void run() {
+							try {
+								InputStream in = new URL(url).openStream();
+								try {
+									FileUtils.saveFile(ContextApplication.DIR_WORKS, name, in);
+								} finally {
+									in.close();
+								}
+							} catch (Exception e) {
+								e.printStackTrace();
+								new File(ring).delete();
+							}
+							runOnUiThread(new Runnable() {
+								public void run() {
+									setRingtone(ring);
+								}
+							});
+						}
+					}.start();
 				} else {
 					setRingtone(tempLocalWork.getRecordSong().filePath);
 				}

@@ -9,10 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.elridex.music.PhoneFakes;
 import com.elridex.music.dao.DaoFactory;
 import com.elridex.music.model.MyWork;
 import com.elridex.music.model.RecordSong;
@@ -228,6 +236,52 @@ public class WorksUploadShareTest {
 		((EditText) share.findViewById(R.id.third_share_content)).setText("一起来听");
 		share.findViewById(R.id.share_btn).performClick();
 		assertEquals("一起来听", QQShareApi.lastPosted);
+	}
+
+	@Test
+	public void aFailedUploadFromMyWorksSaysSoAndLeavesTheRecordingToUploadAgain() throws Exception {
+		long started = System.currentTimeMillis();
+		savedRecording(null);
+		ListView list = myWorks(1);
+		AppRunner.offline();
+		list.getChildAt(0).findViewById(R.id.mspace_function_btn).performClick();
+		list.getChildAt(0).findViewById(R.id.mspace_upload_btn).performClick();
+		AppRunner.waitFor(() -> "上传作品失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("上传", text(list.getChildAt(0), R.id.mspace_upload_btn));
+		// the AAC it encoded stays on the sdcard, which the other tests share
+		for (File aac : new File(ContextApplication.DIR_WORKS).listFiles(f -> f.lastModified() >= started / 1000 * 1000)) {
+			aac.delete();
+		}
+	}
+
+	@Test
+	public void anUploadedWorkSetAsRingtoneFromMyWorksIsTheDefaultRingtone() throws Exception {
+		PhoneFakes.MediaStore media = Robolectric.setupContentProvider(PhoneFakes.MediaStore.class, MediaStore.AUTHORITY);
+		String worksId = AppRunner.upload("2", "", "甜蜜蜜", "75");
+		ListView list = myWorks(1);
+		list.getChildAt(0).findViewById(R.id.mspace_function_btn).performClick();
+		list.getChildAt(0).findViewById(R.id.mspace_ring_btn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRunner.waitFor(() -> "设置铃声成功!".equals(ShadowToast.getTextOfLatestToast()));
+		Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(list.getContext(), RingtoneManager.TYPE_RINGTONE);
+		Cursor row = media.query(ringtone, new String[] { "_data" }, "_id = ? and is_ringtone = 1",
+				new String[] { String.valueOf(ContentUris.parseId(ringtone)) }, null);
+		assertTrue(row.moveToFirst());
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(row.getString(0)).toPath()));
+		new File(ContextApplication.DIR_WORKS + worksId + ".mp3").delete();
+	}
+
+	@Test
+	public void aRecordingUploadedFromMyWorksStaysMarkedUploadedWhenItsRowIsDrawnAgain() throws Exception {
+		RecordSong record = savedRecording(null);
+		ListView list = myWorks(1);
+		list.getChildAt(0).findViewById(R.id.mspace_function_btn).performClick();
+		list.getChildAt(0).findViewById(R.id.mspace_upload_btn).performClick();
+		AppRunner.waitFor(() -> DaoFactory.getRecordSongDao(list.getContext()).find(Long.parseLong(record.id)).shareId != 0);
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("已上传", text(list.getChildAt(0), R.id.mspace_upload_btn));
 	}
 
 	@Test
