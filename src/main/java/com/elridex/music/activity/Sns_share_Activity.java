@@ -420,6 +420,15 @@ public class Sns_share_Activity extends Activity implements View.OnClickListener
 		return true;
 	}
 
+	/** Shows a toast from a callback's thread on the main thread, so the callback returns. */
+	private void toastOnUiThread(final String text) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(Sns_share_Activity.this, text, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
 	private class StatusSetListener extends AbstractRequestListener<StatusSetResponseBean> {
 		private Context context;
 
@@ -431,34 +440,21 @@ public class Sns_share_Activity extends Activity implements View.OnClickListener
 		public void onComplete(StatusSetResponseBean response) {
 			LogUitl.writelog(System.currentTimeMillis(), 0, LogUitl.Action30, LogUitl.Action_SHARERES_SUC);
 			String str = response.toString();
-			// The Toast is shown on the main thread, so this callback's thread returns.
-			runOnUiThread(new Runnable() {
-				public void run() {
-					Toast.makeText(Sns_share_Activity.this, "分享人人成功!", Toast.LENGTH_LONG).show();
-				}
-			});
+			toastOnUiThread("分享人人成功!");
 		}
 
 		@Override
 		public void onFault(Throwable fault) {
 			LogUitl.writelog(System.currentTimeMillis(), 0, LogUitl.Action30, LogUitl.Action_SHARERES_FAL);
 			String str = fault.toString();
-			runOnUiThread(new Runnable() {
-				public void run() {
-					Toast.makeText(Sns_share_Activity.this, "分享人人失败!" + str, Toast.LENGTH_LONG).show();
-				}
-			});
+			toastOnUiThread("分享人人失败!" + str);
 		}
 
 		@Override
 		public void onRenrenError(RenrenError renrenError) {
 			LogUitl.writelog(System.currentTimeMillis(), 0, LogUitl.Action30, LogUitl.Action_SHARERES_FAL);
 			String str = renrenError.getMessage();
-			runOnUiThread(new Runnable() {
-				public void run() {
-					Toast.makeText(Sns_share_Activity.this, "分享人人失败!" + str, Toast.LENGTH_LONG).show();
-				}
-			});
+			toastOnUiThread("分享人人失败!" + str);
 		}
 	}
 
@@ -498,11 +494,7 @@ public class Sns_share_Activity extends Activity implements View.OnClickListener
 				uploadProgress.dismiss();
 			}
 			isUploadRetFlag = false;
-			runOnUiThread(new Runnable() {
-				public void run() {
-					Toast.makeText(Sns_share_Activity.this, "上传作品失败!", Toast.LENGTH_LONG).show();
-				}
-			});
+			toastOnUiThread("上传作品失败!");
 		}
 
 		@Override
@@ -514,18 +506,14 @@ public class Sns_share_Activity extends Activity implements View.OnClickListener
 			String content = url + shareWord;
 
 			snsShare(content);
-			String sScore;
+			String sScore = "";
 			// The message depends on whether any platform was selected for sharing.
 			if (isQQSendFlag || isSinaSendFlag || isRenRenSendFlag) {
 				sScore = "恭喜您上传及分享成功，作品已保存到个人空间。";
 			} else {
 				sScore = "恭喜您成功上传作品！作品已保存到个人空间 。";
 			}
-			runOnUiThread(new Runnable() {
-				public void run() {
-					Toast.makeText(Sns_share_Activity.this, sScore, Toast.LENGTH_LONG).show();
-				}
-			});
+			toastOnUiThread(sScore);
 
 		}
 
