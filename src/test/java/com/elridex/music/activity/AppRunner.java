@@ -145,6 +145,19 @@ public class AppRunner {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/**
+	 * Runs tasks held back from the AsyncTask executor one by one, each on a thread of its own
+	 * and its result on the main looper; a task whose result starts another is followed by it.
+	 */
+	public static void runHeld(List<Runnable> held) throws InterruptedException {
+		for (int i = 0; i < held.size(); i++) {
+			Thread thread = new Thread(held.get(i));
+			thread.start();
+			thread.join();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** The one running instance of the service the intent names, created on first use. */
 	public static ServiceController<? extends Service> service(Intent intent) throws Exception {
 		String name = intent.getComponent().getClassName();

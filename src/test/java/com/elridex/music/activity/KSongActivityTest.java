@@ -95,11 +95,16 @@ public class KSongActivityTest {
 		return names;
 	}
 
-	private static void clickType(KSongActivity ksong, String name) throws InterruptedException {
+	/** Waits until the server's types have replaced the three placeholders, once InitTask is back; returns the gallery. */
+	private static Gallery types(KSongActivity ksong) throws InterruptedException {
 		Gallery gallery = ksong.findViewById(R.id.headview_xuange_gallery);
-		// the server's types replace the three placeholders once InitTask is back
 		AppRunner.waitFor(() -> gallery.getSelectedItem() != null
 				&& !"-1".equals(((MusicClassInfo) gallery.getSelectedItem()).getSearch_type_id()));
+		return gallery;
+	}
+
+	private static void clickType(KSongActivity ksong, String name) throws InterruptedException {
+		Gallery gallery = types(ksong);
 		int position = gallery.getSelectedItemPosition();
 		while (!name.equals(((MusicClassInfo) gallery.getItemAtPosition(position)).getSearch_type_name())) {
 			position++;
@@ -167,14 +172,18 @@ public class KSongActivityTest {
 		AppRunner.waitFor(() -> shown(singersSongs, R.id.ksong_adapter_songname).equals(Arrays.asList("雨中漫步")));
 	}
 
-	@Test
-	public void tappingTheLoadingRowUnderASingersSongsLeavesTheList() throws Exception {
-		KSongActivity ksong = open(null);
+	/** Taps 林晨, the singer the first type lists when the screen opens; returns the intent of the singer's songs. */
+	private static Intent firstSingersSongs(KSongActivity ksong) throws InterruptedException {
 		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
 		AppRunner.waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("林晨")));
 		list.performItemClick(list.getChildAt(1), 1, 0);
+		return shadowOf(ksong).getNextStartedActivity();
+	}
+
+	@Test
+	public void tappingTheLoadingRowUnderASingersSongsLeavesTheList() throws Exception {
 		KSong_XuanGeListActivity songs = Robolectric.buildActivity(KSong_XuanGeListActivity.class,
-				shadowOf(ksong).getNextStartedActivity()).setup().get();
+				firstSingersSongs(open(null))).setup().get();
 		ListView singersSongs = songs.findViewById(R.id.ksong_xuange_listview);
 		AppRunner.waitFor(() -> shown(singersSongs, R.id.ksong_adapter_songname).equals(Arrays.asList("小城晚风")));
 		// the footer's progress row comes after the songs
@@ -186,9 +195,7 @@ public class KSongActivityTest {
 	public void aTypeTappedWhileAKeywordSearchLoadsListsOnlyTheTypesSongs() throws Exception {
 		KSongActivity ksong = open(null);
 		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
-		Gallery gallery = ksong.findViewById(R.id.headview_xuange_gallery);
-		AppRunner.waitFor(() -> gallery.getSelectedItem() != null
-				&& !"-1".equals(((MusicClassInfo) gallery.getSelectedItem()).getSearch_type_id()));
+		types(ksong);
 		// both replies are held back until the type has been tapped
 		List<Runnable> held = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
@@ -196,12 +203,7 @@ public class KSongActivityTest {
 		ksong.findViewById(R.id.ksong_seach_submit).performClick();
 		clickType(ksong, "新歌速递");
 		ShadowPausedAsyncTask.overrideExecutor(null);
-		for (Runnable task : held) {
-			Thread thread = new Thread(task);
-			thread.start();
-			thread.join();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppRunner.runHeld(held);
 		assertEquals(Arrays.asList("星河", "雨中漫步", "小城晚风"), shown(list, R.id.ksong_adapter_songname));
 	}
 
@@ -230,10 +232,7 @@ public class KSongActivityTest {
 	@Test
 	public void aSearchPageThatFailsOfflineIsAskedOnce() throws Exception {
 		KSongActivity ksong = open(null);
-		ListView list = ksong.findViewById(R.id.ksong_xuange_listview);
-		AppRunner.waitFor(() -> shown(list, R.id.ksong_adapter_singer).equals(Arrays.asList("林晨")));
-		list.performItemClick(list.getChildAt(1), 1, 0);
-		Intent singer = shadowOf(ksong).getNextStartedActivity();
+		Intent singer = firstSingersSongs(ksong);
 		AppRunner.offline();
 		List<Runnable> asked = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(task -> {

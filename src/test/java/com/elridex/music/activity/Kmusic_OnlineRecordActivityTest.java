@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,12 +100,7 @@ public class Kmusic_OnlineRecordActivityTest {
 		ShadowDialog.getLatestDialog().cancel();
 		activity.online_close.performClick();
 		// the work's reply, then the lyrics', come after the screen has closed
-		for (int i = 0; i < held.size(); i++) {
-			Thread thread = new Thread(held.get(i));
-			thread.start();
-			thread.join();
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
+		AppRunner.runHeld(held);
 		assertEquals(2, held.size());
 		assertNull(activity.onlinePlayer);
 	}

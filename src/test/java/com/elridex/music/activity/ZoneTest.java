@@ -108,14 +108,19 @@ public class ZoneTest {
 	}
 
 	/** The user picks "from the phone" in the chooser, and the gallery writes a picture where it was asked to. */
+	/** A picture of the phone's, one colour, written as a PNG to the path. */
+	private static void picture(String path, int color) throws Exception {
+		Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
 	private static void pickPicture(Activity screen) throws Exception {
 		ShadowDialog.getLatestDialog().findViewById(R.id.album_cam_photo).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
-		Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(0xff2e7d32);
-		try (FileOutputStream out = new FileOutputStream(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		picture(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 0xff2e7d32);
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, null);
 	}
 
@@ -246,13 +251,9 @@ public class ZoneTest {
 
 	/** A picture of the phone's, put in the user's album as the album screen uploads one; returns its id. */
 	private static String albumPicture(int color) throws Exception {
-		Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(color);
 		File file = new File(ContextApplication.DIR_IMAGE + System.nanoTime() + ".png");
 		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		picture(file.getPath(), color);
 		return RequestManager.uploadPic(file.getPath(), null).getImageList().get(0).getId();
 	}
 
