@@ -102,6 +102,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		mLeftPosition = 0;
 		mLeftOffset = 0;
 		mDataChanged = true;
+		// The old adapter's items are not handed to the new one as convertView.
+		removeAllViewsInLayout();
+		mRecycled.clear();
 		requestLayout();
 	}
 

@@ -24,16 +24,19 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsSpinner;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 import com.elridex.music.PhoneFakes;
 import com.elridex.music.model.Identity;
 import com.elridex.music.model.ImageBean;
 import com.elridex.music.model.User;
 import com.elridex.music.model.UserDeclaration;
 import com.elridex.music.util.RequestManager;
+import com.elridex.music.view.HorizontalListView;
 import com.elridex.music.view.MyListViewTest;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,7 +110,6 @@ public class ZoneTest {
 		return new Intent(RuntimeEnvironment.getApplication(), ZoneTaActivity.class).putExtra("userId", userId);
 	}
 
-	/** The user picks "from the phone" in the chooser, and the gallery writes a picture where it was asked to. */
 	/** A picture of the phone's, one colour, written as a PNG to the path. */
 	private static void picture(String path, int color) throws Exception {
 		Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
@@ -117,6 +119,7 @@ public class ZoneTest {
 		}
 	}
 
+	/** The user picks "from the phone" in the chooser, and the gallery writes a picture where it was asked to. */
 	private static void pickPicture(Activity screen) throws Exception {
 		ShadowDialog.getLatestDialog().findViewById(R.id.album_cam_photo).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -417,6 +420,19 @@ public class ZoneTest {
 		assertEquals("我的歌", text(row, R.id.zone_song_name));
 		row.performClick();
 		assertEquals(work, shadowOf(songs).getNextStartedActivity().getStringExtra("works_id"));
+	}
+
+	@Test
+	public void theirAlbumRowGivenAnotherAdapterShowsOnlyTheNewAdaptersRows() throws Exception {
+		Identity singer = AppRunner.register();
+		albumPicture(0xff1565c0);
+		AppRunner.register();
+		ZoneTaActivity theirZone = start(ZoneTaActivity.class, ta(singer.getUserData().getId()));
+		HorizontalListView album = theirZone.findViewById(R.id.listview_album);
+		AppRunner.waitFor(() -> album.getChildCount() == 1);
+		album.setAdapter(new ArrayAdapter<String>(theirZone, android.R.layout.simple_list_item_1, new String[] { "新" }));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("新", ((TextView) album.getChildAt(0)).getText().toString());
 	}
 
 	@Test
